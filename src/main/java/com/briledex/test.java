@@ -1,0 +1,7 @@
+package com.briledex;
+
+/**
+ * This class has no members.
+ */
+public class test {
+}

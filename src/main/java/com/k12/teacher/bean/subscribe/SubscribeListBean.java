@@ -1,0 +1,20 @@
+package com.k12.teacher.bean.subscribe;
+
+import com.k12.teacher.bean.school.StudentBean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class SubscribeListBean {
+
+    public int total_num;
+
+    public ArrayList<SubList> yyw_list;
+    public static class SubList implements Serializable {
+
+        public SubInfoBean yyw_info;
+        public TeacherBean teacher_info;
+        public LiveBean live_info;
+        public StudentBean student_info;
+      }
+}
