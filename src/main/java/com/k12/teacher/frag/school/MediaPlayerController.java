@@ -119,6 +119,11 @@ public class MediaPlayerController extends BaseCntLis implements SurfaceHolder.C
 		mAudioPlayer.resume();
 	}
 
+	public boolean inPlaying()
+	{
+		return mVideoPlayer.inPlaying() || mAudioPlayer.inPlaying();
+	}
+
 	public void seek(int p)
 	{
 		mVideoPlayer.seek(p);

@@ -415,7 +415,7 @@ public class SearchMirClassFrag extends TitleFrag implements View.OnFocusChangeL
                                 }
 
                                 if (mTempr != null && mTempr.size() > 0) {
-                                    List<SchoolBean> mList = null;
+                                    ArrayList<SchoolBean> mList = null;
                                     if (mType == 0)
                                         mList = mTeaList;
                                     else if (mType == 1)

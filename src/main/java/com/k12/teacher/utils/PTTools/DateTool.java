@@ -1,0 +1,9 @@
+package com.k12.teacher.utils.PTTools;
+
+/** Time stamps. */
+public class DateTool {
+    /** The current time in milliseconds, as text. */
+    public static String getTimestampFromSystemMillion() {
+        return String.valueOf(System.currentTimeMillis());
+    }
+}

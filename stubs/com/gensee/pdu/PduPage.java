@@ -1,0 +1,22 @@
+/* Stand-in for the Gensee live-class SDK (a server, renderer and device that cannot be had here).
+ * Nothing of the SDK is rebuilt: init and join succeed, the callbacks the app waits for are
+ * called on the main thread, and the views are plain Views. */
+package com.gensee.pdu;
+
+public class PduPage {
+    private final int docId;
+    private final int pageId;
+
+    public PduPage(int docId, int pageId) {
+        this.docId = docId;
+        this.pageId = pageId;
+    }
+
+    public int getDocId() {
+        return docId;
+    }
+
+    public int getPageId() {
+        return pageId;
+    }
+}
