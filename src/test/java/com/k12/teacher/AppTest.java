@@ -1,22 +1,87 @@
 package com.k12.teacher;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.k12.gateway.Gateway;
+import com.k12.teacher.activity.HomeAct;
+import com.k12.teacher.db.dao.IUser;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import z.frame.BaseAct;
+import z.frame.BaseFragment;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared setup for the app's tests: the main looper, and the texts a screen shows. */
+/**
+ * Shared setup for the app's tests: the gateway stand-in (started once, named by the setting
+ * k12.gateway), no signed-in user, the main looper, and helpers to type, tap and read a screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected static final Gateway gateway;
+
+    static {
+        try {
+            gateway = Gateway.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("k12.gateway", gateway.url());
+    }
+
+    @Before
+    public void resetAccounts() {
+        IUser.Dao.saveUser(null);
+        UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, null, null);
+        UMShareAPI.setAccount(SHARE_MEDIA.QQ, null, null);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    /** The login screen, as HomeAct opens it for kFID 12000. */
+    protected static HomeAct loginScreen() {
+        return Robolectric.buildActivity(HomeAct.class, new Intent().putExtra("kFID", 12000)).setup().get();
+    }
+
+    protected static BaseFragment top(BaseAct a) {
+        return a.getCurrentFrag().fg;
+    }
+
+    /** The next activity started by a, skipping the ones without extra kFID (permission requests). */
+    protected static Intent nextScreen(Activity a) {
+        Intent in;
+        while ((in = shadowOf(a).getNextStartedActivity()) != null) {
+            if (in.hasExtra("kFID") || in.hasExtra("fragmentId")) {
+                return in;
+            }
+        }
+        return null;
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
     /** Runs the main looper until cond holds (network replies come from other threads). */
     protected static void waitFor(Callable<Boolean> cond) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -8,6 +8,11 @@ public class GlobaleParms {
     public static  String BaseURL = getBaseURL();// 基本地址
 
     private static String getBaseURL() {
+        // A gateway of this machine (its stand-in) when the setting k12.gateway names one.
+        String setting = System.getProperty("k12.gateway");
+        if (setting != null && setting.length() > 0) {
+            return setting;
+        }
         String url="";
         if (PTTools.isDebugTest) {
             url = "http://gateway.school-app.example";

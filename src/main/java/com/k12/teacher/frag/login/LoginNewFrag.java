@@ -243,6 +243,7 @@ public class LoginNewFrag extends BaseFm {
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             PTTools.loge("登录错误");
+            PTTools.toast(getActivity(), "登录失败，请重试");
             PTDialogProfig.dissMissDialog(getActivity());
         }
 

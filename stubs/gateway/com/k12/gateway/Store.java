@@ -1,0 +1,195 @@
+/* Part of the gateway stand-in (see Gateway): the in-memory store the requests change, filled at
+ * start from the seed file with the records the app never creates. */
+package com.k12.gateway;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class Store {
+    public static final int TOKEN_INVALID = 4000;
+    public static final int NO_USER = 4101;
+    public static final int BAD_PAY_PWD = 3008;
+    private final SecureRandom random = new SecureRandom();
+
+    public static class Teacher {
+        public String teacher_id;
+        public String teacher_no;
+        public String mobile = "";
+        public String password = "";
+        public String name = "";
+        public String head_img_url = "";
+        public String gender = "3";
+        public String city_id = "";
+        public String city_name = "";
+        public String school = "";
+        public String grade = "";
+        public int subject;
+        public String period_low = "";
+        public String period_high = "";
+        public int cert_result;
+        public String cert_img_url = "";
+        public String honor = "";
+        public String intro = "";
+        public double balance;
+        public double total_income;
+        public double total_expense;
+        public float teacher_stars = 5;
+        public int zan_num;
+        public String pay_pwd;
+        public String inviter;
+        public final Map<String, String> openIds = new HashMap<String, String>();
+    }
+
+    public static class Student {
+        public String student_id;
+        public String student_no;
+        public String student_name;
+        public String student_grade;
+        public String student_head_img_url = "";
+        public String school = "";
+        public String area = "";
+        public String token;
+        public double balance;
+    }
+
+    public final Map<String, Teacher> teachers = new LinkedHashMap<String, Teacher>();
+    public final Map<String, Student> students = new LinkedHashMap<String, Student>();
+    private final Map<String, String> tokens = new HashMap<String, String>();
+    private final Map<String, String> codes = new HashMap<String, String>();
+    public JsonObject seed = new JsonObject();
+    private int nextNo = 10001;
+
+    public static Store seeded(File seedFile) throws IOException {
+        Store s = new Store();
+        s.seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (com.google.gson.JsonElement e : s.seed.getAsJsonArray("students")) {
+            Student st = Gateway.GSON.fromJson(e, Student.class);
+            s.students.put(st.student_id, st);
+        }
+        return s;
+    }
+
+    public Teacher byToken(String token) {
+        String id = token == null ? null : tokens.get(token);
+        return id == null ? null : teachers.get(id);
+    }
+
+    public Student studentByToken(String token) {
+        for (Student s : students.values()) {
+            if (s.token != null && s.token.equals(token)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    public Teacher byMobile(String mobile) {
+        for (Teacher t : teachers.values()) {
+            if (t.mobile.equals(mobile)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public Teacher byOpenId(String loginType, String openId) {
+        for (Teacher t : teachers.values()) {
+            if (openId.equals(t.openIds.get(loginType))) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public Teacher newTeacher(String mobile) {
+        Teacher t = new Teacher();
+        t.teacher_no = String.valueOf(nextNo++);
+        t.teacher_id = "T" + t.teacher_no;
+        t.mobile = mobile == null ? "" : mobile;
+        teachers.put(t.teacher_id, t);
+        return t;
+    }
+
+    /** A new token for t; the earlier ones stop working. */
+    public String login(Teacher t) {
+        tokens.values().removeIf(id -> id.equals(t.teacher_id));
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, t.teacher_id);
+        return token;
+    }
+
+    public void logout(String token) {
+        tokens.remove(token);
+    }
+
+    /** Makes a six-digit code for the mobile; it is printed, as an SMS would carry it. */
+    public String sendCode(String mobile) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(mobile, code);
+        System.out.println("gateway SMS to " + mobile + ": " + code);
+        return code;
+    }
+
+    public String lastCode(String mobile) {
+        return codes.get(mobile);
+    }
+
+    /** Checks the code and uses it up. */
+    public boolean useCode(String mobile, String code) {
+        if (code != null && code.equals(codes.get(mobile))) {
+            codes.remove(mobile);
+            return true;
+        }
+        return false;
+    }
+
+    /** The teacher as the app's UserBean. */
+    public Map<String, Object> userBean(Teacher t, String token) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        if (token != null) {
+            m.put("token", token);
+        }
+        m.put("teacher_id", t.teacher_id);
+        m.put("teacher_no", t.teacher_no);
+        m.put("name", t.name);
+        m.put("head_img_url", t.head_img_url);
+        m.put("mobile", t.mobile);
+        m.put("gender", t.gender);
+        m.put("grade", t.grade);
+        m.put("city_id", t.city_id);
+        m.put("city_name", t.city_name);
+        m.put("school", t.school);
+        m.put("subject", t.subject);
+        m.put("period_low", t.period_low);
+        m.put("period_high", t.period_high);
+        m.put("cert_result", t.cert_result);
+        m.put("cert_img_url", t.cert_img_url);
+        m.put("honor", t.honor);
+        m.put("intro", t.intro);
+        m.put("balance", t.balance);
+        m.put("teacher_stars", t.teacher_stars);
+        m.put("isFillInfo", t.name.isEmpty() || t.period_low.isEmpty() ? 1 : 0);
+        m.put("bind_mobile_status", t.mobile.isEmpty() ? "0" : "1");
+        return m;
+    }
+
+    public static List<Object> list(Object... items) {
+        List<Object> l = new ArrayList<Object>();
+        for (Object o : items) {
+            l.add(o);
+        }
+        return l;
+    }
+}
