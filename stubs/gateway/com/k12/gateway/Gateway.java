@@ -91,6 +91,17 @@ public class Gateway {
         }
     }
 
+    /** A result with a message the app shows on success. */
+    public static class Said {
+        final Object result;
+        final String message;
+
+        public Said(Object result, String message) {
+            this.result = result;
+            this.message = message;
+        }
+    }
+
     public interface Handler {
         Object handle(Req r);
     }
@@ -107,6 +118,8 @@ public class Gateway {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::serve);
         Api.register(this);
+        ApiCourse.register(this);
+        ApiAccount.register(this);
     }
 
     /** The gateway for this JVM, started on a free port with the seed file, once. */
@@ -142,7 +155,8 @@ public class Gateway {
                 req.me = store.byToken(req.str("token"));
                 Object result = h.handle(req);
                 reply.addProperty("errorcode", 0);
-                reply.addProperty("errormessage", "");
+                reply.addProperty("errormessage", result instanceof Said ? ((Said) result).message : "");
+                result = result instanceof Said ? ((Said) result).result : result;
                 reply.add("result", result == null ? JsonNull.INSTANCE : GSON.toJsonTree(result));
             }
         } catch (ApiError e) {

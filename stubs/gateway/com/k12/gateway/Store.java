@@ -47,6 +47,8 @@ public class Store {
         public double total_expense;
         public float teacher_stars = 5;
         public int zan_num;
+        public double jsw_fee_scale = 20;
+        public double yyw_fee_scale = 50;
         public String pay_pwd;
         public String inviter;
         public final Map<String, String> openIds = new HashMap<String, String>();
@@ -64,7 +66,60 @@ public class Store {
         public double balance;
     }
 
+    /**
+     * A course of any kind: 1 instant question (jsw), 2 one-to-one and 3 group appointment (yyw),
+     * 4 micro-class (wkt). Status: 0 waiting, 1 taken, 2 started, 3 ended, 4 cancelled by the
+     * student, 5 cancelled by the teacher.
+     */
+    public static class Course {
+        public String course_id;
+        public int course_type;
+        public String teacher_id;
+        public String asker_id;
+        public String course_time = "";
+        public String course_question = "";
+        public int status;
+        public long started_ms;
+        public double fee_scale;
+        public boolean allow_reward;
+        public String live_id;
+        public String free_code = "";
+        public String course_name = "";
+        public String course_des = "";
+        public String cover_img_url = "";
+        public Object intro_img_json_array = new ArrayList<Object>();
+        public String period_low = "";
+        public String period_high = "";
+        public String title = "";
+        public String content = "";
+        public String period = "";
+        public int subject;
+        public Object img_list = new ArrayList<Object>();
+        public String publish_time = "";
+        public final List<String> grabbers = new ArrayList<String>();
+        public final List<String> joined = new ArrayList<String>();
+    }
+
     public final Map<String, Teacher> teachers = new LinkedHashMap<String, Teacher>();
+    public final Map<String, Course> courses = new LinkedHashMap<String, Course>();
+    private int nextCourse = 50001;
+
+    public Course newCourse(int type) {
+        Course c = new Course();
+        c.course_id = String.valueOf(nextCourse++);
+        c.course_type = type;
+        c.live_id = "room-" + c.course_id;
+        courses.put(c.course_id, c);
+        return c;
+    }
+
+    public Course course(String id) {
+        Course c = courses.get(id);
+        if (c == null) {
+            throw new Gateway.ApiError(2001, "课程不存在");
+        }
+        return c;
+    }
     public final Map<String, Student> students = new LinkedHashMap<String, Student>();
     private final Map<String, String> tokens = new HashMap<String, String>();
     private final Map<String, String> codes = new HashMap<String, String>();
@@ -182,6 +237,69 @@ public class Store {
         m.put("teacher_stars", t.teacher_stars);
         m.put("isFillInfo", t.name.isEmpty() || t.period_low.isEmpty() ? 1 : 0);
         m.put("bind_mobile_status", t.mobile.isEmpty() ? "0" : "1");
+        return m;
+    }
+
+    /** Who asked or booked: a student, or a teacher using the app's student screens. */
+    public Map<String, Object> asker(String id) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        Student st = students.get(id);
+        Teacher t = teachers.get(id);
+        m.put("student_id", id);
+        m.put("student_no", st != null ? st.student_no : t != null ? t.teacher_no : "");
+        m.put("student_name", st != null ? st.student_name : t != null ? t.name : "");
+        m.put("student_grade", st != null ? st.student_grade : t != null ? t.grade : "");
+        m.put("student_head_img_url", st != null ? st.student_head_img_url : t != null ? t.head_img_url : "");
+        m.put("school", st != null ? st.school : t != null ? t.school : "");
+        m.put("area", st != null ? st.area : t != null ? t.city_name : "");
+        return m;
+    }
+
+    /** Moves coins from the asker (student or teacher) to the teacher; false when too few. */
+    public boolean pay(String payerId, Teacher to, double amount, String reason) {
+        Student st = students.get(payerId);
+        Teacher tp = teachers.get(payerId);
+        double have = st != null ? st.balance : tp != null ? tp.balance : 0;
+        if (have < amount) {
+            return false;
+        }
+        if (st != null) {
+            st.balance -= amount;
+        } else if (tp != null) {
+            tp.balance -= amount;
+            tp.total_expense += amount;
+            record(tp, 1, -amount, reason, to == null ? "" : to.name);
+        }
+        if (to != null) {
+            to.balance += amount;
+            to.total_income += amount;
+            record(to, 0, amount, reason, st != null ? st.student_name : tp != null ? tp.name : "");
+        }
+        return true;
+    }
+
+    /** A line of a teacher's ledger: opt_type 0 income, 1 expense. */
+    public final List<Map<String, Object>> ledger = new ArrayList<Map<String, Object>>();
+    private int nextTrade = 70001;
+
+    public void record(Teacher t, int optType, double amount, String reason, String from) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("teacher_id", t.teacher_id);
+        m.put("opt_type", optType);
+        m.put("trade_no", "TR" + (nextTrade++));
+        m.put("user_name", from);
+        m.put("change_amount", (amount >= 0 ? "+" : "") + amount);
+        m.put("change_reason", reason);
+        m.put("change_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        ledger.add(0, m);
+    }
+
+    /** The live room of a course for the user with this id. */
+    public Map<String, Object> live(Course c, String userId) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("live_id", c.live_id);
+        m.put("live_user_id", Math.abs((long) (userId + c.course_id).hashCode()) + 1);
+        m.put("live_user_token", "tok-" + c.course_id);
         return m;
     }
 

@@ -1,0 +1,47 @@
+package com.k12.teacher;
+
+import android.os.Bundle;
+
+import com.k12.teacher.frag.main.HomeFrag;
+import com.k12.teacher.frag.main.TabAccountFrag;
+import com.k12.teacher.frag.main.TabHomeFrag;
+import com.k12.teacher.frag.main.TabSchoolFrag;
+import com.k12.teacher.frag.main.TabSubscribeFrag;
+
+import org.junit.Test;
+
+import z.frame.LocalCenter;
+
+import static org.junit.Assert.assertTrue;
+
+/** HomeFrag: four tabs in order, switched by taps, by broadcast 1903 and by HomeAct's 1900. */
+public class HomeFragTest extends HomeTest {
+    @Test
+    public void tabsShowInOrderAndSwitch() throws Exception {
+        HomeFrag h = signIn();
+        assertTrue(h.getCurrentTab() instanceof TabHomeFrag);
+        h.mRoot.findViewById(R.id.tabSubscribe).performClick();
+        idleFor(0);
+        assertTrue(h.getCurrentTab() instanceof TabSubscribeFrag);
+        h.mRoot.findViewById(R.id.tabSchool).performClick();
+        idleFor(0);
+        assertTrue(h.getCurrentTab() instanceof TabSchoolFrag);
+        h.mRoot.findViewById(R.id.tabAccount).performClick();
+        idleFor(0);
+        assertTrue(h.getCurrentTab() instanceof TabAccountFrag);
+        waitFor(() -> texts(h.getCurrentTab().mRoot).contains("张老师"));
+
+        LocalCenter.send(1903, 1, null);
+        idleFor(0);
+        assertTrue(h.getCurrentTab() instanceof TabSubscribeFrag);
+        LocalCenter.send(1903, 0, null);
+        idleFor(0);
+        assertTrue(h.getCurrentTab() instanceof TabHomeFrag);
+
+        Bundle args = new Bundle();
+        args.putInt("tab", 2);
+        h.handleArgs(args);
+        idleFor(0);
+        assertTrue(h.getCurrentTab() instanceof TabSchoolFrag);
+    }
+}
