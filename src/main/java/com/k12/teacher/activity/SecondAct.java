@@ -43,11 +43,14 @@ import com.k12.teacher.frag.school.SchoolInfoFrag;
 import com.k12.teacher.frag.school.SchoolSearchClassFrag;
 import com.k12.teacher.frag.school.StudentFrag;
 import com.k12.teacher.frag.subscribe.ChooseTeacherFrag;
+import com.k12.teacher.frag.subscribe.MirClassFrag;
+import com.k12.teacher.frag.subscribe.RealTimeFrag;
 import com.k12.teacher.frag.subscribe.ScreeningFrag;
 import com.k12.teacher.frag.subscribe.SearchMirClassFrag;
 import com.k12.teacher.frag.subscribe.SelectSubjectFrag;
 import com.k12.teacher.frag.subscribe.SettlementFrag;
 import com.k12.teacher.frag.subscribe.SubscribeConfirmFrag;
+import com.k12.teacher.frag.subscribe.SubscribeFrag;
 import com.k12.teacher.utils.PTTools.PTGetImgTool;
 
 import z.frame.BaseFragment;
@@ -215,6 +218,15 @@ public class SecondAct extends BaseActivity{
 				break;
 			case 8800:
 				frg =new ScreeningFrag();
+				break;
+			case 8300:
+				frg = new RealTimeFrag();
+				break;
+			case 8400:
+				frg = new SubscribeFrag();
+				break;
+			case 8500:
+				frg = new MirClassFrag();
 				break;
 		}
 		// Every kFID passed in must have a case above, or frg is null here. The extras are passed

@@ -94,9 +94,14 @@ public class StudentFrag extends TitleFrag implements IAct {
         String data = bundle.getString("data");
         PTTools.loge(data);
         // The student comes from the student_info field of the passed object, in the same JSON
-        // form that SchoolSearchClassFrag builds for the player.
+        // form that SchoolSearchClassFrag builds for the player; without it (the schedule passes
+        // only the id) the student is loaded by mStudentId.
         XTBean xt = PTTools.getGson().fromJson(data, XTBean.class);
-        updateUI(xt.student_info);
+        if (xt == null) {
+            httpStudent(true);
+        } else {
+            updateUI(xt.student_info);
+        }
     }
 
     /**
