@@ -120,6 +120,7 @@ public class Gateway {
         Api.register(this);
         ApiCourse.register(this);
         ApiAccount.register(this);
+        ApiSchool.register(this);
     }
 
     /** The gateway for this JVM, started on a free port with the seed file, once. */

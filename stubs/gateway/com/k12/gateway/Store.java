@@ -100,6 +100,27 @@ public class Store {
         public final List<String> joined = new ArrayList<String>();
     }
 
+    /** A school course (xt): a recording with a fee to play and a fee to download. */
+    public static class SchoolCourse {
+        public String course_id;
+        public String owner_id;
+        public String name;
+        public String des = "";
+        public int content_type;
+        public double play_fee;
+        public double download_fee;
+        public String period = "";
+        public int subject;
+        public String play_url;
+        public String create_time = "";
+        public String cover_img_url = "";
+        public int play_num;
+        public boolean allow_reward = true;
+        public final java.util.Set<String> players = new java.util.HashSet<String>();
+        public final java.util.Set<String> downloaders = new java.util.HashSet<String>();
+    }
+
+    public final Map<String, SchoolCourse> school = new LinkedHashMap<String, SchoolCourse>();
     public final Map<String, Teacher> teachers = new LinkedHashMap<String, Teacher>();
     public final Map<String, Course> courses = new LinkedHashMap<String, Course>();
     private int nextCourse = 50001;
@@ -132,6 +153,14 @@ public class Store {
         for (com.google.gson.JsonElement e : s.seed.getAsJsonArray("students")) {
             Student st = Gateway.GSON.fromJson(e, Student.class);
             s.students.put(st.student_id, st);
+        }
+        for (com.google.gson.JsonElement e : s.seed.getAsJsonArray("teachers")) {
+            Teacher t = Gateway.GSON.fromJson(e, Teacher.class);
+            s.teachers.put(t.teacher_id, t);
+        }
+        for (com.google.gson.JsonElement e : s.seed.getAsJsonArray("school_courses")) {
+            SchoolCourse x = Gateway.GSON.fromJson(e, SchoolCourse.class);
+            s.school.put(x.course_id, x);
         }
         return s;
     }
@@ -170,6 +199,7 @@ public class Store {
 
     public Teacher newTeacher(String mobile) {
         Teacher t = new Teacher();
+        t.teacher_stars = 5;
         t.teacher_no = String.valueOf(nextNo++);
         t.teacher_id = "T" + t.teacher_no;
         t.mobile = mobile == null ? "" : mobile;

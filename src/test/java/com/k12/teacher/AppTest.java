@@ -6,6 +6,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.k12.gateway.Gateway;
 import com.k12.teacher.activity.HomeAct;
 import com.k12.teacher.db.dao.IUser;
@@ -20,6 +24,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import z.frame.BaseAct;
 import z.frame.BaseFragment;
@@ -72,8 +81,46 @@ public abstract class AppTest {
     protected static Intent nextScreen(Activity a) {
         Intent in;
         while ((in = shadowOf(a).getNextStartedActivity()) != null) {
-            if (in.hasExtra("kFID") || in.hasExtra("fragmentId")) {
+            if (in.hasExtra("kFID") || in.hasExtra("fragmentId") || in.hasExtra("classType")) {
                 return in;
+            }
+        }
+        return null;
+    }
+
+    /** A request as the seeded student 2001 makes it from the student app; the reply's result. */
+    protected static JsonElement asStudent(String path, Object... kv) throws Exception {
+        JsonObject text = new JsonObject();
+        text.addProperty("token", "stu-2001");
+        for (int i = 0; i < kv.length; i += 2) {
+            text.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
+        }
+        Request req = new Request.Builder().url(gateway.url() + path)
+                .post(new FormBody.Builder().add("text", text.toString()).build()).build();
+        Response res = new OkHttpClient().newCall(req).execute();
+        JsonObject reply = JsonParser.parseString(res.body().string()).getAsJsonObject();
+        res.close();
+        if (reply.get("errorcode").getAsInt() != 0) {
+            throw new IllegalStateException(reply.get("errormessage").getAsString());
+        }
+        return reply.get("result");
+    }
+
+    /** The shown text view with this text in the tree, or null. */
+    protected static TextView findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = findText(g.getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
             }
         }
         return null;

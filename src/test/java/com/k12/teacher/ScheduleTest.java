@@ -1,0 +1,61 @@
+package com.k12.teacher;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.k12.teacher.activity.LiveAct;
+import com.k12.teacher.frag.main.HomeFrag;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The schedule tab: the week strip, a student's booking on its day, cancel and enter. */
+public class ScheduleTest extends HomeTest {
+    private static String at(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd H:mm").format(new Date(ms));
+    }
+
+    @Test
+    public void bookingShowsOnItsDayAndOpensTheClassroom() throws Exception {
+        HomeFrag h = signIn();
+        asStudent("/teacher/publishYyw", "teacher_id", me.teacher_id, "course_time", at(System.currentTimeMillis() + 5 * 60000),
+                "course_question", "二次函数怎么画图", "course_type", 2);
+        h.getCurrentTab().clickRefresh();
+        waitFor(() -> findText(h.getCurrentTab().mRoot, "进入教室") != null);
+        assertNotNull(findText(h.getCurrentTab().mRoot, "二次函数怎么画图"));
+        RecyclerView strip = (RecyclerView) h.getCurrentTab().mRoot.findViewById(R.id.mRv);
+        assertEquals(7, strip.getAdapter().getItemCount());
+        ViewGroup banner = (ViewGroup) h.getCurrentTab().mRoot.findViewById(R.id.ptAdView);
+        assertEquals(1, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+
+        findText(h.getCurrentTab().mRoot, "进入教室").performClick();
+        waitFor(() -> {
+            Intent in = nextScreen(home.get());
+            return in != null && LiveAct.class.getName().equals(in.getComponent().getClassName()) && in.getIntExtra("classType", 0) == 2;
+        });
+    }
+
+    @Test
+    public void cancelRemovesBookingFromItsDay() throws Exception {
+        HomeFrag h = signIn();
+        asStudent("/teacher/publishYyw", "teacher_id", me.teacher_id, "course_time", at(System.currentTimeMillis() + 86400000L),
+                "course_question", "作文怎么开头", "course_type", 2);
+        h.getCurrentTab().clickRefresh();
+        RecyclerView strip = (RecyclerView) h.getCurrentTab().mRoot.findViewById(R.id.mRv);
+        waitFor(() -> strip.getAdapter().getItemCount() == 7 && strip.getChildCount() > 4);
+        strip.getChildAt(4).performClick();
+        waitFor(() -> findText(h.getCurrentTab().mRoot, "作文怎么开头") != null);
+        findText(h.getCurrentTab().mRoot, "取消预约").performClick();
+        waitFor(() -> findText(h.getCurrentTab().mRoot, "作文怎么开头") == null);
+        assertTrue(texts(h.getCurrentTab().mRoot).contains("暂时没有学生向您约课"));
+    }
+}
