@@ -129,11 +129,14 @@ public abstract class AppTest {
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
-    /** Runs the main looper until cond holds (network replies come from other threads). */
+    /**
+     * Runs the main looper, a frame at a time, until cond holds (network replies come from other
+     * threads; animations wait for frames).
+     */
     protected static void waitFor(Callable<Boolean> cond) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(16);
             if (cond.call()) {
                 return;
             }

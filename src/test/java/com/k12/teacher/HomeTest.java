@@ -47,6 +47,13 @@ public abstract class HomeTest extends AppTest {
         return (HomeFrag) top(home.get());
     }
 
+    /** Shows tab i of the home screen and returns its view. */
+    protected static android.view.View tab(HomeFrag h, int i) {
+        h.selectTab(i);
+        idleFor(0);
+        return h.getCurrentTab().mRoot;
+    }
+
     protected String token() {
         return IUser.Dao.getToken();
     }

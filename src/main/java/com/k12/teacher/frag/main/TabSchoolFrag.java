@@ -88,18 +88,20 @@ public class TabSchoolFrag extends BaseFm{
 		searchBtn.setOnClickListener(this);
 		mIvArrow.setOnClickListener(this);
 		emptyBtn.setOnClickListener(this);
-		// Changing either radio group triggers a refresh through the pull-to-refresh view. The
-		// refresh listener then loads page 1 with the new filters.
+		// Changing either radio group shows the pull-to-refresh view refreshing and loads page 1
+		// with the new filters; setRefreshing alone does not call the refresh listener.
 		titleRadGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				bodyGridView.setRefreshing();
+				httpAll(1);
 			}
 		});
 		subRadGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				bodyGridView.setRefreshing();
+				httpAll(1);
 			}
 		});
 
@@ -168,6 +170,7 @@ public class TabSchoolFrag extends BaseFm{
 		switch (action) {
 		case 8102:{
 			bodyGridView.setRefreshing();
+			httpAll(1);
 			break;
 		}
 		default:
@@ -304,6 +307,7 @@ public class TabSchoolFrag extends BaseFm{
 			gradeId = null;
 			if (subRadGroup.getCheckedRadioButtonId() == R.id.sub0) {
 				bodyGridView.setRefreshing();
+				httpAll(1);
 			} else {
 				// Checking sub0 fires the subject listener, which starts the refresh.
 				subRadGroup.check(R.id.sub0);

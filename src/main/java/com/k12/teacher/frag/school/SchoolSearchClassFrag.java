@@ -133,14 +133,15 @@ public class SchoolSearchClassFrag extends BaseFm {
 
 
     /**
-     * Action 8102 is registered in initData. It starts a refresh, which runs onPullDownToRefresh
-     * and so reloads from page 1.
+     * Action 8102 is registered in initData. It shows the list refreshing and reloads from page 1
+     * (setRefreshing alone does not call onPullDownToRefresh).
      */
     @Override
     public void handleAction(int what, int arg1, Object data) {
         switch (what) {
             case 8102:
                 bodyListView.setRefreshing();
+                search(FIRST_PAGE);
                 break;
             default:
                 super.handleAction(what, arg1, data);
