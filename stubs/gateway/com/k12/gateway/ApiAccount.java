@@ -96,7 +96,7 @@ class ApiAccount {
                 throw new Gateway.ApiError(1001, "文件不能为空");
             }
             try {
-                File dir = new File("target/gateway-files");
+                File dir = Gateway.UPLOADS;
                 dir.mkdirs();
                 String name = System.nanoTime() + "_" + (r.fileName == null ? "file" : r.fileName.replaceAll("[^A-Za-z0-9._-]", "_"));
                 Files.write(new File(dir, name).toPath(), r.file);

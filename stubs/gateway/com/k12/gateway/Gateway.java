@@ -117,6 +117,7 @@ public class Gateway {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::serve);
+        server.createContext("/files/", this::file);
         Api.register(this);
         ApiCourse.register(this);
         ApiAccount.register(this);
@@ -177,6 +178,18 @@ public class Gateway {
         os.write(body);
         os.close();
     }
+
+    /** An uploaded file, as P/uploadFile's file_url names it. */
+    private void file(HttpExchange ex) throws IOException {
+        File f = new File(UPLOADS, new File(ex.getRequestURI().getPath()).getName());
+        byte[] body = f.isFile() ? java.nio.file.Files.readAllBytes(f.toPath()) : new byte[0];
+        ex.sendResponseHeaders(f.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(body);
+        os.close();
+    }
+
+    static final File UPLOADS = new File("target/gateway-files");
 
     private Req parse(HttpExchange ex) throws IOException {
         byte[] body = readAll(ex.getRequestBody());

@@ -35,7 +35,12 @@ public class ScheduleTest extends HomeTest {
         RecyclerView strip = (RecyclerView) h.getCurrentTab().mRoot.findViewById(R.id.mRv);
         assertEquals(7, strip.getAdapter().getItemCount());
         ViewGroup banner = (ViewGroup) h.getCurrentTab().mRoot.findViewById(R.id.ptAdView);
-        assertEquals(1, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        assertEquals(1, pager.getAdapter().getCount());
+        pager.getChildAt(0).performClick();
+        Intent page = nextScreen(home.get());
+        assertEquals(11700, page.getIntExtra("fragmentId", 0));
+        assertTrue(page.getStringExtra("data").contains("teacher-week.html"));
 
         findText(h.getCurrentTab().mRoot, "进入教室").performClick();
         waitFor(() -> {
