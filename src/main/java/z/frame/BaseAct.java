@@ -10,14 +10,15 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * Activity holding a stack of BaseFragments in the container mCntId. A pushed page hides the one
- * below it; an added one lies over it. Popping the last fragment finishes the activity. Clicks
- * from layouts (android:onClick="onClick") and the back key go to the top fragment.
+ * Activity holding a stack of BaseFragments in the container mCntId. A pushed page detaches the
+ * one below it, which comes back (its cached view, onResume) when the page is popped; an added one
+ * lies over it. Popping the last fragment finishes the activity. Clicks from layouts
+ * (android:onClick="onClick") and the back key go to the top fragment.
  */
 public class BaseAct extends FragmentActivity implements ICommon, LocalCenter.IReceiver, View.OnClickListener {
     public static class TransInfo {
         public BaseFragment fg;
-        /** true when the fragment lies over the page below instead of hiding it */
+        /** true when the fragment lies over the page below instead of replacing it */
         public boolean overlay;
 
         TransInfo(BaseFragment fg, boolean overlay) {
@@ -55,7 +56,7 @@ public class BaseAct extends FragmentActivity implements ICommon, LocalCenter.IR
         }
         TransInfo top = getCurrentFrag();
         if (top != null && !overlay) {
-            t.hide(top.fg);
+            t.detach(top.fg);
         }
         t.add(mCntId, f, f.getClass().getName());
         t.commitAllowingStateLoss();
@@ -92,7 +93,7 @@ public class BaseAct extends FragmentActivity implements ICommon, LocalCenter.IR
         }
         FragmentTransaction t = getSupportFragmentManager().beginTransaction().remove(f);
         if (i == mStack.size() && !ti.overlay) {
-            t.show(mStack.get(i - 1).fg);
+            t.attach(mStack.get(i - 1).fg);
         }
         t.commitAllowingStateLoss();
     }

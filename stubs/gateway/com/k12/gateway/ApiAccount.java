@@ -160,17 +160,21 @@ class ApiAccount {
         });
         g.route(T + "queryCanCash", r -> {
             Store.Teacher t = r.me();
-            if (t.pay_pwd == null) {
+            if (!t.openIds.containsKey("1")) {
                 return null;
             }
-            int status = t.total_income <= 0 || t.balance <= 0 ? 1 : 0;
-            return ApiCourse.obj("status", status, "cash_money", Math.min(t.balance, t.total_income),
-                    "qr_code_url", "", "need_pkg_id", "", "need_recharge_money", "0");
+            boolean activated = false;
+            for (Map<String, Object> m : s.ledger) {
+                activated |= t.teacher_id.equals(m.get("teacher_id")) && "微信充值".equals(m.get("change_reason"));
+            }
+            int status = !activated ? 2 : t.balance <= 0 ? 1 : 0;
+            return ApiCourse.obj("status", status, "cash_money", Math.max(0, t.balance), "qr_code_url", "",
+                    "need_pkg_id", activated ? "" : "ACC_CASH1", "need_recharge_money", activated ? "0" : "1.00");
         });
         g.route(T + "cashSubmit", r -> {
             Store.Teacher t = r.me();
             double money = r.dbl("cash_money");
-            if (money <= 0 || money > Math.min(t.balance, t.total_income)) {
+            if (money <= 0 || money > t.balance) {
                 throw new Gateway.ApiError(3010, "可提现金额不足");
             }
             t.balance -= money;

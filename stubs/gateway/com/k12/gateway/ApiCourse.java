@@ -163,12 +163,16 @@ class ApiCourse {
         return out;
     }
 
-    /** This teacher's instant question in hand: grabbed and waiting, or chosen and not over. */
+    /**
+     * This teacher's instant question in hand: chosen and not over, or grabbed and, until the
+     * teacher asks for the result (T/grabConfirm), still waiting for the student.
+     */
     static Store.Course grabbed(Store s, Store.Teacher t) {
         Store.Course found = null;
         for (Store.Course c : s.courses.values()) {
-            if (c.course_type == 1 && ((c.status == 0 && c.grabbers.contains(t.teacher_id))
-                    || ((c.status == 1 || c.status == 2) && t.teacher_id.equals(c.teacher_id)))) {
+            boolean chosen = t.teacher_id.equals(c.teacher_id);
+            if (c.course_type == 1 && c.grabbers.contains(t.teacher_id)
+                    && (chosen ? c.status == 1 || c.status == 2 : c.status <= 2 && !c.confirmed.contains(t.teacher_id))) {
                 found = c;
             }
         }
@@ -372,7 +376,8 @@ class ApiCourse {
             Store.Teacher t = r.me();
             Store.Course mine = grabbed(s, t);
             if (mine != null) {
-                return obj("type", 0, "already_grab_result", jswItem(s, mine, mine.status, t.teacher_id));
+                int shown = t.teacher_id.equals(mine.teacher_id) ? mine.status : 0;
+                return obj("type", 0, "already_grab_result", jswItem(s, mine, shown, t.teacher_id));
             }
             List<Object> open = new ArrayList<Object>();
             for (Store.Course c : s.courses.values()) {
@@ -405,6 +410,9 @@ class ApiCourse {
                 throw new Gateway.ApiError(2007, "没有抢单记录");
             }
             boolean chosen = t.teacher_id.equals(last.teacher_id) && last.status != 4;
+            if (!chosen && last.status != 0) {
+                last.confirmed.add(t.teacher_id);
+            }
             return obj("grab_status", chosen ? 0 : 1, "live_info", chosen ? s.live(last, t.teacher_id) : null);
         });
         g.route(T + "queryJswAcceptTeacherList", r -> {

@@ -97,6 +97,8 @@ public class Store {
         public Object img_list = new ArrayList<Object>();
         public String publish_time = "";
         public final List<String> grabbers = new ArrayList<String>();
+        /** grabbers that have asked for the student's choice (T/grabConfirm) */
+        public final List<String> confirmed = new ArrayList<String>();
         public final List<String> joined = new ArrayList<String>();
     }
 
@@ -145,7 +147,7 @@ public class Store {
     private final Map<String, String> tokens = new HashMap<String, String>();
     private final Map<String, String> codes = new HashMap<String, String>();
     public JsonObject seed = new JsonObject();
-    private int nextNo = 10001;
+    private int nextNo = 100001;
 
     public static Store seeded(File seedFile) throws IOException {
         Store s = new Store();

@@ -55,6 +55,7 @@ public abstract class AppTest {
 
     @Before
     public void resetAccounts() {
+        System.gc();
         IUser.Dao.saveUser(null);
         UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, null, null);
         UMShareAPI.setAccount(SHARE_MEDIA.QQ, null, null);

@@ -37,8 +37,15 @@ public class InstantAnswerTest extends HomeTest {
         HomeFrag h = grab("分数加法");
         asStudent("/teacher/selectJswTeacher", "course_id", id, "teacher_id", me.teacher_id);
         idleFor(121000);
-        waitFor(() -> findText(h.getCurrentTab().mRoot, "接单成功") != null);
-        h.getCurrentTab().mRoot.findViewById(R.id.mBtnEnter).performClick();
+        // The class opens from the countdown's result ("接单成功"), or from the list row when its
+        // polling saw the choice first.
+        android.view.View tab = h.getCurrentTab().mRoot;
+        waitFor(() -> findText(tab, "接单成功") != null || findText(tab, "进入教室") != null);
+        if (findText(tab, "接单成功") != null) {
+                tab.findViewById(R.id.mBtnEnter).performClick();
+        } else {
+            findText(tab, "进入教室").performClick();
+        }
         waitFor(() -> {
             Intent in = nextScreen(home.get());
             return in != null && LiveAct.class.getName().equals(in.getComponent().getClassName()) && in.getIntExtra("classType", 0) == 1;

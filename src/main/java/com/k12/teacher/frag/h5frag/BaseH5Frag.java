@@ -278,7 +278,7 @@ public abstract    class BaseH5Frag extends PTBaseFragment implements IAct {
                     @Override
                     public void run() {
                         Intent intent = new Intent(getActivity(), SecondAct.class);
-                        intent.putExtra("kFID","kFID");
+                        intent.putExtra("kFID", 7100);
                         startActivity(intent);
                     }
                 });
@@ -372,7 +372,8 @@ public abstract    class BaseH5Frag extends PTBaseFragment implements IAct {
                     @Override
                     public void pwBtnClick() {
                         Intent intent = new Intent(getActivity(), SecondAct.class);
-                        intent.putExtra("kFID","kFID");
+                        intent.putExtra("kFID", 7400);
+                        intent.putExtra("type", 1);
                         startActivity(intent);
                     }
 

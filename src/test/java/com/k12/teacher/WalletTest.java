@@ -1,0 +1,130 @@
+package com.k12.teacher;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.k12.teacher.activity.SecondAct;
+import com.k12.teacher.frag.acc.WalletWXCashFrag;
+import com.k12.teacher.frag.acc.WxSubscriptionFrag;
+import com.tencent.mm.pay.WXPay;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import z.frame.BaseAct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The wallet: figures, cash-out as the check answers, records, recharge and the invite code. */
+public class WalletTest extends HomeTest {
+    @After
+    public void unpaid() {
+        WXPay.setPaid(false);
+    }
+
+    private SecondAct open(int fid, Object... extras) {
+        Intent in = new Intent().putExtra("kFID", fid);
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) {
+                in.putExtra((String) extras[i], (Integer) extras[i + 1]);
+            } else {
+                in.putExtra((String) extras[i], (String) extras[i + 1]);
+            }
+        }
+        return Robolectric.buildActivity(SecondAct.class, in).setup().get();
+    }
+
+    private void tap(BaseAct a, int id) {
+        idleFor(600);
+        top(a).mRoot.findViewById(id).performClick();
+    }
+
+    @Test
+    public void walletShowsFiguresAndCashOutFollowsTheCheck() throws Exception {
+        signIn();
+        synchronized (gateway.store) {
+            me.balance = 120;
+            me.total_income = 100;
+            me.total_expense = 30;
+        }
+        SecondAct w = open(4600);
+        waitFor(() -> texts(top(w).mRoot).contains("120.00"));
+        assertTrue(texts(top(w).mRoot).contains("100.00") && texts(top(w).mRoot).contains("30.00"));
+
+        tap(w, R.id.mTvWx);
+        waitFor(() -> top(w) instanceof WxSubscriptionFrag);
+        top(w).pop(true);
+        idleFor(0);
+
+        synchronized (gateway.store) {
+            me.openIds.put("1", "wx-" + me.teacher_id);
+        }
+        tap(w, R.id.mTvWx);
+        waitFor(() -> "您的提现账户未激活，请先预充1元钱".equals(lastToast()));
+        Intent activate = nextScreen(w);
+        assertEquals(7100, activate.getIntExtra("kFID", 0));
+        assertEquals("ACC_CASH1", activate.getStringExtra("type"));
+
+        synchronized (gateway.store) {
+            gateway.store.record(me, 0, 1, "微信充值", "");
+        }
+        tap(w, R.id.mTvWx);
+        waitFor(() -> top(w) instanceof WalletWXCashFrag);
+        tap(w, R.id.mBtnCash);
+        waitFor(() -> me.balance == 0);
+        waitFor(() -> texts(top(w).mRoot).contains("0.00"));
+
+        tap(w, R.id.mTvWx);
+        waitFor(() -> "你可提现的金额为0".equals(lastToast()));
+    }
+
+    @Test
+    public void recordsListIncomeAndExpense() throws Exception {
+        signIn();
+        synchronized (gateway.store) {
+            gateway.store.record(me, 0, 50, "课时费", "王小明");
+            gateway.store.record(me, 1, -20, "打赏", "刘老师");
+        }
+        SecondAct in = open(6900);
+        waitFor(() -> findText(top(in).mRoot, "课时费") != null);
+        assertTrue(findText(top(in).mRoot, "打赏") == null);
+        SecondAct out = open(6900, "type", 1);
+        waitFor(() -> findText(top(out).mRoot, "打赏") != null);
+    }
+
+    @Test
+    public void rechargeIsUnpaidUntilWeChatPays() throws Exception {
+        signIn();
+        SecondAct r = open(7100);
+        GridView gv = (GridView) top(r).mRoot.findViewById(R.id.mGv);
+        waitFor(() -> gv.getAdapter().getCount() == 4);
+        gv.performItemClick(null, 1, 1);
+        tap(r, R.id.btn_pay);
+        waitFor(() -> "未支付".equals(lastToast()));
+        assertEquals(0, me.balance, 0.001);
+
+        WXPay.setPaid(true);
+        tap(r, R.id.btn_pay);
+        waitFor(() -> me.balance == 110);
+        waitFor(() -> "充值成功".equals(lastToast()));
+    }
+
+    @Test
+    public void inviteCodeIsSetOnce() throws Exception {
+        signIn();
+        SecondAct w = open(4600);
+        idleFor(100);
+        tap(w, R.id.userCodeBtn);
+        idleFor(0);
+        type(top(w).mRoot, R.id.inputView, "900001");
+        tap(w, R.id.postBtn);
+        waitFor(() -> "设置成功".equals(lastToast()));
+        waitFor(() -> texts(top(w).mRoot).contains("900001"));
+        tap(w, R.id.userCodeBtn);
+        idleFor(0);
+        assertTrue(top(w) instanceof com.k12.teacher.frag.acc.WalletFrag);
+    }
+}
