@@ -115,7 +115,7 @@ public class Gateway {
     public Gateway(Store store) throws IOException {
         this.store = store;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.setExecutor(Executors.newSingleThreadExecutor());
         server.createContext("/", this::serve);
         server.createContext("/files/", this::file);
         Api.register(this);

@@ -143,7 +143,7 @@ public abstract class AppTest {
             }
             Thread.sleep(10);
         }
-        fail("condition not met in time");
+        fail("condition not met in time; last toast: " + lastToast());
     }
 
     protected static void idleFor(long ms) {

@@ -10,7 +10,7 @@ import com.k12.teacher.frag.main.HomeFrag;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 
 /** The instant-answer tab: students' open questions, taking one, and the student's choice. */
 public class InstantAnswerTest extends HomeTest {
@@ -62,7 +62,9 @@ public class InstantAnswerTest extends HomeTest {
         }
         asStudent("/teacher/selectJswTeacher", "course_id", id, "teacher_id", other.teacher_id);
         idleFor(121000);
-        waitFor(() -> findText(h.getCurrentTab().mRoot, "接单失败") != null);
-        assertNotNull(findText(h.getCurrentTab().mRoot, "好的"));
+        // The result panel shows until the next poll of the list replaces it.
+        android.view.View tab = h.getCurrentTab().mRoot;
+        waitFor(() -> "接单失败".contentEquals(((android.widget.TextView) tab.findViewById(R.id.mTvTeaHint2)).getText()));
+        assertEquals("好的", ((android.widget.TextView) tab.findViewById(R.id.mBtnEnter)).getText().toString());
     }
 }

@@ -56,7 +56,8 @@ public class ScheduleTest extends HomeTest {
                 "course_question", "作文怎么开头", "course_type", 2);
         h.getCurrentTab().clickRefresh();
         RecyclerView strip = (RecyclerView) h.getCurrentTab().mRoot.findViewById(R.id.mRv);
-        waitFor(() -> strip.getAdapter().getItemCount() == 7 && strip.getChildCount() > 4);
+        waitFor(() -> strip.getAdapter().getItemCount() == 7 && strip.getChildCount() > 4
+                && texts(h.getCurrentTab().mRoot).contains("已预约"));
         strip.getChildAt(4).performClick();
         waitFor(() -> findText(h.getCurrentTab().mRoot, "作文怎么开头") != null);
         findText(h.getCurrentTab().mRoot, "取消预约").performClick();

@@ -28,6 +28,7 @@ public class SchoolTabTest extends HomeTest {
         waitFor(() -> findText(tab, "勾股定理") == null && findText(tab, "英语自然拼读") != null);
 
         tab.findViewById(R.id.sub0).performClick();
+        waitFor(() -> findText(tab, "勾股定理") != null);
         tab.findViewById(R.id.stuBtn).performClick();
         waitFor(() -> findText(tab, "我的数学笔记") != null && findText(tab, "勾股定理") == null);
     }
