@@ -345,7 +345,7 @@ class ApiAccount {
             return new Gateway.Said(null, "保存成功");
         });
         g.route(T + "disturbSetting", r -> {
-            r.me();
+            r.me().disturb = "1".equals(r.str("disturb_status"));
             return null;
         });
         g.route(T + "feedback", r -> {

@@ -50,6 +50,7 @@ public class Store {
         public double jsw_fee_scale = 20;
         public double yyw_fee_scale = 50;
         public String pay_pwd;
+        public boolean disturb;
         public String inviter;
         public final Map<String, String> openIds = new HashMap<String, String>();
     }

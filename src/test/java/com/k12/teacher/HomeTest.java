@@ -54,6 +54,25 @@ public abstract class HomeTest extends AppTest {
         return h.getCurrentTab().mRoot;
     }
 
+    /** SecondAct with kFID fid and extras as name/value pairs, as a route opens it. */
+    protected static com.k12.teacher.activity.SecondAct open(int fid, Object... extras) {
+        Intent in = new Intent().putExtra("kFID", fid);
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) {
+                in.putExtra((String) extras[i], (Integer) extras[i + 1]);
+            } else {
+                in.putExtra((String) extras[i], (String) extras[i + 1]);
+            }
+        }
+        return Robolectric.buildActivity(com.k12.teacher.activity.SecondAct.class, in).setup().get();
+    }
+
+    /** Taps id on the top page, after the debounce of the last tap. */
+    protected static void tap(z.frame.BaseAct a, int id) {
+        idleFor(600);
+        top(a).mRoot.findViewById(id).performClick();
+    }
+
     protected String token() {
         return IUser.Dao.getToken();
     }

@@ -25,23 +25,6 @@ public class WalletTest extends HomeTest {
         WXPay.setPaid(false);
     }
 
-    private SecondAct open(int fid, Object... extras) {
-        Intent in = new Intent().putExtra("kFID", fid);
-        for (int i = 0; i < extras.length; i += 2) {
-            if (extras[i + 1] instanceof Integer) {
-                in.putExtra((String) extras[i], (Integer) extras[i + 1]);
-            } else {
-                in.putExtra((String) extras[i], (String) extras[i + 1]);
-            }
-        }
-        return Robolectric.buildActivity(SecondAct.class, in).setup().get();
-    }
-
-    private void tap(BaseAct a, int id) {
-        idleFor(600);
-        top(a).mRoot.findViewById(id).performClick();
-    }
-
     @Test
     public void walletShowsFiguresAndCashOutFollowsTheCheck() throws Exception {
         signIn();

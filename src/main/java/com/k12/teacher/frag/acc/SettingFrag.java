@@ -159,6 +159,10 @@ public class SettingFrag extends BaseFm {
                 break;
             }
 
+            case R.id.mTvClear: // 清除缓存
+                showClear();
+                break;
+
             case R.id.mBtnConfirm: // 清除确定
                 // The cache is cleared before the null check, so deletion happens even when no
                 // popup was ever created.
