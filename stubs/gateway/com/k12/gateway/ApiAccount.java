@@ -83,6 +83,9 @@ class ApiAccount {
                     }
                 }
             }
+            if (s.seed.getAsJsonObject("cities").has(t.city_id)) {
+                t.city_name = s.seed.getAsJsonObject("cities").get(t.city_id).getAsString();
+            }
             if (r.num("subject", 0) > 0) {
                 t.subject = r.num("subject", 0);
             }

@@ -91,8 +91,13 @@ public abstract class AppTest {
 
     /** A request as the seeded student 2001 makes it from the student app; the reply's result. */
     protected static JsonElement asStudent(String path, Object... kv) throws Exception {
+        return as("stu-2001", path, kv);
+    }
+
+    /** A request made with this token outside the app; the reply's result. */
+    protected static JsonElement as(String token, String path, Object... kv) throws Exception {
         JsonObject text = new JsonObject();
-        text.addProperty("token", "stu-2001");
+        text.addProperty("token", token);
         for (int i = 0; i < kv.length; i += 2) {
             text.add((String) kv[i], new Gson().toJsonTree(kv[i + 1]));
         }

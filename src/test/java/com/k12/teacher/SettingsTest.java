@@ -83,7 +83,8 @@ public class SettingsTest extends HomeTest {
         signIn();
         SecondAct s = open(7700);
         tap(s, R.id.mCbDisturb);
-        waitFor(() -> me.disturb);
+        waitFor(() -> "已开启消息免打扰".equals(lastToast()));
+        assertTrue(me.disturb);
         SecondAct again = open(7700);
         assertTrue(((android.widget.CheckBox) top(again).mRoot.findViewById(R.id.mCbDisturb)).isChecked());
     }

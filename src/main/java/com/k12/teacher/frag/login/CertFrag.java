@@ -53,6 +53,15 @@ public class CertFrag extends BaseFm implements PTGetImgTool.PTGetImgListener {
     }
 
     @Override
+    public void onDestroy() {
+        // the picker's listener is static: a later pick (the profile's avatar) must not reach this page
+        if (PTGetImgTool.getGetlistener() == this) {
+            PTGetImgTool.setGetlistener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void getDefaultImg(List<String> imgs) {
     }
 
