@@ -31,11 +31,15 @@ class ApiSchool {
         return n;
     }
 
-    static Map<String, Object> schoolBean(Store s, Store.SchoolCourse x, boolean down) {
+    /** A course as the viewer sees it: free to play for its owner and for whoever paid to play it. */
+    static Map<String, Object> schoolBean(Store s, Store.SchoolCourse x, Store.Teacher viewer) {
         Store.Teacher t = s.teachers.get(x.owner_id);
+        String id = viewer == null ? "" : viewer.teacher_id;
+        boolean down = x.downloaders.contains(id);
+        boolean paid = x.owner_id.equals(id) || x.players.contains(id);
         return ApiCourse.obj("owner_info", owner(s, x.owner_id), "is_down", down ? 1 : 0,
                 "xt_info", ApiCourse.obj("course_id", x.course_id, "name", x.name, "cover_img_url", x.cover_img_url,
-                        "content_type", x.content_type, "play_num", String.valueOf(x.play_num), "play_fee", x.play_fee,
+                        "content_type", x.content_type, "play_num", String.valueOf(x.play_num), "play_fee", paid ? 0 : x.play_fee,
                         "download_fee", x.download_fee, "zan_num", t != null ? t.zan_num : 0, "create_time", x.create_time,
                         "period", x.period, "subject", x.subject));
     }
@@ -90,7 +94,7 @@ class ApiSchool {
                             && (r.num("subject", 0) == 0 || r.num("subject", 0) == x.subject));
                 }
                 if (match) {
-                    all.add(schoolBean(s, x, me != null && x.downloaders.contains(me.teacher_id)));
+                    all.add(schoolBean(s, x, me));
                 }
             }
             return ApiCourse.page(all, r);

@@ -54,8 +54,13 @@ public abstract class AppTest {
     }
 
     @Before
-    public void resetAccounts() {
-        System.gc();
+    public void resetAccounts() throws Exception {
+        // a new process: screens of earlier tests (never destroyed here) hear no broadcasts
+        java.lang.reflect.Field receivers = z.frame.LocalCenter.class.getDeclaredField("sReceivers");
+        receivers.setAccessible(true);
+        synchronized (receivers.get(null)) {
+            ((java.util.List<?>) receivers.get(null)).clear();
+        }
         IUser.Dao.saveUser(null);
         UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, null, null);
         UMShareAPI.setAccount(SHARE_MEDIA.QQ, null, null);

@@ -71,6 +71,7 @@ public abstract class HomeTest extends AppTest {
     protected static void tap(z.frame.BaseAct a, int id) {
         idleFor(600);
         top(a).mRoot.findViewById(id).performClick();
+        idleFor(0);
     }
 
     protected String token() {
