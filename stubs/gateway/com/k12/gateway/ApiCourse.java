@@ -274,7 +274,7 @@ class ApiCourse {
             int paid = 0;
             if (c.course_type != 4) {
                 for (String id : c.joined) {
-                    if (s.pay(id, t, c.fee_scale, CourseName.of(c))) {
+                    if (c.prepaid.contains(id) || s.pay(id, t, c.fee_scale, CourseName.of(c))) {
                         amount += c.fee_scale;
                         paid++;
                     }
@@ -319,10 +319,7 @@ class ApiCourse {
             }
             c = s.newCourse(4);
             c.teacher_id = t.teacher_id;
-            c.course_name = r.str("course_name");
-            c.course_time = r.str("course_time");
             editWkt(c, r);
-            c.fee_scale = r.dbl("fee_scale");
             c.free_code = Integer.toString(100000 + (int) (Math.random() * 900000));
             return obj("course_id", c.course_id);
         });
@@ -493,6 +490,18 @@ class ApiCourse {
     }
 
     static void editWkt(Store.Course c, Gateway.Req r) {
+        if (!r.str("course_name").isEmpty()) {
+            c.course_name = r.str("course_name");
+        }
+        if (time(r.str("course_time")) != null) {
+            c.course_time = r.str("course_time");
+        }
+        if (!r.str("fee_scale").isEmpty()) {
+            c.fee_scale = r.dbl("fee_scale");
+        }
+        if (r.p.has("intro_img_json_array") && r.p.get("intro_img_json_array").isJsonPrimitive()) {
+            r.p.add("intro_img_json_array", com.google.gson.JsonParser.parseString(r.str("intro_img_json_array")));
+        }
         if (!r.str("course_des").isEmpty()) {
             c.course_des = r.str("course_des");
         }

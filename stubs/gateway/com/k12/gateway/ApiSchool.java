@@ -115,6 +115,9 @@ class ApiSchool {
         });
         g.route(T + "payXt", r -> {
             Store.Teacher me = r.me();
+            if (r.num("course_type", 5) != 5) {
+                return join(s, r, me, s.course(r.need("course_id", "课程")));
+            }
             Store.SchoolCourse x = course(s, r.need("course_id", "课程"));
             boolean play = "yes".equals(r.str("is_xt_play"));
             if (!r.str("free_code").isEmpty()) {
@@ -152,6 +155,27 @@ class ApiSchool {
             }
             return null;
         });
+    }
+
+    /** Joins a group class or micro-class, paid now: coins with the pay password (and a coupon), or a micro-class's free code. */
+    static Object join(Store s, Gateway.Req r, Store.Teacher me, Store.Course c) {
+        if (c.joined.contains(me.teacher_id)) {
+            throw new Gateway.ApiError(3018, "您已参加该课程");
+        }
+        if (!r.str("free_code").isEmpty()) {
+            if (c.course_type != 4 || !r.str("free_code").equals(c.free_code)) {
+                throw new Gateway.ApiError(3017, "免费码无效");
+            }
+        } else {
+            ApiAccount.checkPayPwd(me, r.str("password"));
+            double fee = withCoupon(s, c.fee_scale, r.str("coupon_id"));
+            if (fee > 0 && !s.pay(me.teacher_id, s.teachers.get(c.teacher_id), fee, ApiCourse.CourseName.of(c))) {
+                throw new Gateway.ApiError(3001, "余额不足，请先充值");
+            }
+        }
+        c.joined.add(me.teacher_id);
+        c.prepaid.add(me.teacher_id);
+        return null;
     }
 
     /** A tip from the signed-in teacher to the owner, checked with the pay password. */

@@ -101,6 +101,8 @@ public class Store {
         /** grabbers that have asked for the student's choice (T/grabConfirm) */
         public final List<String> confirmed = new ArrayList<String>();
         public final List<String> joined = new ArrayList<String>();
+        /** who paid on joining (through payXt): the end of the class charges them nothing more */
+        public final List<String> prepaid = new ArrayList<String>();
     }
 
     /** A school course (xt): a recording with a fee to play and a fee to download. */

@@ -74,6 +74,56 @@ public abstract class HomeTest extends AppTest {
         idleFor(0);
     }
 
+    /**
+     * Answers the picture picker that a tap on a opened with a new picture, and the cropper when
+     * one follows it.
+     */
+    protected static void pickPicture(android.app.Activity a) throws Exception {
+        java.io.File pic = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/p" + System.nanoTime() + ".jpg");
+        pic.getParentFile().mkdirs();
+        java.io.FileOutputStream out = new java.io.FileOutputStream(pic);
+        android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        java.util.ArrayList<String> paths = new java.util.ArrayList<String>();
+        paths.add(pic.getAbsolutePath());
+        Intent pick = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", paths));
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult();
+        if (crop != null && crop.intent.hasExtra(android.provider.MediaStore.EXTRA_OUTPUT)) {
+            android.net.Uri cropped = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            java.nio.file.Files.copy(pic.toPath(), new java.io.File(cropped.getPath()).toPath());
+            org.robolectric.Shadows.shadowOf(a).receiveResult(crop.intent, android.app.Activity.RESULT_OK, new Intent());
+        }
+    }
+
+    /** Turns the wheels of the option picker on top to these rows and confirms. */
+    protected static void pickOptions(int... rows) {
+        java.util.ArrayList<android.view.View> ok = new java.util.ArrayList<android.view.View>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(ok, "确定", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.ViewGroup wheels = (android.view.ViewGroup) ((android.view.ViewGroup) ok.get(0).getParent().getParent()).getChildAt(1);
+        for (int i = 0; i < rows.length; i++) {
+            ((android.widget.NumberPicker) wheels.getChildAt(i)).setValue(rows[i]);
+        }
+        ok.get(0).performClick();
+    }
+
+    /** Gives the signed-in teacher the pay password 123456 and this many coins. */
+    protected void payPassword(double balance) {
+        synchronized (gateway.store) {
+            me.pay_pwd = com.k12lib.afast.utils.MD5Utils.encode("123456");
+            me.balance = balance;
+        }
+    }
+
+    /** Types the six digits into the pay password panel on top. */
+    protected static void sixDigits(z.frame.BaseAct a, String pwd) {
+        idleFor(0);
+        type(top(a).mRoot, R.id.mEtSixPw, pwd);
+        idleFor(0);
+    }
+
     protected String token() {
         return IUser.Dao.getToken();
     }

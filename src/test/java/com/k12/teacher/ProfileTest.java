@@ -1,14 +1,7 @@
 package com.k12.teacher;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 
 import com.k12.teacher.activity.SecondAct;
@@ -21,7 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,12 +48,7 @@ public class ProfileTest extends HomeTest {
         assertEquals("上海", ((android.widget.TextView) top(p).mRoot.findViewById(R.id.mTvCity)).getText().toString());
 
         tap(p, R.id.mTvPeriod);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ArrayList<android.view.View> wheels = new ArrayList<android.view.View>();
-        picker.getWindow().getDecorView().findViewsWithText(wheels, "确定", android.view.View.FIND_VIEWS_WITH_TEXT);
-        NumberPicker high = (NumberPicker) ((android.view.ViewGroup) ((android.view.ViewGroup) wheels.get(0).getParent().getParent()).getChildAt(1)).getChildAt(1);
-        high.setValue(5);
-        wheels.get(0).performClick();
+        pickOptions(0, 5);
 
         tap(p, R.id.mTvSubject);
         SecondAct subjects = Robolectric.buildActivity(SecondAct.class, nextScreen(p)).setup().get();
@@ -71,33 +58,18 @@ public class ProfileTest extends HomeTest {
         lv.performItemClick(lv.getChildAt(at), at, lv.getItemIdAtPosition(at));
         idleFor(0);
 
-        File pic = new File(Environment.getExternalStorageDirectory(), "Pictures/cert.jpg");
-        pic.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(pic);
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        ArrayList<String> paths = new ArrayList<String>();
-        paths.add(pic.getAbsolutePath());
         tap(p, R.id.mTvCertificate);
         org.robolectric.android.controller.ActivityController<SecondAct> certPage =
                 Robolectric.buildActivity(SecondAct.class, nextScreen(p)).setup();
         SecondAct cert = certPage.get();
         tap(cert, R.id.mBtnUpload);
-        Intent pick = shadowOf(cert).getNextStartedActivityForResult().intent;
-        shadowOf(cert).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", paths));
+        pickPicture(cert);
         waitFor(() -> "已认证".contentEquals(((android.widget.TextView) top(p).mRoot.findViewById(R.id.mTvCertificate)).getText()));
         assertTrue(cert.isFinishing());
         certPage.pause().stop().destroy();
 
         tap(p, R.id.mIvPhoto);
-        pick = shadowOf(p).getNextStartedActivityForResult().intent;
-        shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", paths));
-        Intent crop = shadowOf(p).getNextStartedActivityForResult().intent;
-        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        out = new FileOutputStream(cropped.getPath());
-        Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(p).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        pickPicture(p);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         tap(p, R.id.mBtnSave);

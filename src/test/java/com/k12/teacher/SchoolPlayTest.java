@@ -12,7 +12,6 @@ import com.k12.gateway.Store;
 import com.k12.teacher.activity.LiveAct;
 import com.k12.teacher.activity.SecondAct;
 import com.k12.teacher.frag.main.HomeFrag;
-import com.k12lib.afast.utils.MD5Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,19 +48,6 @@ public class SchoolPlayTest extends HomeTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextScreen(home.get())) != null);
         return next[0];
-    }
-
-    private void payPassword(double balance) {
-        synchronized (gateway.store) {
-            me.pay_pwd = MD5Utils.encode("123456");
-            me.balance = balance;
-        }
-    }
-
-    private static void sixDigits(SecondAct a, String pwd) {
-        idleFor(0);
-        type(top(a).mRoot, R.id.mEtSixPw, pwd);
-        idleFor(0);
     }
 
     @Test

@@ -165,16 +165,16 @@ public class AddEvaluateFrag extends TitleFrag implements IAct {
             showShortToast(getResources().getString(R.string.net_error));
             return;
         }
-        // The feedback text is read but not added to the request; only stars and ids are posted.
-        mEtFeedBack.getText().toString();
+        String content = mEtFeedBack.getText().toString();
         PTDialogProfig.showProgressDialog(getActivity());
         PTPostObject object = new PTPostObject();
         // Stars come straight from the rating bar at submit time; mRating is not used.
         object.addParams("stars", mRbar.getRating())
                 .addParams("teacher_id", mTeacherId)
                 .addParams("course_id", mCourseID)
-                .addParams("course_type", mCourseType);
-        PTHttpManager.getInstance().postHttpData(ContantValue.F_QueryJswAcceptTeacherNum, object, new ObjNetData<String>() {
+                .addParams("course_type", mCourseType)
+                .addParams("content", content);
+        PTHttpManager.getInstance().postHttpData(ContantValue.F_CommentTeacher, object, new ObjNetData<String>() {
             @Override
             public void onResponse(NetModel<String> model) {
                 PTDialogProfig.dissMissDialog(getActivity());

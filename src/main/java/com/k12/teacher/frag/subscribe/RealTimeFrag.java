@@ -185,10 +185,10 @@ public class RealTimeFrag extends TitleFrag implements IAct, ICommon {
     // 根据是否有提问,切换提交布局和提问列表
     private void updateUI() {
 
-        // The submit form is shown when there is no question record, when exist_flag is 1, or when
-        // the list is empty. Only otherwise is the question list shown, and isQueryTea follows
-        // that choice.
-        if (mRealBean == null || mRealBean.exist_flag == 1 || mList == null || mList.size() == 0) {
+        // The submit form is shown when there is no question record, when exist_flag is 0 (none
+        // exists), or when the list is empty. Only otherwise is the question list shown, and
+        // isQueryTea follows that choice.
+        if (mRealBean == null || mRealBean.exist_flag == 0 || mList == null || mList.size() == 0) {
 
             mLlSubmit.setVisibility(View.VISIBLE);
             mLv.setVisibility(View.GONE);                     // 即时提问列表
