@@ -309,6 +309,20 @@ class ApiCourse {
             }
             return list;
         });
+        g.route(T + "queryYywList", r -> {
+            String at = r.need("appoint_time", "预约时间");
+            LocalDateTime when = time(at);
+            if (when == null) {
+                throw new Gateway.ApiError(1001, "预约时间格式不正确");
+            }
+            List<Object> all = new ArrayList<Object>();
+            for (Store.Teacher t : s.teachers.values()) {
+                if (t != r.me && (r.num("subject", 0) == 0 || r.num("subject", 0) == t.subject) && free(s, t, when)) {
+                    all.add(obj("teacher_info", teacherBean(s, t, r.me)));
+                }
+            }
+            return obj("total_num", all.size(), "yyw_list", page(all, r));
+        });
         g.route(T + "publishWkt", r -> {
             Store.Teacher t = r.me();
             Store.Course c = new Store.Course();
@@ -317,6 +331,7 @@ class ApiCourse {
             if (time(c.course_time) == null) {
                 throw new Gateway.ApiError(1001, "上课时间格式不正确");
             }
+            r.need("period_low", "适用年级");
             c = s.newCourse(4);
             c.teacher_id = t.teacher_id;
             editWkt(c, r);
@@ -487,6 +502,31 @@ class ApiCourse {
             }
             return null;
         });
+    }
+
+    /** Bookable at this time: inside a slot the teacher opened (any time when none is set) and not taken by a course. */
+    static boolean free(Store s, Store.Teacher t, LocalDateTime when) {
+        java.util.Set<String> open = ApiAccount.CHECKED_SLOTS.get(t.teacher_id);
+        if (open != null && !open.isEmpty()) {
+            boolean in = false;
+            for (java.util.Map.Entry<String, com.google.gson.JsonElement> part : s.seed.getAsJsonObject("schedule").entrySet()) {
+                for (com.google.gson.JsonElement e : part.getValue().getAsJsonArray()) {
+                    com.google.gson.JsonObject slot = e.getAsJsonObject();
+                    String hm = String.format("%02d:%02d", when.getHour(), when.getMinute());
+                    in |= open.contains(slot.get("schedule_id").getAsString())
+                            && hm.compareTo(slot.get("start_time").getAsString()) >= 0 && hm.compareTo(slot.get("end_time").getAsString()) < 0;
+                }
+            }
+            if (!in) {
+                return false;
+            }
+        }
+        for (Store.Course c : s.courses.values()) {
+            if (t.teacher_id.equals(c.teacher_id) && c.status < 3 && when.equals(time(c.course_time))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static void editWkt(Store.Course c, Gateway.Req r) {

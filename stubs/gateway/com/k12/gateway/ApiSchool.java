@@ -157,10 +157,10 @@ class ApiSchool {
         });
     }
 
-    /** Joins a group class or micro-class, paid now: coins with the pay password (and a coupon), or a micro-class's free code. */
+    /** Pays for a booking, or joins a group class or micro-class, now: coins with the pay password (and a coupon), or a micro-class's free code. */
     static Object join(Store s, Gateway.Req r, Store.Teacher me, Store.Course c) {
-        if (c.joined.contains(me.teacher_id)) {
-            throw new Gateway.ApiError(3018, "您已参加该课程");
+        if (c.prepaid.contains(me.teacher_id)) {
+            throw new Gateway.ApiError(3018, "您已支付该课程");
         }
         if (!r.str("free_code").isEmpty()) {
             if (c.course_type != 4 || !r.str("free_code").equals(c.free_code)) {
@@ -173,7 +173,9 @@ class ApiSchool {
                 throw new Gateway.ApiError(3001, "余额不足，请先充值");
             }
         }
-        c.joined.add(me.teacher_id);
+        if (!c.joined.contains(me.teacher_id)) {
+            c.joined.add(me.teacher_id);
+        }
         c.prepaid.add(me.teacher_id);
         return null;
     }

@@ -83,7 +83,7 @@ public class MicroClassTest extends HomeTest {
         signIn();
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd H:mm").format(new Date(System.currentTimeMillis() + 86400000L));
         String id = as(token(), "/teacher/publishWkt", "course_name", "比例尺", "course_des", "旧的描述",
-                "course_time", tomorrow, "fee_scale", 10).getAsJsonObject().get("course_id").getAsString();
+                "course_time", tomorrow, "fee_scale", 10, "period_low", "7", "period_high", "9").getAsJsonObject().get("course_id").getAsString();
         SecondAct e = open(10501, "course_id", id);
         waitFor(() -> texts(top(e).mRoot).contains("旧的描述"));
         tap(e, R.id.mTvCourseName);

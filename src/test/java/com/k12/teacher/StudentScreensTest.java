@@ -1,7 +1,12 @@
 package com.k12.teacher;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.k12.gateway.Store;
@@ -10,6 +15,11 @@ import com.k12.teacher.activity.SecondAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,5 +94,86 @@ public class StudentScreensTest extends HomeTest {
         findText(top(q).mRoot, "取消提问").performClick();
         waitFor(() -> top(q).mRoot.findViewById(R.id.mLlSubmit).isShown());
         assertEquals(4, asked(title).status);
+    }
+
+    /** The row of the list in root that shows this text. */
+    private static View row(View root, String text) {
+        View v = findText(root, text);
+        while (!(v.getParent() instanceof AbsListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    @Test
+    public void bookingIsPublishedAndPaidAndReachesTheTeacher() throws Exception {
+        signIn();
+        payPassword(200);
+        SecondAct list = open(8400);
+        waitFor(() -> findText(top(list).mRoot, "刘老师") != null);
+        row(top(list).mRoot, "刘老师").findViewById(R.id.mTvState).performClick();
+        SecondAct book = Robolectric.buildActivity(SecondAct.class, nextScreen(list)).setup().get();
+        tap(book, R.id.mBtnPay);
+        assertEquals("请简介描述需要辅导的问题", lastToast());
+        String question = "议论文结构" + me.teacher_no;
+        type(top(book).mRoot, R.id.mEtQuestion, question);
+        tap(book, R.id.mRbtn1by1);
+        tap(book, R.id.mBtnPay);
+        waitFor(() -> top(book).mRoot.findViewById(R.id.mRlCoupon) != null);
+        tap(book, R.id.mBtnPay);
+        sixDigits(book, "123456");
+        waitFor(() -> "支付成功".equals(lastToast()));
+        assertEquals(150, me.balance, 0.001);
+        String liu;
+        synchronized (gateway.store) {
+            liu = gateway.store.login(gateway.store.teachers.get("TS1"));
+        }
+        boolean onItsDay = false;
+        for (int day = -3; day <= 3; day++) {
+            onItsDay |= as(liu, "/teacher/queryAppointCourseList", "inteval", day).toString().contains(question);
+        }
+        assertTrue(onItsDay);
+    }
+
+    @Test
+    public void microClassIsFoundByDateAndJoinedWithItsFreeCode() throws Exception {
+        signIn();
+        String chen;
+        synchronized (gateway.store) {
+            chen = gateway.store.login(gateway.store.teachers.get("TS2"));
+        }
+        Date tomorrow = new Date(System.currentTimeMillis() + 86400000L);
+        String name = "口语练习" + me.teacher_no;
+        String id = as(chen, "/teacher/publishWkt", "course_name", name, "course_des", "日常对话",
+                "course_time", new SimpleDateFormat("yyyy-MM-dd 10:00").format(tomorrow), "fee_scale", 40, "period_low", "7", "period_high", "9")
+                .getAsJsonObject().get("course_id").getAsString();
+        SecondAct list = open(8500);
+        tap(list, R.id.dateBtn);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.setTime(tomorrow);
+        date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditText search = (EditText) top(list).mRoot.findViewById(R.id.mLlSearch);
+        search.setText(name);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        ListView lv = (ListView) top(list).mRoot.findViewById(R.id.mLv);
+        waitFor(() -> findText(lv, name) != null);
+        View r = row(lv, name);
+        assertEquals(1, lv.getAdapter().getCount() - lv.getFooterViewsCount() - lv.getHeaderViewsCount());
+        int at = lv.getPositionForView(r);
+        lv.performItemClick(r, at, lv.getItemIdAtPosition(at));
+        SecondAct pay = Robolectric.buildActivity(SecondAct.class, nextScreen(list)).setup().get();
+        tap(pay, R.id.mRbtnCode);
+        type(top(pay).mRoot, R.id.mEtFreeCode, "000000");
+        tap(pay, R.id.mBtnSave);
+        tap(pay, R.id.mBtnPay);
+        waitFor(() -> "免费码无效".equals(lastToast()));
+        tap(pay, R.id.mRbtnCode);
+        type(top(pay).mRoot, R.id.mEtFreeCode, gateway.store.courses.get(id).free_code);
+        tap(pay, R.id.mBtnSave);
+        tap(pay, R.id.mBtnPay);
+        waitFor(() -> "支付成功".equals(lastToast()));
+        assertTrue(gateway.store.courses.get(id).joined.contains(me.teacher_id));
     }
 }
