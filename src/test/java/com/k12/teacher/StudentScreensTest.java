@@ -147,6 +147,11 @@ public class StudentScreensTest extends HomeTest {
         String id = as(chen, "/teacher/publishWkt", "course_name", name, "course_des", "日常对话",
                 "course_time", new SimpleDateFormat("yyyy-MM-dd 10:00").format(tomorrow), "fee_scale", 40, "period_low", "7", "period_high", "9")
                 .getAsJsonObject().get("course_id").getAsString();
+        SecondAct found = open(9900, "type", 3);
+        type(top(found).mRoot, R.id.mEditSearch, name);
+        tap(found, R.id.mTvSearch);
+        waitFor(() -> findText(top(found).mRoot.findViewById(R.id.lv_news_history), name) != null);
+
         SecondAct list = open(8500);
         tap(list, R.id.dateBtn);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
