@@ -155,6 +155,12 @@ public class RtSdk {
         return u;
     }
 
+    /** For tests: a student goes out. */
+    public void removeStudent(UserInfo u) {
+        mUsers.remove(u);
+        mRoom.onRoomUserLeave(u);
+    }
+
     /** For tests: a member says something in the public chat. */
     public void receiveChat(UserInfo from, String text) {
         ChatMsg msg = new ChatMsg(text, "", 0, String.valueOf(System.nanoTime()));

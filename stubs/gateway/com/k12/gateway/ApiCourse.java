@@ -171,7 +171,7 @@ class ApiCourse {
         Store.Course found = null;
         for (Store.Course c : s.courses.values()) {
             boolean chosen = t.teacher_id.equals(c.teacher_id);
-            if (c.course_type == 1 && c.grabbers.contains(t.teacher_id)
+            if (c.course_type == 1 && c.grabbers.contains(t.teacher_id) && !c.askerEnded
                     && (chosen ? c.status == 1 || c.status == 2 : c.status <= 2 && !c.confirmed.contains(t.teacher_id))) {
                 found = c;
             }
@@ -262,8 +262,12 @@ class ApiCourse {
             return null;
         });
         g.route(T + "finishTutor", r -> {
-            Store.Teacher t = r.me();
             Store.Course c = s.course(r.need("course_id", "课程"));
+            if (r.me == null && c.course_type == 1 && asker(s, r).equals(c.asker_id)) {
+                c.askerEnded = true;
+                return null;
+            }
+            Store.Teacher t = r.me();
             if (!t.teacher_id.equals(c.teacher_id)) {
                 throw new Gateway.ApiError(2003, "不是您的课程");
             }
@@ -414,7 +418,7 @@ class ApiCourse {
             Store.Teacher t = r.me();
             Store.Course last = null;
             for (Store.Course c : s.courses.values()) {
-                if (c.course_type == 1 && c.grabbers.contains(t.teacher_id)) {
+                if (c.course_type == 1 && c.grabbers.contains(t.teacher_id) && !c.askerEnded) {
                     last = c;
                 }
             }

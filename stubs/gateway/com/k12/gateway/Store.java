@@ -82,7 +82,7 @@ public class Store {
         public int status;
         public long started_ms;
         public double fee_scale;
-        public boolean allow_reward;
+        public boolean allow_reward = true;
         public String live_id;
         public String free_code = "";
         public String course_name = "";
@@ -101,6 +101,8 @@ public class Store {
         /** grabbers that have asked for the student's choice (T/grabConfirm) */
         public final List<String> confirmed = new ArrayList<String>();
         public final List<String> joined = new ArrayList<String>();
+        /** an instant class the student has ended: the teacher's app then ends it too */
+        public boolean askerEnded;
         /** who paid on joining (through payXt): the end of the class charges them nothing more */
         public final List<String> prepaid = new ArrayList<String>();
     }

@@ -7,10 +7,17 @@ import com.google.gson.JsonElement;
 import com.k12.teacher.activity.LiveAct;
 import com.k12.teacher.frag.main.HomeFrag;
 
+import android.widget.TextView;
+
+import com.gensee.room.RtSdk;
+import com.gensee.routine.UserInfo;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 /** The instant-answer tab: students' open questions, taking one, and the student's choice. */
 public class InstantAnswerTest extends HomeTest {
@@ -31,10 +38,8 @@ public class InstantAnswerTest extends HomeTest {
         return h;
     }
 
-    @Test
-    public void chosenTeacherEntersTheClass() throws Exception {
-        String id = ask("分数加法");
-        HomeFrag h = grab("分数加法");
+    /** The student chooses this teacher for the question; the class that the tab then opens. */
+    private Intent chosen(String id, HomeFrag h) throws Exception {
         asStudent("/teacher/selectJswTeacher", "course_id", id, "teacher_id", me.teacher_id);
         idleFor(121000);
         // The class opens from the countdown's result ("接单成功"), or from the list row when its
@@ -46,10 +51,37 @@ public class InstantAnswerTest extends HomeTest {
         } else {
             findText(tab, "进入教室").performClick();
         }
-        waitFor(() -> {
-            Intent in = nextScreen(home.get());
-            return in != null && LiveAct.class.getName().equals(in.getComponent().getClassName()) && in.getIntExtra("classType", 0) == 1;
-        });
+        Intent[] in = new Intent[1];
+        waitFor(() -> (in[0] = nextScreen(home.get())) != null);
+        return in[0];
+    }
+
+    @Test
+    public void chosenTeacherEntersTheClass() throws Exception {
+        String id = ask("分数加法");
+        Intent in = chosen(id, grab("分数加法"));
+        assertEquals(LiveAct.class.getName(), in.getComponent().getClassName());
+        assertEquals(1, in.getIntExtra("classType", 0));
+    }
+
+    @Test
+    public void classTimesItselfAndEndsWhenTheStudentEndsIt() throws Exception {
+        String id = ask("分数除法");
+        HomeFrag h = grab("分数除法");
+        LiveAct live = Robolectric.buildActivity(LiveAct.class, chosen(id, h)).setup().get();
+        waitFor(() -> "加入成功".equals(lastToast()));
+        TextView clock = (TextView) live.findViewById(R.id.tv_right);
+        String before = clock.getText().toString();
+        idleFor(2000);
+        assertNotEquals(before, clock.getText().toString());
+
+        UserInfo student = RtSdk.current().addStudent(2001, "王小明");
+        asStudent("/teacher/finishTutor", "course_id", id);
+        RtSdk.current().removeStudent(student);
+        Intent[] in = new Intent[1];
+        waitFor(() -> (in[0] = nextScreen(home.get())) != null);
+        assertEquals(10800, in[0].getIntExtra("kFID", 0));
+        assertEquals(3, gateway.store.courses.get(id).status);
     }
 
     @Test

@@ -133,9 +133,13 @@ public class ShareData implements IAct {
 	}
 
 	/**
-	 * 校验老师信息是否符合要求，目前总是通过
+	 * 记下上课老师（点赞等要用老师id）；校验老师信息是否符合要求，目前总是通过
 	 */
 	private boolean checkTeacher(TeacherBean info) {
+		if (info != null) {
+			mTeacherBean = info;
+			mTeacherId = info.teacher_id;
+		}
 		return true;
 	}
 }

@@ -53,7 +53,7 @@ public class SettlementFrag extends TitleFrag implements IAct {
 		mBean = (CourseFinishBean) data.getSerializable("data");
 
 		// A missing "type" argument gives -1, which is passed to CourseUtil.getCourseType as is.
-		mCourseType = data.getInt("type", -1);
+		mCourseType = data.getInt("classType", -1);
 		this.updateUI();
 	}
 
