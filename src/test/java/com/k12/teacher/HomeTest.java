@@ -124,6 +124,23 @@ public abstract class HomeTest extends AppTest {
         idleFor(0);
     }
 
+    /** Picks 数学 on the subject screen (9500) that a tap on a opened. */
+    protected static void pickMath(android.app.Activity a) {
+        com.k12.teacher.activity.SecondAct subjects = Robolectric.buildActivity(com.k12.teacher.activity.SecondAct.class, nextScreen(a)).setup().get();
+        android.widget.ListView lv = (android.widget.ListView) top(subjects).mRoot.findViewById(R.id.mLv);
+        idleFor(0);
+        int at = lv.getHeaderViewsCount() + 1;
+        lv.performItemClick(lv.getChildAt(at), at, lv.getItemIdAtPosition(at));
+        idleFor(0);
+    }
+
+    /** A sign-in token of a seeded teacher, as its own app would hold. */
+    protected static String tokenOf(String teacherId) {
+        synchronized (gateway.store) {
+            return gateway.store.login(gateway.store.teachers.get(teacherId));
+        }
+    }
+
     protected String token() {
         return IUser.Dao.getToken();
     }

@@ -51,12 +51,7 @@ public class ProfileTest extends HomeTest {
         pickOptions(0, 5);
 
         tap(p, R.id.mTvSubject);
-        SecondAct subjects = Robolectric.buildActivity(SecondAct.class, nextScreen(p)).setup().get();
-        ListView lv = (ListView) top(subjects).mRoot.findViewById(R.id.mLv);
-        idleFor(0);
-        int at = lv.getHeaderViewsCount() + 1;
-        lv.performItemClick(lv.getChildAt(at), at, lv.getItemIdAtPosition(at));
-        idleFor(0);
+        pickMath(p);
 
         tap(p, R.id.mTvCertificate);
         org.robolectric.android.controller.ActivityController<SecondAct> certPage =

@@ -38,12 +38,7 @@ public class StudentScreensTest extends HomeTest {
     /** Picks the subject, types the title and asks; the question's title. */
     private String ask(SecondAct q) throws Exception {
         tap(q, R.id.mLlSubject);
-        SecondAct subjects = Robolectric.buildActivity(SecondAct.class, nextScreen(q)).setup().get();
-        ListView lv = (ListView) top(subjects).mRoot.findViewById(R.id.mLv);
-        idleFor(0);
-        int at = lv.getHeaderViewsCount() + 1;
-        lv.performItemClick(lv.getChildAt(at), at, lv.getItemIdAtPosition(at));
-        idleFor(0);
+        pickMath(q);
         String title = "三角形内角和" + me.teacher_no;
         type(top(q).mRoot, R.id.mTvTitle, title);
         tap(q, R.id.mBtnSubmit);
@@ -61,10 +56,7 @@ public class StudentScreensTest extends HomeTest {
         Store.Course c = asked(ask(q));
         assertEquals(2, c.subject);
 
-        String liu;
-        synchronized (gateway.store) {
-            liu = gateway.store.login(gateway.store.teachers.get("TS1"));
-        }
+        String liu = tokenOf("TS1");
         as(liu, "/teacher/grab", "course_id", c.course_id);
         waitFor(() -> {
             idleFor(1000);
@@ -124,10 +116,7 @@ public class StudentScreensTest extends HomeTest {
         sixDigits(book, "123456");
         waitFor(() -> "支付成功".equals(lastToast()));
         assertEquals(150, me.balance, 0.001);
-        String liu;
-        synchronized (gateway.store) {
-            liu = gateway.store.login(gateway.store.teachers.get("TS1"));
-        }
+        String liu = tokenOf("TS1");
         boolean onItsDay = false;
         for (int day = -3; day <= 3; day++) {
             onItsDay |= as(liu, "/teacher/queryAppointCourseList", "inteval", day).toString().contains(question);
@@ -138,10 +127,7 @@ public class StudentScreensTest extends HomeTest {
     @Test
     public void microClassIsFoundByDateAndJoinedWithItsFreeCode() throws Exception {
         signIn();
-        String chen;
-        synchronized (gateway.store) {
-            chen = gateway.store.login(gateway.store.teachers.get("TS2"));
-        }
+        String chen = tokenOf("TS2");
         Date tomorrow = new Date(System.currentTimeMillis() + 86400000L);
         String name = "口语练习" + me.teacher_no;
         String id = as(chen, "/teacher/publishWkt", "course_name", name, "course_des", "日常对话",
