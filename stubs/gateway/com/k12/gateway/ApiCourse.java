@@ -447,11 +447,13 @@ class ApiCourse {
                 throw new Gateway.ApiError(2008, "不能选择该老师");
             }
             Store.Teacher t = s.teachers.get(tid);
+            if (!ApiAccount.canPay(s, askerId, t.jsw_fee_scale)) {
+                return obj("balance_not_enough", 1);
+            }
             c.teacher_id = tid;
             c.fee_scale = t.jsw_fee_scale;
             c.status = 1;
-            boolean poor = !ApiAccount.canPay(s, askerId, c.fee_scale);
-            return obj("balance_not_enough", poor ? 1 : 0, "live_info", s.live(c, askerId));
+            return obj("balance_not_enough", 0, "live_info", s.live(c, askerId));
         });
         g.route(T + "queryJswInfo", r -> {
             Store.Course c = s.course(r.need("course_id", "问题"));

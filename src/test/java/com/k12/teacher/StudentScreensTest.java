@@ -49,7 +49,6 @@ public class StudentScreensTest extends HomeTest {
     @Test
     public void questionIsAskedTakenAndTheChosenTeacherTeaches() throws Exception {
         signIn();
-        payPassword(100);
         SecondAct q = open(8300);
         tap(q, R.id.mBtnSubmit);
         assertEquals("请选择科目", lastToast());
@@ -68,6 +67,11 @@ public class StudentScreensTest extends HomeTest {
         ListView teachers = (ListView) top(choose).mRoot.findViewById(R.id.mLv);
         int at = teachers.getHeaderViewsCount();
         teachers.performItemClick(teachers.getChildAt(at), at, at);
+        tap(choose, R.id.mBtn);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.chargeBtn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.chargeBtn).performClick();
+        assertEquals(7100, nextScreen(choose).getIntExtra("kFID", 0));
+        payPassword(100);
         tap(choose, R.id.mBtn);
         waitFor(choose::isFinishing);
         assertEquals("TS1", c.teacher_id);
