@@ -37,6 +37,7 @@ public class LiveTest extends HomeTest {
     /** A student's booking (type 2) or the teacher's micro-class (type 4) in five minutes, entered from the schedule tab once joined. */
     private LiveAct enter(int type) throws Exception {
         h = signIn();
+        ScheduleTest.loaded(h);
         String at = new SimpleDateFormat("yyyy-MM-dd H:mm").format(new Date(System.currentTimeMillis() + 5 * 60000));
         String id = (type == 4 ? as(token(), "/teacher/publishWkt", "course_name", "函数图像" + me.teacher_no, "course_time", at,
                 "fee_scale", 10, "period_low", "7", "period_high", "9")

@@ -24,9 +24,16 @@ public class ScheduleTest extends HomeTest {
         return new SimpleDateFormat("yyyy-MM-dd H:mm").format(new Date(ms));
     }
 
+    /** Waits for the tab's first load, so that a refresh is not overtaken by it. */
+    static void loaded(HomeFrag h) throws Exception {
+        RecyclerView strip = (RecyclerView) h.getCurrentTab().mRoot.findViewById(R.id.mRv);
+        waitFor(() -> strip.getAdapter().getItemCount() == 7);
+    }
+
     @Test
     public void bookingShowsOnItsDayAndOpensTheClassroom() throws Exception {
         HomeFrag h = signIn();
+        loaded(h);
         asStudent("/teacher/publishYyw", "teacher_id", me.teacher_id, "course_time", at(System.currentTimeMillis() + 5 * 60000),
                 "course_question", "二次函数怎么画图", "course_type", 2);
         h.getCurrentTab().clickRefresh();
@@ -52,6 +59,7 @@ public class ScheduleTest extends HomeTest {
     @Test
     public void cancelRemovesBookingFromItsDay() throws Exception {
         HomeFrag h = signIn();
+        loaded(h);
         asStudent("/teacher/publishYyw", "teacher_id", me.teacher_id, "course_time", at(System.currentTimeMillis() + 86400000L),
                 "course_question", "作文怎么开头", "course_type", 2);
         h.getCurrentTab().clickRefresh();
