@@ -19,9 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import z.ext.frame.NotifyCenter;
 
@@ -34,11 +32,14 @@ public class LiveTest extends HomeTest {
     private HomeFrag h;
     private Store.Course course;
 
-    /** A student's booking (type 2) or the teacher's micro-class (type 4) in five minutes, entered from the schedule tab once joined. */
+    /**
+     * A student's booking (type 2) or the teacher's micro-class (type 4) soon today, entered from
+     * the schedule tab once joined.
+     */
     private LiveAct enter(int type) throws Exception {
         h = signIn();
         ScheduleTest.loaded(h);
-        String at = new SimpleDateFormat("yyyy-MM-dd H:mm").format(new Date(System.currentTimeMillis() + 5 * 60000));
+        String at = ScheduleTest.soon();
         String id = (type == 4 ? as(token(), "/teacher/publishWkt", "course_name", "函数图像" + me.teacher_no, "course_time", at,
                 "fee_scale", 10, "period_low", "7", "period_high", "9")
                 : asStudent("/teacher/publishYyw", "teacher_id", me.teacher_id, "course_time", at,

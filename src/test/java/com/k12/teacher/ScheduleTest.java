@@ -24,6 +24,14 @@ public class ScheduleTest extends HomeTest {
         return new SimpleDateFormat("yyyy-MM-dd H:mm").format(new Date(ms));
     }
 
+    /** Five minutes from now, but today still: the tab opens on today's classes. */
+    static String soon() {
+        java.util.Calendar lastMinute = java.util.Calendar.getInstance();
+        lastMinute.set(java.util.Calendar.HOUR_OF_DAY, 23);
+        lastMinute.set(java.util.Calendar.MINUTE, 59);
+        return at(Math.min(System.currentTimeMillis() + 5 * 60000, lastMinute.getTimeInMillis()));
+    }
+
     /** Waits for the tab's first load, so that a refresh is not overtaken by it. */
     static void loaded(HomeFrag h) throws Exception {
         RecyclerView strip = (RecyclerView) h.getCurrentTab().mRoot.findViewById(R.id.mRv);
@@ -34,7 +42,7 @@ public class ScheduleTest extends HomeTest {
     public void bookingShowsOnItsDayAndOpensTheClassroom() throws Exception {
         HomeFrag h = signIn();
         loaded(h);
-        asStudent("/teacher/publishYyw", "teacher_id", me.teacher_id, "course_time", at(System.currentTimeMillis() + 5 * 60000),
+        asStudent("/teacher/publishYyw", "teacher_id", me.teacher_id, "course_time", soon(),
                 "course_question", "二次函数怎么画图", "course_type", 2);
         h.getCurrentTab().clickRefresh();
         waitFor(() -> findText(h.getCurrentTab().mRoot, "进入教室") != null);
