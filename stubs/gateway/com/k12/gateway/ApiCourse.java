@@ -329,14 +329,12 @@ class ApiCourse {
         });
         g.route(T + "publishWkt", r -> {
             Store.Teacher t = r.me();
-            Store.Course c = new Store.Course();
-            c.course_name = r.need("course_name", "课程名称");
-            c.course_time = r.need("course_time", "上课时间");
-            if (time(c.course_time) == null) {
+            r.need("course_name", "课程名称");
+            if (time(r.need("course_time", "上课时间")) == null) {
                 throw new Gateway.ApiError(1001, "上课时间格式不正确");
             }
             r.need("period_low", "适用年级");
-            c = s.newCourse(4);
+            Store.Course c = s.newCourse(4);
             c.teacher_id = t.teacher_id;
             editWkt(c, r);
             c.free_code = Integer.toString(100000 + (int) (Math.random() * 900000));
@@ -515,10 +513,10 @@ class ApiCourse {
         java.util.Set<String> open = ApiAccount.CHECKED_SLOTS.get(t.teacher_id);
         if (open != null && !open.isEmpty()) {
             boolean in = false;
-            for (java.util.Map.Entry<String, com.google.gson.JsonElement> part : s.seed.getAsJsonObject("schedule").entrySet()) {
+            String hm = String.format("%02d:%02d", when.getHour(), when.getMinute());
+            for (Map.Entry<String, com.google.gson.JsonElement> part : s.seed.getAsJsonObject("schedule").entrySet()) {
                 for (com.google.gson.JsonElement e : part.getValue().getAsJsonArray()) {
                     com.google.gson.JsonObject slot = e.getAsJsonObject();
-                    String hm = String.format("%02d:%02d", when.getHour(), when.getMinute());
                     in |= open.contains(slot.get("schedule_id").getAsString())
                             && hm.compareTo(slot.get("start_time").getAsString()) >= 0 && hm.compareTo(slot.get("end_time").getAsString()) < 0;
                 }

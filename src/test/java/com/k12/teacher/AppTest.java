@@ -117,6 +117,23 @@ public abstract class AppTest {
         return reply.get("result");
     }
 
+    /** The row of a list in root that shows this text. */
+    protected static View row(View root, String text) {
+        View v = findText(root, text);
+        while (!(v.getParent() instanceof android.widget.AbsListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Taps the row of a list in root that shows this text, as the list's item click. */
+    protected static void tapRow(View root, String text) {
+        View r = row(root, text);
+        android.widget.AbsListView lv = (android.widget.AbsListView) r.getParent();
+        int at = lv.getPositionForView(r);
+        lv.performItemClick(r, at, lv.getItemIdAtPosition(at));
+    }
+
     /** The shown text view with this text in the tree, or null. */
     protected static TextView findText(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {

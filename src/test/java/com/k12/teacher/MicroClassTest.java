@@ -3,8 +3,6 @@ package com.k12.teacher;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.AbsListView;
 import android.widget.PopupWindow;
 
 import com.k12.gateway.Store;
@@ -105,11 +103,7 @@ public class MicroClassTest extends HomeTest {
         tab(h, 0).findViewById(R.id.mTvFight).performClick();
         SecondAct list = Robolectric.buildActivity(SecondAct.class, nextScreen(home.get())).setup().get();
         waitFor(() -> findText(top(list).mRoot, "拼课阅读理解" + me.teacher_no) != null);
-        View row = findText(top(list).mRoot, "拼课阅读理解" + me.teacher_no);
-        while (!(row.getParent() instanceof AbsListView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.mTvState).performClick();
+        row(top(list).mRoot, "拼课阅读理解" + me.teacher_no).findViewById(R.id.mTvState).performClick();
         Intent in = nextScreen(list);
         assertEquals(3, in.getIntExtra("courseType", 0));
         SecondAct pay = Robolectric.buildActivity(SecondAct.class, in).setup().get();

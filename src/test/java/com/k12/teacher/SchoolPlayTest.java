@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -37,14 +36,7 @@ public class SchoolPlayTest extends HomeTest {
     private Intent tapCourse(HomeFrag h, String name) throws Exception {
         View tab = tab(h, 2);
         waitFor(() -> findText(tab, name) != null);
-        TextView tv = findText(tab, name);
-        View v = tv;
-        while (!(v.getParent() instanceof AbsListView)) {
-            v = (View) v.getParent();
-        }
-        AbsListView grid = (AbsListView) v.getParent();
-        int at = grid.getPositionForView(v);
-        grid.performItemClick(v, at, grid.getItemIdAtPosition(at));
+        tapRow(tab, name);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextScreen(home.get())) != null);
         return next[0];
@@ -144,13 +136,7 @@ public class SchoolPlayTest extends HomeTest {
 
         tap(pay, R.id.mRlCoupon);
         waitFor(() -> findText(top(pay).mRoot, "立减10币") != null);
-        AbsListView coupons = (AbsListView) top(pay).mRoot.findViewById(R.id.mLv);
-        View row = findText(coupons, "立减10币");
-        while (row.getParent() != coupons) {
-            row = (View) row.getParent();
-        }
-        int at = coupons.getPositionForView(row);
-        coupons.performItemClick(row, at, coupons.getItemIdAtPosition(at));
+        tapRow(top(pay).mRoot.findViewById(R.id.mLv), "立减10币");
         idleFor(0);
         assertTrue(texts(top(pay).mRoot).contains("10.0币"));
         tap(pay, R.id.mBtnPay);

@@ -3,9 +3,7 @@ package com.k12.teacher;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -92,15 +90,6 @@ public class StudentScreensTest extends HomeTest {
         assertEquals(4, asked(title).status);
     }
 
-    /** The row of the list in root that shows this text. */
-    private static View row(View root, String text) {
-        View v = findText(root, text);
-        while (!(v.getParent() instanceof AbsListView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
     @Test
     public void bookingIsPublishedAndPaidAndReachesTheTeacher() throws Exception {
         signIn();
@@ -154,10 +143,8 @@ public class StudentScreensTest extends HomeTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         ListView lv = (ListView) top(list).mRoot.findViewById(R.id.mLv);
         waitFor(() -> findText(lv, name) != null);
-        View r = row(lv, name);
         assertEquals(1, lv.getAdapter().getCount() - lv.getFooterViewsCount() - lv.getHeaderViewsCount());
-        int at = lv.getPositionForView(r);
-        lv.performItemClick(r, at, lv.getItemIdAtPosition(at));
+        tapRow(lv, name);
         SecondAct pay = Robolectric.buildActivity(SecondAct.class, nextScreen(list)).setup().get();
         tap(pay, R.id.mRbtnCode);
         type(top(pay).mRoot, R.id.mEtFreeCode, "000000");

@@ -3,7 +3,13 @@ package com.k12.teacher.frag;
 import android.os.Handler;
 
 import com.k12.teacher.core.TitleFrag;
+import com.k12.teacher.utils.PTTools.ObjNetData;
+import com.k12.teacher.utils.PTTools.PTDialogProfig;
 import com.k12.teacher.utils.PTTools.PTHttpManager;
+import com.k12.teacher.utils.PTTools.PTPostObject;
+import com.k12.teacher.utils.PTTools.PTTools;
+
+import okhttp3.Call;
 
 /**
  * Base fragment that gives each screen one lazily created HTTP manager tagged with this fragment.
@@ -35,5 +41,31 @@ public class BaseFm extends TitleFrag {
             self = this;
         }
         return self;
+    }
+
+    /**
+     * Posts a form behind the progress dialog; on success shows done and closes this screen,
+     * otherwise shows the gateway's message.
+     */
+    protected void postThenPop(String url, PTPostObject params, final String done) {
+        PTDialogProfig.showProgressDialog(getActivity());
+        getHttpManager().postHttpData(url, params, new ObjNetData<String>() {
+            @Override
+            public void onResponse(NetModel<String> model) {
+                PTDialogProfig.dissMissDialog(getActivity());
+                if (model.getErrorcode() == 0) {
+                    PTTools.toast(getActivity(), done);
+                    pop(true);
+                } else {
+                    PTTools.toast(getActivity(), model.getErrormessage());
+                }
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                PTDialogProfig.dissMissDialog(getActivity());
+                PTTools.toast(getActivity(), "网络错误");
+            }
+        });
     }
 }

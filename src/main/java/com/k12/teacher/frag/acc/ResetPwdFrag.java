@@ -10,13 +10,8 @@ import android.widget.EditText;
 import com.k12.teacher.R;
 import com.k12.teacher.common.ContantValue;
 import com.k12.teacher.frag.BaseFm;
-import com.k12.teacher.utils.PTTools.ObjNetData;
-import com.k12.teacher.utils.PTTools.PTDialogProfig;
 import com.k12.teacher.utils.PTTools.PTPostObject;
-import com.k12.teacher.utils.PTTools.PTTools;
 import com.k12lib.afast.utils.MD5Utils;
-
-import okhttp3.Call;
 
 /**
  * 修改密码 with the old one: type 0 the login password (T/modifyPassword), type 1 the six-digit
@@ -69,24 +64,6 @@ public class ResetPwdFrag extends BaseFm {
         PTPostObject params = new PTPostObject();
         params.addParams("old_password", mType == 1 ? MD5Utils.encode(old) : old);
         params.addParams("new_password", mType == 1 ? MD5Utils.encode(pwd) : pwd);
-        PTDialogProfig.showProgressDialog(getActivity());
-        getHttpManager().postHttpData(mType == 1 ? ContantValue.F_ModifyTradePwd : ContantValue.F_SETPWD, params, new ObjNetData<String>() {
-            @Override
-            public void onResponse(NetModel<String> model) {
-                PTDialogProfig.dissMissDialog(getActivity());
-                if (model.getErrorcode() == 0) {
-                    PTTools.toast(getActivity(), "修改成功");
-                    pop(true);
-                } else {
-                    PTTools.toast(getActivity(), model.getErrormessage());
-                }
-            }
-
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                PTDialogProfig.dissMissDialog(getActivity());
-                PTTools.toast(getActivity(), "网络错误");
-            }
-        });
+        postThenPop(mType == 1 ? ContantValue.F_ModifyTradePwd : ContantValue.F_SETPWD, params, "修改成功");
     }
 }

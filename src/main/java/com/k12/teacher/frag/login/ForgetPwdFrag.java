@@ -126,25 +126,7 @@ public class ForgetPwdFrag extends BaseFm {
         }
         PTPostObject params = new PTPostObject().addParams("mobile", mobile).addParams("check_code", code)
                 .addParams("new_password", mType == 1 ? MD5Utils.encode(pwd) : pwd);
-        PTDialogProfig.showProgressDialog(getActivity());
-        getHttpManager().postHttpData(mType == 1 ? ContantValue.F_GetTradePwd : ContantValue.F_GetPassword, params, new ObjNetData<String>() {
-            @Override
-            public void onResponse(NetModel<String> model) {
-                PTDialogProfig.dissMissDialog(getActivity());
-                if (model.getErrorcode() == 0) {
-                    PTTools.toast(getActivity(), "密码已重置");
-                    pop(true);
-                } else {
-                    PTTools.toast(getActivity(), model.getErrormessage());
-                }
-            }
-
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                PTDialogProfig.dissMissDialog(getActivity());
-                PTTools.toast(getActivity(), "网络错误");
-            }
-        });
+        postThenPop(mType == 1 ? ContantValue.F_GetTradePwd : ContantValue.F_GetPassword, params, "密码已重置");
     }
 
     @Override

@@ -13,12 +13,8 @@ import com.k12.teacher.R;
 import com.k12.teacher.common.ContantValue;
 import com.k12.teacher.common.GlobaleParms;
 import com.k12.teacher.frag.BaseFm;
-import com.k12.teacher.utils.PTTools.ObjNetData;
-import com.k12.teacher.utils.PTTools.PTDialogProfig;
 import com.k12.teacher.utils.PTTools.PTPostObject;
-import com.k12.teacher.utils.PTTools.PTTools;
 
-import okhttp3.Call;
 import z.frame.ICommon;
 
 /**
@@ -62,24 +58,6 @@ public class CallCenterFrag extends BaseFm {
             showShortToast("请输入反馈内容");
             return;
         }
-        PTDialogProfig.showProgressDialog(getActivity());
-        getHttpManager().postHttpData(ContantValue.F_feedback, new PTPostObject().addParams("content", content), new ObjNetData<String>() {
-            @Override
-            public void onResponse(NetModel<String> model) {
-                PTDialogProfig.dissMissDialog(getActivity());
-                if (model.getErrorcode() == 0) {
-                    PTTools.toast(getActivity(), "感谢您的反馈");
-                    pop(true);
-                } else {
-                    PTTools.toast(getActivity(), model.getErrormessage());
-                }
-            }
-
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                PTDialogProfig.dissMissDialog(getActivity());
-                PTTools.toast(getActivity(), "网络错误");
-            }
-        });
+        postThenPop(ContantValue.F_feedback, new PTPostObject().addParams("content", content), "感谢您的反馈");
     }
 }
