@@ -60,10 +60,9 @@ public class BaseFragment extends FragmentFixs implements ICommon, LocalCenter.I
                 mArgs.putBoolean(key, (Boolean) val);
             } else if (val instanceof Long) {
                 mArgs.putLong(key, (Long) val);
-            } else if (val instanceof Double) {
-                mArgs.putDouble(key, (Double) val);
-            } else if (val instanceof Float) {
-                mArgs.putFloat(key, (Float) val);
+            } else if (val instanceof Double || val instanceof Float) {
+                // prices are read back with getDouble, whether the bean holds a float or a double
+                mArgs.putDouble(key, ((Number) val).doubleValue());
             } else if (val instanceof Parcelable) {
                 mArgs.putParcelable(key, (Parcelable) val);
             } else if (val instanceof Serializable) {

@@ -306,9 +306,12 @@ class ApiCourse {
             List<Object> list = new ArrayList<Object>();
             for (Store.Course c : s.courses.values()) {
                 if (c.course_type == 3 && status(c) == 0) {
+                    Map<String, Object> teacher = teacherBean(s, s.teachers.get(c.teacher_id), r.me);
+                    // the app offers the teacher's fee_scale here as the price of joining
+                    teacher.put("fee_scale", c.fee_scale);
                     list.add(obj("fight_course_info", obj("course_id", c.course_id, "course_time", c.course_time,
                             "fight_course_fee", c.fee_scale, "course_question", c.course_question),
-                            "teacher_info", teacherBean(s, s.teachers.get(c.teacher_id), r.me)));
+                            "teacher_info", teacher));
                 }
             }
             return list;

@@ -138,8 +138,9 @@ public class Gateway {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void route(String path, Handler h) {
-        routes.put(path, h);
+    /** Serves path with h; the handler it had before, or null. */
+    public Handler route(String path, Handler h) {
+        return routes.put(path, h);
     }
 
     private void serve(HttpExchange ex) throws IOException {

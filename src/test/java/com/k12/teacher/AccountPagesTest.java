@@ -5,7 +5,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
+import com.k12.gateway.Gateway;
 import com.k12.teacher.activity.SecondAct;
+import com.k12.teacher.frag.acc.MySubscribeFrag;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.media.UMImage;
 
@@ -58,10 +60,27 @@ public class AccountPagesTest extends HomeTest {
 
         asStudent("/teacher/publishYyw", "teacher_id", me.teacher_id, "course_time", "2030-01-02 9:00",
                 "course_question", "古诗鉴赏", "course_type", 2);
+        String asked = asStudent("/teacher/publishJsw", "title", "分数", "content", "第1题", "period", "5", "subject", 2)
+                .getAsJsonObject().get("course_id").getAsString();
+        synchronized (gateway.store) {
+            gateway.store.courses.get(asked).teacher_id = me.teacher_id;
+        }
         SecondAct classes = open(7600);
         ViewPager vp = (ViewPager) top(classes).mRoot.findViewById(R.id.mVp);
         tap(classes, R.id.rl_subscribe);
-        waitFor(() -> findText(vp, "王小明") != null);
+        waitFor(() -> findText(vp, "王小明") != null && texts(top(classes).mRoot).contains("即时问(1)"));
+        // a failed reload of the bookings leaves the instant tab's count alone
+        Gateway.Handler list = gateway.route("/teacher/queryMyYywList", r -> {
+            throw new Gateway.ApiError(500, "服务器错误");
+        });
+        try {
+            org.robolectric.shadows.ShadowToast.reset();
+            ((MySubscribeFrag) ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(1)).onRefresh();
+            waitFor(() -> "网络错误".equals(lastToast()));
+        } finally {
+            gateway.route("/teacher/queryMyYywList", list);
+        }
+        assertTrue(texts(top(classes).mRoot).contains("即时问(1)"));
 
         as(token(), "/teacher/finishDownloadXt", "course_id", "X1");
         SecondAct school = open(10000, "type", 1);

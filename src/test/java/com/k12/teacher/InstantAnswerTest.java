@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The instant-answer tab: students' open questions, taking one, and the student's choice. */
 public class InstantAnswerTest extends HomeTest {
@@ -72,6 +73,7 @@ public class InstantAnswerTest extends HomeTest {
         waitFor(() -> "加入成功".equals(lastToast()));
         TextView clock = (TextView) live.findViewById(R.id.tv_right);
         String before = clock.getText().toString();
+        assertTrue(before, before.matches("00:[0-5]\\d"));
         idleFor(2000);
         assertNotEquals(before, clock.getText().toString());
 

@@ -107,6 +107,7 @@ public class MicroClassTest extends HomeTest {
         Intent in = nextScreen(list);
         assertEquals(3, in.getIntExtra("courseType", 0));
         SecondAct pay = Robolectric.buildActivity(SecondAct.class, in).setup().get();
+        assertTrue(texts(top(pay).mRoot).contains("待支付|25.0币"));
         tap(pay, R.id.mBtnPay);
         sixDigits(pay, "123456");
         waitFor(() -> "支付成功".equals(lastToast()));

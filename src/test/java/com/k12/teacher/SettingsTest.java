@@ -87,6 +87,8 @@ public class SettingsTest extends HomeTest {
         assertTrue(me.disturb);
         SecondAct again = open(7700);
         assertTrue(((android.widget.CheckBox) top(again).mRoot.findViewById(R.id.mCbDisturb)).isChecked());
+        signIn();
+        assertFalse(((android.widget.CheckBox) top(open(7700)).mRoot.findViewById(R.id.mCbDisturb)).isChecked());
     }
 
     @Test

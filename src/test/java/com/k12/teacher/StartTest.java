@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import z.frame.LocalCenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,8 +84,15 @@ public class StartTest extends AppTest {
         idleFor(0);
         assertTrue(h.getCurrentFrag().fg instanceof LoginNewFrag);
 
+        // with a screen over the home screen: that screen closes and home shows login alone
+        c.pause();
         SecondAct s = Robolectric.buildActivity(SecondAct.class, new Intent().putExtra("kFID", 6500)).setup().get();
         LocalCenter.send(999003, 0, 0);
-        assertEquals(12000, shadowOf(s).getNextStartedActivity().getIntExtra("kFID", 0));
+        assertTrue(s.isFinishing());
+        c.newIntent(shadowOf(s).getNextStartedActivity()).resume();
+        idleFor(0);
+        assertTrue(h.getCurrentFrag().fg instanceof LoginNewFrag);
+        assertEquals(1, h.getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.isAdded()).count());
+        assertFalse(h.isFinishing());
     }
 }

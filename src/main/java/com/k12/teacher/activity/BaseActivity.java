@@ -42,10 +42,11 @@ public class BaseActivity extends BaseAct implements View.OnClickListener{
 			if (isSelfOnTop) {
 				Intent in = new Intent(self, HomeAct.class);
 				// 12000 makes HomeAct open LoginNewFrag, either in onEnterCreate or in
-				// onNewIntent.
+				// onNewIntent, which replaces every page of HomeAct; so HomeAct itself is not popped.
 				in.putExtra("kFID", 12000);
 				startActivity(in);
-				pop(false);
+				if (!(self instanceof HomeAct))
+					pop(false);
 			}
 			break;
 		default:

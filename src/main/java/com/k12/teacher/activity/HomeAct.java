@@ -204,10 +204,9 @@ public class HomeAct extends BaseActivity implements IAct{
 			case 1902:
 				Intent in = new Intent(self,HomeAct.class);
 				in.putExtra("kFID", 12000);
-				startActivity(in);
 				// Unlike the base handler, this runs even when the activity is not on top, and the
-				// super call still runs afterwards.
-				pop(false);
+				// super call still runs afterwards. onNewIntent(12000) replaces the pages itself.
+				startActivity(in);
 			break;
 		}
 		super.handleAction(cmd, type, data);

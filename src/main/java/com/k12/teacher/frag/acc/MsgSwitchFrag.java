@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 
 import com.k12.teacher.R;
 import com.k12.teacher.common.ContantValue;
+import com.k12.teacher.db.dao.IUser;
 import com.k12.teacher.frag.BaseFm;
 import com.k12.teacher.utils.PTTools.ObjNetData;
 import com.k12.teacher.utils.PTTools.PTDialogProfig;
@@ -19,7 +20,8 @@ import okhttp3.Call;
 import z.db.ShareDB;
 
 /**
- * 消息设置: do-not-disturb on or off (T/disturbSetting). The switch shows what was last saved.
+ * 消息设置: do-not-disturb on or off (T/disturbSetting). The switch shows what the signed-in teacher
+ * last saved.
  */
 public class MsgSwitchFrag extends BaseFm implements CompoundButton.OnCheckedChangeListener {
     public static final int FID = 7700;
@@ -32,10 +34,15 @@ public class MsgSwitchFrag extends BaseFm implements CompoundButton.OnCheckedCha
             mRoot = inflater.inflate(R.layout.frg_msg_switch, null);
             setTitleText("消息设置");
             mCbDisturb = (CheckBox) findViewById(R.id.mCbDisturb);
-            mCbDisturb.setChecked("1".equals(new ShareDB.Sec(SEC).getString("disturb")));
+            mCbDisturb.setChecked("1".equals(new ShareDB.Sec(SEC).getString(key())));
             mCbDisturb.setOnCheckedChangeListener(this);
         }
         return mRoot;
+    }
+
+    /** Each signed-in teacher's own choice. */
+    private static String key() {
+        return "disturb" + IUser.Dao.getUser().teacher_no;
     }
 
     @Override
@@ -48,7 +55,7 @@ public class MsgSwitchFrag extends BaseFm implements CompoundButton.OnCheckedCha
             public void onResponse(NetModel<String> model) {
                 PTDialogProfig.dissMissDialog(getActivity());
                 if (model.getErrorcode() == 0) {
-                    new ShareDB.Sec(SEC).load().put("disturb", isChecked ? "1" : "0").save(false);
+                    new ShareDB.Sec(SEC).load().put(key(), isChecked ? "1" : "0").save(false);
                     PTTools.toast(getActivity(), isChecked ? "已开启消息免打扰" : "已关闭消息免打扰");
                 } else {
                     undo(model.getErrormessage());

@@ -22,7 +22,7 @@ public class HomeFrag extends BaseFragment implements RadioGroup.OnCheckedChange
     private static final int[] TAB_IDS = {R.id.tabHome, R.id.tabSubscribe, R.id.tabSchool, R.id.tabAccount};
     private RadioGroup mTabs;
     private int mCur = -1;
-    /** true from a tab switch until the click that made it */
+    /** true from a tap's tab switch until that tap's click */
     private boolean mSwitched;
 
     @Override
@@ -48,6 +48,7 @@ public class HomeFrag extends BaseFragment implements RadioGroup.OnCheckedChange
     public void selectTab(int index) {
         if (index >= 0 && index < TAB_IDS.length) {
             mTabs.check(TAB_IDS[index]);
+            mSwitched = false;
         }
     }
 
@@ -97,15 +98,15 @@ public class HomeFrag extends BaseFragment implements RadioGroup.OnCheckedChange
     /** A tap on the tab already shown reloads it; other clicks (android:onClick) reach that tab. */
     @Override
     public void onClick(View v) {
+        boolean switched = mSwitched;
+        mSwitched = false;
         BaseFragment tab = getCurrentTab();
         if (tab == null) {
             return;
         }
         if (v.getId() != TAB_IDS[mCur]) {
             tab.onClick(v);
-        } else if (mSwitched) {
-            mSwitched = false;
-        } else {
+        } else if (!switched) {
             tab.clickRefresh();
         }
     }

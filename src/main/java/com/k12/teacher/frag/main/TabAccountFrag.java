@@ -155,7 +155,6 @@ public class TabAccountFrag extends BaseFm implements IAct, ICommon {
     @Override
     public void clickRefresh() {
         super.clickRefresh();
-        showLoading(true);
         httpMyInfo(true);
     }
 

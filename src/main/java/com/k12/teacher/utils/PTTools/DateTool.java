@@ -2,8 +2,8 @@ package com.k12.teacher.utils.PTTools;
 
 /** Time stamps. */
 public class DateTool {
-    /** The current time in milliseconds, as text. */
+    /** The current time in seconds, as text. */
     public static String getTimestampFromSystemMillion() {
-        return String.valueOf(System.currentTimeMillis());
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 }
