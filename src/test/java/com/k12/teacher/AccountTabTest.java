@@ -38,6 +38,7 @@ public class AccountTabTest extends HomeTest {
         assertEquals(10000, open(tab, R.id.mTvXT));
         assertEquals(10300, open(tab, R.id.mTvShare));
         assertEquals(6300, open(tab, R.id.mTvCollect));
+        assertTrue(findText(tab.findViewById(R.id.mTvCollect), "我的学生") != null);
     }
 
     @Test

@@ -84,6 +84,7 @@ public class WalletTest extends HomeTest {
         SecondAct r = open(7100);
         GridView gv = (GridView) top(r).mRoot.findViewById(R.id.mGv);
         waitFor(() -> gv.getAdapter().getCount() == 4);
+        assertEquals(null, findText(top(r).mRoot, "暂无数据"));
         gv.performItemClick(null, 1, 1);
         tap(r, R.id.btn_pay);
         waitFor(() -> "未支付".equals(lastToast()));
