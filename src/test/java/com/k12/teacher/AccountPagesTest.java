@@ -98,5 +98,7 @@ public class AccountPagesTest extends HomeTest {
         Dialog d = ShadowDialog.getLatestDialog();
         com.k12.teacher.AppTest.findText(d.getWindow().getDecorView(), "微信好友").performClick();
         waitFor(() -> ShareAction.sLastMedia instanceof UMImage);
+        tap(s, R.id.tv_left);
+        assertTrue(s.isFinishing());
     }
 }

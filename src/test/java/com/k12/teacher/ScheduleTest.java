@@ -74,7 +74,12 @@ public class ScheduleTest extends HomeTest {
         RecyclerView strip = (RecyclerView) h.getCurrentTab().mRoot.findViewById(R.id.mRv);
         waitFor(() -> strip.getAdapter().getItemCount() == 7 && strip.getChildCount() > 4
                 && texts(h.getCurrentTab().mRoot).contains("已预约"));
-        strip.getChildAt(4).performClick();
+        // tomorrow, the day whose badge says 已预约
+        android.view.View day = findText(strip, "已预约");
+        while (day.getParent() != strip) {
+            day = (android.view.View) day.getParent();
+        }
+        day.performClick();
         waitFor(() -> findText(h.getCurrentTab().mRoot, "作文怎么开头") != null);
         findText(h.getCurrentTab().mRoot, "取消预约").performClick();
         waitFor(() -> findText(h.getCurrentTab().mRoot, "作文怎么开头") == null);
