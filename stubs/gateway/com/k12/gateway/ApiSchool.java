@@ -145,6 +145,9 @@ class ApiSchool {
         });
         g.route(T + "rewardXt", r -> reward(s, r, course(s, r.need("course_id", "课程")).owner_id));
         g.route(T + "reward", r -> {
+            if (r.num("course_type", 0) == 5) {
+                return reward(s, r, course(s, r.need("course_id", "课程")).owner_id);
+            }
             Store.Course c = s.course(r.need("course_id", "课程"));
             return reward(s, r, c.teacher_id);
         });

@@ -188,27 +188,30 @@ public class ActionMgr {
     }
     /**
      * A null handler cancels and drops every Action. The other branch walks backwards so removals
-     * do not shift entries still to be visited; it reads mCache without taking its lock.
+     * do not shift entries still to be visited. Both hold the cache lock, as a running Action
+     * removes itself under it.
      */
     public void removeAll(IHandler fromWho) {
-        if (fromWho != null) {
-            int i = mCache.size();
-            while (i-- > 0) {
-                Action a = mCache.get(i);
-                if (a == null || a.mHdler == fromWho) {
+        synchronized (mCache) {
+            if (fromWho != null) {
+                int i = mCache.size();
+                while (i-- > 0) {
+                    Action a = mCache.get(i);
+                    if (a == null || a.mHdler == fromWho) {
+                        if (a != null) {
+                            a.cancel(mHandler);
+                        }
+                        mCache.remove(i);
+                    }
+                }
+            } else {
+                for (Action a : mCache) {
                     if (a != null) {
                         a.cancel(mHandler);
                     }
-                    mCache.remove(i);
                 }
+                mCache.clear();
             }
-        } else {
-            for (Action a : mCache) {
-                if (a != null) {
-                    a.cancel(mHandler);
-                }
-            }
-            mCache.clear();
         }
     }
 }

@@ -66,6 +66,115 @@ public abstract class AppTest {
         UMShareAPI.setAccount(SHARE_MEDIA.QQ, null, null);
     }
 
+    private final java.util.List<Runnable> routesToRestore = new java.util.ArrayList<Runnable>();
+
+    @org.junit.After
+    public void restoreRoutes() {
+        for (int i = routesToRestore.size() - 1; i >= 0; i--) {
+            routesToRestore.get(i).run();
+        }
+    }
+
+    /** Makes the gateway answer path with h for this test only. */
+    protected Gateway.Handler reroute(String path, Gateway.Handler h) {
+        Gateway.Handler real = gateway.route(path, h);
+        routesToRestore.add(() -> gateway.route(path, real));
+        return real;
+    }
+
+    /** The pageno of each request to path from now on; the first one gets an error. */
+    protected java.util.List<Integer> pagesAsked(String path) {
+        java.util.List<Integer> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<Integer>());
+        Gateway.Handler[] real = new Gateway.Handler[1];
+        real[0] = reroute(path, r -> {
+            asked.add(r.num("pageno", 1));
+            if (asked.size() == 1) {
+                throw new Gateway.ApiError(500, "服务器错误");
+            }
+            return real[0].handle(r);
+        });
+        return asked;
+    }
+
+    /** Loads more twice on list, the first time failing: the same page must be asked for again. */
+    protected void failedPageIsAskedAgain(String path, com.k12.teacher.view.PullRefreshListView.PullRefreshListener list) throws Exception {
+        settle();
+        java.util.List<Integer> asked = pagesAsked(path);
+        list.onLoadMore();
+        waitFor(() -> asked.size() >= 1);
+        idleFor(100);
+        list.onLoadMore();
+        waitFor(() -> asked.size() >= 2);
+        org.junit.Assert.assertEquals(asked.get(0), asked.get(1));
+    }
+
+    /** Makes the gateway serve path in pages of size rows, whatever page size the app asks for. */
+    protected void pagesOf(String path, int size) {
+        Gateway.Handler[] real = new Gateway.Handler[1];
+        real[0] = reroute(path, r -> {
+            r.p.addProperty("pagesize", size);
+            return real[0].handle(r);
+        });
+    }
+
+    /** Takes the device off the network (the tests' own sandbox is reset after each test). */
+    protected static void offline() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Lets the screen's requests in flight come back (a short list loads its next pages itself). */
+    protected static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            idleFor(16);
+            Thread.sleep(5);
+        }
+    }
+
+    /** Scrolls list to its end, where it loads more if it can. */
+    protected static void scrollToEnd(com.k12.teacher.view.PullRefreshListView list) {
+        list.onScroll(list, 0, list.getCount(), list.getCount());
+    }
+
+    /** The rows of list's own data, headers and footers left out. */
+    protected static int rows(android.widget.ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The pull-to-refresh list in v. */
+    protected static com.k12.teacher.view.PullRefreshListView listIn(View v) {
+        if (v instanceof com.k12.teacher.view.PullRefreshListView) {
+            return (com.k12.teacher.view.PullRefreshListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                com.k12.teacher.view.PullRefreshListView l = listIn(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Pulls list down from its top while offline: the pull must end with the net_error toast. */
+    protected static void pullOffline(android.widget.ListView list) {
+        offline();
+        pull(list);
+        org.junit.Assert.assertEquals(list.getContext().getString(R.string.net_error), lastToast());
+        org.junit.Assert.assertNull(findText(list, "正在刷新…"));
+    }
+
+    /** Pulls list down from its top, as a finger does to refresh it. */
+    protected static void pull(android.widget.ListView list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 10, 800, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 10, 800, 0));
+    }
+
     protected static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
     }

@@ -39,6 +39,12 @@ public class H5BridgeTest extends HomeTest {
         WebView wv = PagesTest.webView(f);
         ShadowWebView web = shadowOf(wv);
         assertEquals(url, web.getLastLoadedUrl());
+        // a link to another site opens in the browser, without the bridge; one on its own site stays
+        web.getWebViewClient().shouldOverrideUrlLoading(wv, "http://outside.example/p.html");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+        assertEquals(url, web.getLastLoadedUrl());
+        web.getWebViewClient().shouldOverrideUrlLoading(wv, "http://www.school-app.example/k12App/help.html");
+        assertEquals("http://www.school-app.example/k12App/help.html", web.getLastLoadedUrl());
         JsCallTool wtk = (JsCallTool) web.getJavascriptInterface("WTK");
 
         wtk.getUserData();

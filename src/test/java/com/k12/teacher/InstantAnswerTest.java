@@ -58,6 +58,28 @@ public class InstantAnswerTest extends HomeTest {
     }
 
     @Test
+    public void grabListLoadsPageAfterPageWithNoBanners() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ask("约分" + i);
+        }
+        com.k12.gateway.Gateway.Handler[] banners = new com.k12.gateway.Gateway.Handler[1];
+        banners[0] = reroute("/public/queryBannerList", r -> r.num("use_scene", 0) == 7 ? null : banners[0].handle(r));
+        int size = com.k12.teacher.common.GlobaleParms.QueryNum;
+        com.k12.teacher.common.GlobaleParms.QueryNum = 1;
+        try {
+            HomeFrag h = signIn();
+            com.k12.teacher.view.PullRefreshListView lv = listIn(tab(h, 1));
+            waitFor(() -> rows(lv) >= 1);
+            scrollToEnd(lv);
+            waitFor(() -> rows(lv) >= 2);
+            scrollToEnd(lv);
+            waitFor(() -> rows(lv) >= 3);
+        } finally {
+            com.k12.teacher.common.GlobaleParms.QueryNum = size;
+        }
+    }
+
+    @Test
     public void chosenTeacherEntersTheClass() throws Exception {
         String id = ask("分数加法");
         Intent in = chosen(id, grab("分数加法"));

@@ -10,6 +10,7 @@ import com.gensee.room.RtSdk;
 import com.gensee.view.GSDocViewGx;
 import com.k12.gateway.Store;
 import com.k12.teacher.activity.LiveAct;
+import com.k12.teacher.db.dao.IUser;
 import com.k12.teacher.activity.SecondAct;
 import com.k12.teacher.frag.main.HomeFrag;
 import com.umeng.socialize.ShareAction;
@@ -89,6 +90,12 @@ public class LiveTest extends HomeTest {
         say.setText("大家好");
         ((View) withText((View) say.getParent(), "发送")).performClick();
         waitFor(() -> findText(root, "大家好") != null);
+        // drawn again once no one is signed in, the own message has no name
+        android.widget.AbsListView chat = (android.widget.AbsListView) row(root, "大家好").getParent();
+        IUser.Dao.saveUser(null);
+        chat.invalidateViews();
+        idleFor(0);
+        assertTrue(findText(root, "大家好") != null);
     }
 
     private static ArrayList<View> allViews(View v) {

@@ -118,6 +118,20 @@ public class LoginTest extends AppTest {
         waitFor(() -> top(h) instanceof BindMobileVc);
         String mobile = newMobile();
         requestCode(h, mobile);
+        // while the countdown runs, a second tap sends no code
+        int[] sent = {0};
+        com.k12.gateway.Gateway.Handler[] real = new com.k12.gateway.Gateway.Handler[1];
+        real[0] = reroute("/public/getCheckCode", r -> {
+            sent[0]++;
+            return real[0].handle(r);
+        });
+        click(top(h).mRoot, R.id.mTvGetVer);
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, sent[0]);
         type(top(h).mRoot, R.id.mEtPwd, gateway.store.lastCode(mobile));
         click(top(h).mRoot, R.id.btn_login);
         waitFor(() -> IUser.Dao.getUser() != null);

@@ -81,7 +81,7 @@ public class MicroClassTest extends HomeTest {
         signIn();
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd H:mm").format(new Date(System.currentTimeMillis() + 86400000L));
         String id = as(token(), "/teacher/publishWkt", "course_name", "比例尺", "course_des", "旧的描述",
-                "course_time", tomorrow, "fee_scale", 10, "period_low", "7", "period_high", "9").getAsJsonObject().get("course_id").getAsString();
+                "course_time", tomorrow, "fee_scale", 10.5, "period_low", "7", "period_high", "9").getAsJsonObject().get("course_id").getAsString();
         SecondAct e = open(10501, "course_id", id);
         waitFor(() -> texts(top(e).mRoot).contains("旧的描述"));
         tap(e, R.id.mTvCourseName);
@@ -91,6 +91,7 @@ public class MicroClassTest extends HomeTest {
         waitFor(() -> "编辑微课堂成功".equals(lastToast()));
         assertEquals("新的描述", named("比例尺").course_des);
         assertEquals(tomorrow, named("比例尺").course_time);
+        assertEquals(10.5, named("比例尺").fee_scale, 0.001);
     }
 
     @Test
@@ -100,9 +101,29 @@ public class MicroClassTest extends HomeTest {
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd H:mm").format(new Date(System.currentTimeMillis() + 86400000L));
         String id = asStudent("/teacher/publishYyw", "teacher_id", "TS2", "course_time", tomorrow,
                 "course_question", "拼课阅读理解" + me.teacher_no, "course_type", 3).getAsJsonObject().get("course_id").getAsString();
+        com.k12.gateway.Gateway.Handler[] real = new com.k12.gateway.Gateway.Handler[1];
+        real[0] = reroute("/teacher/queryPkYywList", r -> {
+            @SuppressWarnings("unchecked")
+            java.util.List<Object> l = (java.util.List<Object>) real[0].handle(r);
+            @SuppressWarnings("unchecked")
+            java.util.Map<String, Object> noTeacher = new java.util.HashMap<String, Object>((java.util.Map<String, Object>) l.get(0));
+            noTeacher.remove("teacher_info");
+            l.add(noTeacher);
+            return l;
+        });
         tab(h, 0).findViewById(R.id.mTvFight).performClick();
         SecondAct list = Robolectric.buildActivity(SecondAct.class, nextScreen(home.get())).setup().get();
         waitFor(() -> findText(top(list).mRoot, "拼课阅读理解" + me.teacher_no) != null);
+        // a row drawn again for a class with no teacher keeps nothing of the teacher it showed
+        android.view.View withTeacher = row(top(list).mRoot, "拼课阅读理解" + me.teacher_no);
+        android.widget.ListView lv = (android.widget.ListView) withTeacher.getParent();
+        int at = lv.getPositionForView(withTeacher);
+        lv.getAdapter().getView(lv.getCount() - lv.getFooterViewsCount() - 1, withTeacher, lv);
+        assertTrue(findText(withTeacher, "陈老师") == null);
+        withTeacher.findViewById(R.id.mIvPhoto).performClick();
+        assertTrue(nextScreen(list) == null);
+        lv.getAdapter().getView(at, withTeacher, lv);
+        reroute("/teacher/queryPkYywList", r -> new java.util.ArrayList<Object>());
         row(top(list).mRoot, "拼课阅读理解" + me.teacher_no).findViewById(R.id.mTvState).performClick();
         Intent in = nextScreen(list);
         assertEquals(3, in.getIntExtra("courseType", 0));
@@ -113,5 +134,7 @@ public class MicroClassTest extends HomeTest {
         waitFor(() -> "支付成功".equals(lastToast()));
         assertEquals(75, me.balance, 0.001);
         assertTrue(gateway.store.courses.get(id).joined.contains(me.teacher_id));
+        // the list is loaded again, and now has none
+        waitFor(() -> rows(lv) == 0);
     }
 }

@@ -82,6 +82,19 @@ public class ProfileTest extends HomeTest {
     }
 
     @Test
+    public void profileWithoutGradesAsksForThem() throws Exception {
+        signIn();
+        com.k12.teacher.bean.UserBean u = com.k12.teacher.db.dao.IUser.Dao.getUser();
+        u.period_low = null;
+        com.k12.teacher.db.dao.IUser.Dao.saveUser(u);
+        SecondAct p = open(4300, "type", 1);
+        type(top(p).mRoot, R.id.mEtNickName, "李明");
+        type(top(p).mRoot, R.id.mEtSchool, "育才中学");
+        tap(p, R.id.mBtnSave);
+        assertEquals("学段不能为空", lastToast());
+    }
+
+    @Test
     public void protocolAndImageViewerShow() throws Exception {
         signIn();
         SecondAct protocol = open(6500);

@@ -65,6 +65,37 @@ public class ScheduleTest extends HomeTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void dayTabsSendNoPushAnUnknownDayHasNoBadgeAndTheEmptyViewRetries() throws Exception {
+        int[] pushes = {0};
+        reroute("/public/pushMessage", r -> {
+            pushes[0]++;
+            return null;
+        });
+        int[] loads = {0};
+        com.k12.gateway.Gateway.Handler[] real = new com.k12.gateway.Gateway.Handler[1];
+        real[0] = reroute("/teacher/queryIndexData", r -> {
+            loads[0]++;
+            java.util.Map<String, Object> m = (java.util.Map<String, Object>) real[0].handle(r);
+            ((java.util.Map<String, Object>) ((java.util.List<Object>) m.get("week_course_status")).get(0)).put("status", 5);
+            return m;
+        });
+        HomeFrag h = signIn();
+        loaded(h);
+        RecyclerView strip = (RecyclerView) h.getCurrentTab().mRoot.findViewById(R.id.mRv);
+        waitFor(() -> strip.getChildCount() > 4);
+        idleFor(600);
+        strip.getChildAt(4).performClick();
+        idleFor(600);
+        Thread.sleep(300);
+        assertEquals(0, pushes[0]);
+
+        int before = loads[0];
+        h.getCurrentTab().mRoot.findViewById(R.id.mRlError).performClick();
+        waitFor(() -> loads[0] > before);
+    }
+
+    @Test
     public void cancelRemovesBookingFromItsDay() throws Exception {
         HomeFrag h = signIn();
         loaded(h);

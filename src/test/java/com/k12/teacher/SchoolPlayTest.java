@@ -61,6 +61,7 @@ public class SchoolPlayTest extends HomeTest {
 
         root.findViewById(R.id.mSfvPlay).performClick();
         assertTrue(root.findViewById(R.id.mIvPause).isShown());
+        waitFor(() -> ((SeekBar) root.findViewById(R.id.mSbar)).getProgress() > 0);
 
         tap(p, R.id.mIvFull);
         Intent full = nextScreen(p);
@@ -97,12 +98,15 @@ public class SchoolPlayTest extends HomeTest {
         Store.Teacher liu = gateway.store.teachers.get("TS1");
         int zan = liu.zan_num;
         double liuCoins = liu.balance;
-        SecondAct p = Robolectric.buildActivity(SecondAct.class, tapCourse(h, "一元二次方程")).setup().get();
+        org.robolectric.android.controller.ActivityController<SecondAct> pc = Robolectric.buildActivity(SecondAct.class, tapCourse(h, "一元二次方程")).setup();
+        SecondAct p = pc.get();
         tap(p, R.id.mIvFabulous);
         waitFor(() -> "点赞成功".equals(lastToast()));
         assertEquals(zan + 1, liu.zan_num);
 
         tap(p, R.id.mIvReward);
+        tap(p, R.id.btn_pay);
+        assertEquals("请输入打赏金额", lastToast());
         type(top(p).mRoot, R.id.mEtMoney, "5");
         tap(p, R.id.btn_pay);
         sixDigits(p, "000000");
@@ -116,6 +120,20 @@ public class SchoolPlayTest extends HomeTest {
         waitFor(() -> "打赏成功".equals(lastToast()));
         assertEquals(95, me.balance, 0.001);
         assertEquals(liuCoins + 5, liu.balance, 0.001);
+
+        // in full screen too, once the course screen has gone
+        tap(p, R.id.mIvFull);
+        Intent full = nextScreen(p);
+        pc.pause().stop().destroy();
+        LiveAct live = Robolectric.buildActivity(LiveAct.class, full).setup().get();
+        tap(live, R.id.mIvFabulous);
+        waitFor(() -> liu.zan_num == zan + 2);
+        tap(live, R.id.mIvReward);
+        type(top(live).mRoot, R.id.mEtMoney, "5");
+        tap(live, R.id.btn_pay);
+        sixDigits(live, "123456");
+        waitFor(() -> "打赏成功".equals(lastToast()));
+        assertEquals(liuCoins + 10, liu.balance, 0.001);
     }
 
     @Test

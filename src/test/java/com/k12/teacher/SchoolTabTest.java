@@ -34,6 +34,28 @@ public class SchoolTabTest extends HomeTest {
     }
 
     @Test
+    public void teacherCourseSearchAddsPagesAndItsAvatarOpensTheTeacher() throws Exception {
+        signIn();
+        com.k12.gateway.Gateway.Handler[] real = new com.k12.gateway.Gateway.Handler[1];
+        real[0] = reroute("/teacher/queryXtList", r -> {
+            r.p.remove("searchvalue");
+            r.p.addProperty("pagesize", 1);
+            return real[0].handle(r);
+        });
+        SecondAct s = open(9900, "type", 0);
+        type(top(s).mRoot, R.id.mEditSearch, "方程");
+        tap(s, R.id.mTvSearch);
+        com.k12.teacher.view.PullRefreshListView lv = listIn(top(s).mRoot);
+        waitFor(() -> rows(lv) == 1 && lv.getChildCount() > lv.getHeaderViewsCount());
+        lv.getChildAt(lv.getHeaderViewsCount()).findViewById(R.id.mIvPhoto).performClick();
+        Intent teacher = nextScreen(s);
+        assertEquals(7800, teacher.getIntExtra("kFID", 0));
+        assertEquals("TS1", teacher.getStringExtra("id"));
+        scrollToEnd(lv);
+        waitFor(() -> rows(lv) >= 2);
+    }
+
+    @Test
     public void searchFindsCoursesByKeyword() throws Exception {
         HomeFrag h = signIn();
         tab(h, 2).findViewById(R.id.searchBtn).performClick();

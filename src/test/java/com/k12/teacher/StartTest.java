@@ -70,6 +70,20 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void guideRestoredOnItsLastPageGoesBackToTheFirst() {
+        ActivityController<StartAct> c = Robolectric.buildActivity(StartAct.class).setup();
+        ((ViewPager) c.get().findViewById(R.id.bodyVp)).setCurrentItem(2, false);
+        idleFor(0);
+        c.recreate();
+        ViewPager vp = (ViewPager) c.get().findViewById(R.id.bodyVp);
+        idleFor(0);
+        assertEquals(2, vp.getCurrentItem());
+        vp.setCurrentItem(0, false);
+        idleFor(0);
+        assertEquals(0, vp.getCurrentItem());
+    }
+
+    @Test
     public void homeRoutesSplashToGuideAndBroadcastsToLogin() {
         ActivityController<HomeAct> c = Robolectric.buildActivity(HomeAct.class).setup();
         HomeAct h = c.get();

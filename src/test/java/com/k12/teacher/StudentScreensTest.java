@@ -91,13 +91,36 @@ public class StudentScreensTest extends HomeTest {
     }
 
     @Test
+    public void waitingQuestionShownWithNoCountdownAsksForItsTeachersOnce() throws Exception {
+        signIn();
+        as(token(), "/teacher/publishJsw", "title", "分数" + me.teacher_no, "content", "第1题", "period", "5", "subject", 2);
+        int[] asks = {0};
+        com.k12.gateway.Gateway.Handler[] real = new com.k12.gateway.Gateway.Handler[1];
+        real[0] = reroute("/teacher/queryJswAcceptTeacherNum", r -> {
+            asks[0]++;
+            return real[0].handle(r);
+        });
+        SecondAct q = open(8300);
+        waitFor(() -> findText(top(q).mRoot, "取消提问") != null);
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            idleFor(16);
+        }
+        assertTrue("asked " + asks[0] + " times", asks[0] < 3);
+    }
+
+    @Test
     public void bookingIsPublishedAndPaidAndReachesTheTeacher() throws Exception {
         signIn();
         payPassword(200);
         SecondAct list = open(8400);
         waitFor(() -> findText(top(list).mRoot, "刘老师") != null);
         row(top(list).mRoot, "刘老师").findViewById(R.id.mTvState).performClick();
-        SecondAct book = Robolectric.buildActivity(SecondAct.class, nextScreen(list)).setup().get();
+        Intent toBook = nextScreen(list);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        toBook.writeToParcel(parcel, 0); // as the system sends it, booking row and all
+        parcel.recycle();
+        SecondAct book = Robolectric.buildActivity(SecondAct.class, toBook).setup().get();
         tap(book, R.id.mBtnPay);
         assertEquals("请简介描述需要辅导的问题", lastToast());
         String question = "议论文结构" + me.teacher_no;
@@ -115,6 +138,73 @@ public class StudentScreensTest extends HomeTest {
             onItsDay |= as(liu, "/teacher/queryAppointCourseList", "inteval", day).toString().contains(question);
         }
         assertTrue(onItsDay);
+    }
+
+    @Test
+    public void bookingListPagesFiltersAndOffersWholeLaterDays() throws Exception {
+        signIn();
+        SecondAct list = open(8400);
+        waitFor(() -> findText(top(list).mRoot, "刘老师") != null);
+        tap(list, R.id.mTvDate);
+        pickOptions(1, 0);
+        assertTrue(((android.widget.TextView) top(list).mRoot.findViewById(R.id.mTvDate)).getText().toString().endsWith(")0:00"));
+
+        java.util.List<Integer> subjects = new java.util.ArrayList<Integer>();
+        com.k12.gateway.Gateway.Handler[] real = new com.k12.gateway.Gateway.Handler[1];
+        real[0] = reroute("/teacher/queryYywList", r -> {
+            subjects.add(r.num("subject", 0));
+            return real[0].handle(r);
+        });
+        z.frame.LocalCenter.send(9501, 2, "数学");
+        waitFor(() -> subjects.contains(2));
+
+        failedPageIsAskedAgain("/teacher/queryYywList", (com.k12.teacher.view.PullRefreshListView.PullRefreshListener) top(list));
+        pullOffline(listIn(top(list).mRoot));
+    }
+
+    @Test
+    public void screeningTagsChangeOnlyTheirOwnRow() {
+        SecondAct s = open(8800);
+        android.view.ViewGroup sex = (android.view.ViewGroup) top(s).mRoot.findViewById(R.id.mFlowSex);
+        android.view.ViewGroup course = (android.view.ViewGroup) top(s).mRoot.findViewById(R.id.mFlowCourse);
+        course.getChildAt(0).performClick();
+        assertTrue(course.getChildAt(0).isSelected());
+        assertTrue(sex.getChildAt(sex.getChildCount() - 1).isSelected());
+        assertTrue(!sex.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void bookingSearchShowsNoneWhenTheNextFindsNone() throws Exception {
+        signIn();
+        String when = new SimpleDateFormat("yyyy-MM-dd 10:00").format(new Date(System.currentTimeMillis() + 86400000L));
+        SecondAct found = open(9900, "type", 2, "data", when);
+        type(top(found).mRoot, R.id.mEditSearch, "老师");
+        tap(found, R.id.mTvSearch);
+        ListView lv = (ListView) top(found).mRoot.findViewById(R.id.lv_news_history);
+        waitFor(() -> rows(lv) > 0);
+        java.util.Map<String, Object> none = new java.util.HashMap<String, Object>();
+        none.put("total_num", 0);
+        none.put("yyw_list", new java.util.ArrayList<Object>());
+        reroute("/teacher/queryYywList", r -> none);
+        tap(found, R.id.mTvSearch);
+        waitFor(() -> rows(lv) == 0 && top(found).mRoot.findViewById(R.id.rl_error).isShown());
+    }
+
+    @Test
+    public void microClassSearchLoadsItsNextPage() throws Exception {
+        signIn();
+        String when = new SimpleDateFormat("yyyy-MM-dd 10:00").format(new Date(System.currentTimeMillis() + 86400000L));
+        for (int i = 1; i <= 21; i++) {
+            as(token(), "/teacher/publishWkt", "course_name", "书法" + me.teacher_no + "-" + i, "course_des", "楷书", "course_time", when,
+                    "fee_scale", 10, "period_low", "7", "period_high", "9");
+        }
+        SecondAct found = open(9900, "type", 3);
+        type(top(found).mRoot, R.id.mEditSearch, "书法" + me.teacher_no);
+        ((EditText) top(found).mRoot.findViewById(R.id.mEditSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        com.k12.teacher.view.PullRefreshListView lv = listIn(top(found).mRoot);
+        waitFor(() -> rows(lv) >= 20);
+        scrollToEnd(lv);
+        waitFor(() -> rows(lv) == 21);
     }
 
     @Test
@@ -144,6 +234,7 @@ public class StudentScreensTest extends HomeTest {
         ListView lv = (ListView) top(list).mRoot.findViewById(R.id.mLv);
         waitFor(() -> findText(lv, name) != null);
         assertEquals(1, lv.getAdapter().getCount() - lv.getFooterViewsCount() - lv.getHeaderViewsCount());
+        failedPageIsAskedAgain("/teacher/queryWktList", (com.k12.teacher.view.PullRefreshListView.PullRefreshListener) top(list));
         tapRow(lv, name);
         SecondAct pay = Robolectric.buildActivity(SecondAct.class, nextScreen(list)).setup().get();
         tap(pay, R.id.mRbtnCode);

@@ -22,5 +22,6 @@ public class TeacherPageTest extends HomeTest {
         waitFor(() -> top(t).mRoot.findViewById(R.id.mTvCommentNum) != null);
         tap(t, R.id.mTvCommentNum);
         waitFor(() -> findText(top(t).mRoot, "讲得清楚" + me.teacher_no) != null);
+        failedPageIsAskedAgain("/teacher/queryTeacherCommentList", (com.k12.teacher.view.PullRefreshListView.PullRefreshListener) top(t));
     }
 }

@@ -7,6 +7,7 @@ import android.widget.GridView;
 import com.k12.teacher.activity.SecondAct;
 import com.k12.teacher.frag.acc.WalletWXCashFrag;
 import com.k12.teacher.frag.acc.WxSubscriptionFrag;
+import com.k12.teacher.view.PullRefreshListView;
 import com.tencent.mm.pay.WXPay;
 
 import org.junit.After;
@@ -65,6 +66,34 @@ public class WalletTest extends HomeTest {
     }
 
     @Test
+    public void aPackageNamedByTheCallerIsPaidOnce() throws Exception {
+        signIn();
+        WXPay.setPaid(true);
+        org.robolectric.android.controller.ActivityController<SecondAct> c = Robolectric.buildActivity(SecondAct.class,
+                new Intent().putExtra("kFID", 7100).putExtra("data", "1.00").putExtra("type", "ACC_CASH1")).setup();
+        waitFor(() -> me.balance == 1);
+        c.pause().stop().restart().start().resume();
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            idleFor(16);
+        }
+        assertEquals(1, me.balance, 0.001);
+    }
+
+    @Test
+    public void payingWithNoPackagesListedDoesNothing() throws Exception {
+        signIn();
+        reroute("/public/queryRechargePkgList", r -> {
+            throw new com.k12.gateway.Gateway.ApiError(500, "服务器错误");
+        });
+        SecondAct r = open(7100);
+        waitFor(() -> "服务器错误".equals(lastToast()));
+        tap(r, R.id.btn_pay);
+        tap(r, R.id.btn_cash);
+        assertEquals(0, me.balance, 0.001);
+    }
+
+    @Test
     public void recordsListIncomeAndExpense() throws Exception {
         signIn();
         synchronized (gateway.store) {
@@ -76,6 +105,13 @@ public class WalletTest extends HomeTest {
         assertTrue(findText(top(in).mRoot, "打赏") == null);
         SecondAct out = open(6900, "type", 1);
         waitFor(() -> findText(top(out).mRoot, "打赏") != null);
+
+        // a page that failed to load is asked for again; a refresh that finds none empties the list
+        PullRefreshListView.PullRefreshListener records = (PullRefreshListView.PullRefreshListener) top(in);
+        failedPageIsAskedAgain("/teacher/queryAccountChangeList", records);
+        reroute("/teacher/queryAccountChangeList", r -> new java.util.ArrayList<Object>());
+        records.onRefresh();
+        waitFor(() -> findText(top(in).mRoot, "课时费") == null);
     }
 
     @Test

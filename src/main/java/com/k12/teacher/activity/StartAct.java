@@ -67,9 +67,9 @@ public class StartAct extends BaseActivity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			View view = null;
 			ViewHolder vHolder = null;
-			// The cache only gains keys in order, so its size above position means position is
-			// already cached.
-			if (views.size() > position) {
+			// A restored pager can build later pages first, so the cache is asked for position
+			// itself.
+			if (views.containsKey(position)) {
 				view = views.get(position);
 				vHolder = (ViewHolder) view.getTag();
 			} else {

@@ -17,7 +17,7 @@ public class GlobaleParms {
         if (PTTools.isDebugTest) {
             url = "http://gateway.school-app.example";
         } else {
-            url = "http://gateway.school-app.example";
+            url = "https://gateway.school-app.example";
         }
 
         return url;

@@ -52,8 +52,8 @@ public class TitleFrag extends BaseFragment implements View.OnClickListener {
         View tv = getTitle();
         if (tv == null)
             return;
-        setLeftText(Left);
         setTitleText(text);
+        setLeftText(Left);
         setRightText(Right);
         tv.setVisibility(View.VISIBLE);
     }
@@ -122,7 +122,8 @@ public class TitleFrag extends BaseFragment implements View.OnClickListener {
     public View setTitleText(Object text) {
         View tv = getTitle();
             // The left block is shown and wired up on every title change, even with a null title,
-            // which undoes an earlier setLeftText(null) or hideBackBtn().
+            // which undoes an earlier setLeftText(null) or hideBackBtn(); setTitle(String, ...)
+            // therefore sets the title before the left text.
             View left = ICommon.Util.setVisible(tv, R.id.left, View.VISIBLE);
             if (left != null)
                 left.setOnClickListener(TitleFrag.this);

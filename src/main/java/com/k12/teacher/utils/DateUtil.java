@@ -36,6 +36,12 @@ public class DateUtil {
         return Calendar.getInstance().get(Calendar.YEAR);
     }
 
+    /** The year of a coming day given as "MM月dd日…": one before today's date is in the next year. */
+    public static int getYear(String monthDay) {
+        String today = new SimpleDateFormat("MM月dd日", Locale.CHINA).format(Calendar.getInstance().getTime());
+        return getYear() + (monthDay.compareTo(today) < 0 ? 1 : 0);
+    }
+
     public static int getHour() {
         return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
     }

@@ -5,9 +5,9 @@ public class RegUtil
     //手机号验证
     public static boolean isMobileNum(String number)
     {
-        // matches() tests the whole string, so this accepts exactly 11 digits starting with 1. A
-        // null number throws NullPointerException.
-        String reg = "^1[34578][0-9]{9}$";
+        // matches() tests the whole string, so this accepts exactly 11 digits starting with 1 and
+        // a second digit from 3 to 9. A null number throws NullPointerException.
+        String reg = "^1[3-9][0-9]{9}$";
         return number.matches(reg);
     }
 

@@ -24,6 +24,8 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
     private boolean mCanLoadMore = true;
     private boolean mRefreshing;
     private boolean mLoading;
+    /** The row count at the last load-more: the end of a list that didn't grow asks no more. */
+    private int mLoadedAt = -1;
     private float mDownY = -1;
     private final TextView mHint;
     private final int mPullPx;
@@ -55,6 +57,9 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
     }
 
     public void onRefreshComplete() {
+        if (mRefreshing) {
+            mLoadedAt = -1;
+        }
         mRefreshing = false;
         mHint.setVisibility(GONE);
     }
@@ -110,8 +115,9 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
     @Override
     public void onScroll(AbsListView view, int first, int visible, int total) {
         if (mCanLoadMore && !mLoading && !mRefreshing && mListener != null && visible > 0 && first + visible >= total
-                && total > getHeaderViewsCount() + getFooterViewsCount()) {
+                && total > getHeaderViewsCount() + getFooterViewsCount() && total != mLoadedAt) {
             mLoading = true;
+            mLoadedAt = total;
             mListener.onLoadMore();
         }
     }

@@ -25,10 +25,9 @@ public class PTBaseActivity extends FragmentActivity implements View.OnClickList
 	public boolean isSelfOnTop;
 	public LocalCenter.Receiver mRecv;
 	/**
-	 * h is created with the field and never set to null here, so commitAction does not replace it
-	 * with its callback Handler.
+	 * h calls back handleMessage, so the events commitAction sends reach handleAction.
 	 */
-	protected Handler h = new Handler();
+	protected Handler h = new Handler(Looper.getMainLooper(), this);
 	private PTHttpManager httpManager;// 网络请求
 	
 	@Override

@@ -11,7 +11,6 @@ import com.k12.teacher.R;
 import com.k12.teacher.activity.SecondAct;
 import com.k12.teacher.bean.school.SchoolBean;
 import com.k12.teacher.bean.school.XTBean;
-import com.k12.teacher.bean.subscribe.TeacherBean;
 import com.k12.teacher.common.ContantValue;
 import com.k12.teacher.core.IAct;
 import com.k12.teacher.db.dao.SchoolDao;
@@ -181,6 +180,7 @@ public class SchoolAdapter extends BaseAdapter implements ICommon, IAct, IKey {
             // Fields are only set when present; a null owner_info leaves the avatar and texts from
             // the previous row.
             SchoolBean.OwnerInfo ownerInfo = schoolBean.owner_info;
+            mIvPhoto.setTag(ownerInfo);
             if (ownerInfo != null) {
                 mIvPhoto.init(ownerInfo.owner_head_img_url, mOptPhoto);
                 mTvFans.setText("关注数: " + ownerInfo.teacher_fan_num);
@@ -245,14 +245,14 @@ public class SchoolAdapter extends BaseAdapter implements ICommon, IAct, IKey {
                 break;
             }
             case R.id.mIvPhoto:
-                // Teacher page only opens when type is 0. The tag is read as a TeacherBean, so a
-                // tap works only if something tagged the avatar with one.
+                // Teacher page only opens when type is 0, for the owner update() tagged the avatar
+                // with.
                 if (mType == 0) {
-                    TeacherBean teaInfo = (TeacherBean) view.getTag();
+                    SchoolBean.OwnerInfo teaInfo = (SchoolBean.OwnerInfo) view.getTag();
                     if (teaInfo == null)
                         return;
                     new BaseFragment.Builder(view.getContext(), SecondAct.class,
-                            7800).with("id", teaInfo.teacher_id)
+                            7800).with("id", teaInfo.owner_id)
                             .show();
                 }
                 break;

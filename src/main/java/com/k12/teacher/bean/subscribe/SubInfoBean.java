@@ -1,6 +1,8 @@
 package com.k12.teacher.bean.subscribe;
 
-public class SubInfoBean {
+import java.io.Serializable;
+
+public class SubInfoBean implements Serializable {
 
     public String course_id;
     public String student_id;

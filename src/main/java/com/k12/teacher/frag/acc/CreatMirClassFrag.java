@@ -150,7 +150,7 @@ public class CreatMirClassFrag extends TitleFrag {
                 mTvTime.setText(date);
             }
         }).setTitleText("请选择上课时间").setContentTextSize(20)//设置滚轮文字大小
-                .setDividerColor(R.color.gray_eeeeee)//设置分割线的颜色
+                .setDividerColor(mRoot.getResources().getColor(R.color.gray_eeeeee))//设置分割线的颜色
                 .setSelectOptions(0, 0)//默认选中项
                 .isCenterLabel(false)
                 .setLabels("", "", "")
@@ -237,9 +237,9 @@ public class CreatMirClassFrag extends TitleFrag {
         }
         // Conversion runs only while the value still contains 月, so a second submit after a failed
         // request does not prepend the year again. Example: "03月05日 8:30" becomes "<year>-03-05
-        // 8:30".
+        // 8:30", with the next year for a January day picked in December.
         if (mAppointTime.contains("月")) {
-            mAppointTime = DateUtil.getYear() + "-" + mAppointTime.replace("月", "-").replace("日", "");
+            mAppointTime = DateUtil.getYear(mAppointTime) + "-" + mAppointTime.replace("月", "-").replace("日", "");
         }
 
         // params

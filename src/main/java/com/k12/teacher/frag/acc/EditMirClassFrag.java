@@ -140,10 +140,10 @@ public class EditMirClassFrag extends TitleFrag {
                     mTvTime.setText(wkt_info.course_time);
                     mAppointTime = wkt_info.course_time;
                     mTvPeriod.setText(wkt_info.suit_crowds);
-                    // The fee is truncated to an integer for display, so a fractional fee such as
-                    // 99.5 shows and is later resubmitted as 99.
+                    // A whole fee shows without decimals; a fractional one such as 99.5 shows, and
+                    // is resubmitted, as it is.
                     int fee_scale = (int) wkt_info.fee_scale;
-                    mTvMoney.setText(fee_scale + "");
+                    mTvMoney.setText(fee_scale == wkt_info.fee_scale ? fee_scale + "" : wkt_info.fee_scale + "");
                     mEtDesc.setText(wkt_info.course_des);
                     period_low = wkt_info.period_low;
                     period_high = wkt_info.period_high;
@@ -266,7 +266,7 @@ public class EditMirClassFrag extends TitleFrag {
             }
         }).setTitleText("请选择上课时间")// 标题
                 .setContentTextSize(20)// 字体大小
-                .setDividerColor(R.color.gray_eeeeee)
+                .setDividerColor(mRoot.getResources().getColor(R.color.gray_eeeeee))
                 .setSelectOptions(0, 0)// 设置初始位置
                 .isCenterLabel(false) // 是否只显示中间选中项的 label 文字，false则每项 item 全部都带有 label
                 .setLabels("", "", "") // 设置选择的三级单位
@@ -357,10 +357,10 @@ public class EditMirClassFrag extends TitleFrag {
             return;
         }
         // A time picked in the picker still holds "MM月dd日", e.g. "05月03日 9:30" becomes
-        // "<year>-05-03 9:30"; a time loaded from the server has no "月" and is sent unchanged. The
-        // current year is assumed, so a date picked across a year boundary keeps the old year.
+        // "<year>-05-03 9:30"; a time loaded from the server has no "月" and is sent unchanged. A
+        // date before today's is in the next year.
         if (mAppointTime.contains("月")) {
-            mAppointTime = DateUtil.getYear() + "-" + mAppointTime.replace("月", "-").replace("日", "");
+            mAppointTime = DateUtil.getYear(mAppointTime) + "-" + mAppointTime.replace("月", "-").replace("日", "");
         }
         _log("mAppointTime 修改后 >>>" + mAppointTime);
         PTDialogProfig.showProgressDialog(getActivity());

@@ -124,6 +124,9 @@ public class MyCollectFrag extends BaseFm implements
 					if (mCurrPage == FIRST_PAGE) {
 						mList.clear();
 					}
+					for (TeacherBean bean : list) {
+						bean.attent_status = 1;
+					}
 					mErrorView.setVisibility(View.GONE);
 					mLvCollect.setVisibility(View.VISIBLE);
 					mList.addAll(list);
@@ -264,10 +267,8 @@ public class MyCollectFrag extends BaseFm implements
 				mTvType.setText(teadherType);
 				mTvType.setBackgroundResource(type);
 
-				// 关注状态
-				bean.attent_status = 1;
-				// attent_status is set to 1 just above, so every row renders as followed ("取消关注")
-				// with the follow icon hidden, whatever the server sent.
+				// 关注状态: every teacher of this list starts followed (set when the page loads), and a
+				// tap flips it.
 				if (bean.attent_status == 0) {
 					mTvFollowNum.setText("关注");
 					mIvFollow.setVisibility(View.VISIBLE);
@@ -311,8 +312,7 @@ public class MyCollectFrag extends BaseFm implements
 
 						// This resolves to the ViewHolder's httpCollect(String), which posts the
 						// follow toggle, not the fragment's paged httpCollect(int). The row is
-						// updated before the request, so a failed reply only shows a toast and
-						// resets the icon from the already-flipped status.
+						// updated before the request, and a failed reply turns it back.
 						httpCollect(bean.teacher_id);
 					}
 				}
@@ -338,17 +338,20 @@ public class MyCollectFrag extends BaseFm implements
 								if (bean == null) {
 									return;
 								}
+								// The server kept the old status, so the row goes back to it.
+								bean.attent_status = bean.attent_status == 0 ? 1 : 0;
 								String errorMsg;
 								if (bean.attent_status == 0) {
 									errorMsg = "关注老师失败";
 									mIvFollow.setVisibility(View.VISIBLE);
+									mTvFollowNum.setText(R.string.tea_follow);
 								} else {
 									errorMsg = "取消关注老师失败";
 									mIvFollow.setVisibility(View.GONE);
+									mTvFollowNum.setText(R.string.tea_follow_null);
 								}
 								// The server message wins when non-empty; otherwise the fallback
-								// names follow or unfollow from the bean's current,
-								// already-flipped status.
+								// names the follow or unfollow that failed.
 								showShortToast(TextUtils.isEmpty(netModel.getErrormessage()) ?errorMsg :netModel.getErrormessage());
 							}
 						}

@@ -91,8 +91,7 @@ public class MyCouponFrag extends TitleFrag implements IAct, PullRefreshListView
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            // Tapping the empty view hides it and asks for page 1 again, without resetting
-            // mCurrPage.
+            // Tapping the empty view hides it and asks for page 1 again.
             case R.id.mRlEmpty:
                 mRlEmpty.setVisibility(View.INVISIBLE);
                 httpCoupon(FIRST_PAGE);
@@ -123,11 +122,11 @@ public class MyCouponFrag extends TitleFrag implements IAct, PullRefreshListView
         }
     }
 
-    private void httpCoupon(int pageno) {
-        // Without a network connection only a toast is shown; the pull-refresh indicator is not
-        // completed here.
+    private void httpCoupon(final int pageno) {
+        // Without a network connection a toast is shown and the pull-refresh indicator completed.
         if(!NetUtil.checkNet(getActivity())) {
             showShortToast(getResources().getString(R.string.net_error));
+            mLv.onComplete();
             return;
         }
 
@@ -149,13 +148,14 @@ public class MyCouponFrag extends TitleFrag implements IAct, PullRefreshListView
                 // list keeps its previous contents.
                 if(response.getErrorcode() == 0){
                     List<CouponBean> listData = response.getModel();
+                    // Only a first-page reply replaces the list, so a pull-to-refresh does not
+                    // append duplicates, and an empty first page empties it.
+                    if(pageno == FIRST_PAGE){
+                        mList.clear();
+                    }
+                    // The page counter moves only with a page that loaded.
+                    mCurrPage = pageno;
                     if(listData != null && listData.size() > 0) {
-                        // Only a first-page reply replaces the list, so a pull-to-refresh does not
-                        // append duplicates. An empty first page leaves the old items in place.
-                        if(mCurrPage == FIRST_PAGE && mList.size() > 0){
-                            mList.clear();
-                        }
-
                         mList.addAll(listData);
                     }
 
@@ -185,12 +185,11 @@ public class MyCouponFrag extends TitleFrag implements IAct, PullRefreshListView
     }
 
     /**
-     * The page counter is advanced before the request and is not rolled back if the request fails
-     * or returns nothing.
+     * Asks for the page after the last one loaded; the counter moves when it arrives.
      */
     @Override
     public void onLoadMore() {
-        httpCoupon(++mCurrPage);
+        httpCoupon(mCurrPage + 1);
     }
 
     public class CouponAdapter extends BaseAdapter{

@@ -68,9 +68,9 @@ public class MyCourseFrag extends TitleFrag implements ViewPager.OnPageChangeLis
         mListFrag.add(new MySubscribeFrag());
         mListFrag.add(new MyMirClassFrag());
 
-        // The fragment manager passed here hosts the child pages; FragmentPagerAdapter keeps them
-        // attached by position.
-        mAdapter = new PageAdapter(getFragmentManager());
+        // The child fragment manager hosts the pages, so they live and go with this fragment;
+        // FragmentPagerAdapter keeps them attached by position.
+        mAdapter = new PageAdapter(getChildFragmentManager());
         mVp.setAdapter(mAdapter);
         // A limit of 2 keeps all three pages alive, so each child can load and report its count
         // without being shown first.

@@ -123,9 +123,10 @@ public class MyMirClassFrag extends TitleFrag implements IAct, PullRefreshListVi
 	 */
 	public void httpMir(final int currpage, boolean isShowDialog) {
 		// Without a network the request is never sent, so the dialog is not shown and the list
-		// keeps what it had. A pull in progress is not completed here.
+		// keeps what it had; a pull in progress is completed.
 		if (!NetUtil.checkNet(getActivity())) {
 			showShortToast(getResources().getString(R.string.net_error));
+			mLv.onComplete();
 			return;
 		}
 		// A refresh resets the counter, so the next load-more starts again from page two.
@@ -148,6 +149,8 @@ public class MyMirClassFrag extends TitleFrag implements IAct, PullRefreshListVi
 				PTDialogProfig.dissMissDialog(getActivity());
 				mLv.onComplete();
 				if (model.getErrorcode() == 0) {
+					// The page counter moves only with a page that loaded.
+					mCurrPage = currpage;
 					MicClassListBean listBean = model.getModel();
 					// Page one replaces the whole list and later pages append to it. The clear
 					// happens only after a successful response, so a failed refresh leaves the old
@@ -156,6 +159,7 @@ public class MyMirClassFrag extends TitleFrag implements IAct, PullRefreshListVi
 						mList.clear();
 					}
 					if (listBean != null) {
+						mTotalNum = listBean.total_num;
 						// 广播该老师的微课堂课程总数
 						broadcast(7601, 2, listBean.total_num);
 						// The rows are read from the raw "wkt_list" array in the result, not from
@@ -214,10 +218,8 @@ public class MyMirClassFrag extends TitleFrag implements IAct, PullRefreshListVi
 
 	@Override
 	public void onLoadMore() {
-		// The page number goes up before the request is sent and is not rolled back on failure, so
-		// the next pull asks for the page after the one that failed.
-		mCurrPage += 1;
-		httpMir(mCurrPage, false);
+		// Asks for the page after the last one loaded; a failed page is asked for again.
+		httpMir(mCurrPage + 1, false);
 	}
 
 	public class WktAdapter extends BaseAdapter {
@@ -397,7 +399,7 @@ public class MyMirClassFrag extends TitleFrag implements IAct, PullRefreshListVi
 					return;
 				}
 				PTPostObject object = new PTPostObject().addParams("course_id", bean.course_id);
-				PTHttpManager.getInstance().postHttpData(ContantValue.F_CancelAppointCourse, object, new ObjNetData<MicClassListBean.MicClassList>() {
+				PTHttpManager.getInstance().postHttpData(ContantValue.F_QueryWktInfo, object, new ObjNetData<MicClassListBean.MicClassList>() {
 
 					@Override
 					public void onResponse(NetModel<MicClassListBean.MicClassList> model) {

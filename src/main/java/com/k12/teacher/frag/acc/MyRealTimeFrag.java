@@ -129,11 +129,11 @@ public class MyRealTimeFrag extends TitleFrag implements IAct, PullRefreshListVi
     /**
      * 获取即时问网络
      */
-    public void httpRealTime(int pageIndex, final boolean isShowDlg) {
-        // Returns before any state change when offline, so a load-more that already advanced
-        // mCurrPage keeps the advanced value.
+    public void httpRealTime(final int pageIndex, final boolean isShowDlg) {
+        // Returns before any state change when offline, completing a pull in progress.
         if(!NetUtil.checkNet(getActivity())){
             showShortToast(this.getResources().getString(R.string.net_error));
+            mLv.onComplete();
             return;
         }
 
@@ -149,8 +149,7 @@ public class MyRealTimeFrag extends TitleFrag implements IAct, PullRefreshListVi
                 .addParams("pagesize", 20)
                 .addParams("pageno", pageIndex);
 
-        // The callback reads mCurrPage when the response arrives, not the pageIndex sent, so
-        // overlapping requests can be judged by whichever page was requested last.
+        // The callback judges each response by the pageIndex it asked for.
         PTHttpManager.getInstance().postHttpData(ContantValue.F_QueryMyJswList, postObject, new ObjNetData<RealTimeBean>() {
             @Override
             public void onResponse(ObjNetData.NetModel<RealTimeBean> response) {
@@ -160,10 +159,12 @@ public class MyRealTimeFrag extends TitleFrag implements IAct, PullRefreshListVi
                 if (response.getErrorcode() == 0) {
                     RealTimeBean tRealBean = response.getModel();
 
-                    // Only a first-page response replaces the list; later pages are appended.
-                    if(mCurrPage == FIRST_PAGE) {
+                    // Only a first-page response replaces the list; later pages are appended. The
+                    // page counter moves only with a page that loaded.
+                    if(pageIndex == FIRST_PAGE) {
                         mList.clear();
                     }
+                    mCurrPage = pageIndex;
 
                     if(tRealBean != null) {
                         // The server total drives updateUI's load-more decision and is also
@@ -227,10 +228,8 @@ public class MyRealTimeFrag extends TitleFrag implements IAct, PullRefreshListVi
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request is made, so a failed request leaves mCurrPage
-        // pointing at the page that did not load.
-        mCurrPage++;
-        httpRealTime(mCurrPage, false);
+        // Asks for the page after the last one loaded; a failed page is asked for again.
+        httpRealTime(mCurrPage + 1, false);
     }
 
 
@@ -328,10 +327,11 @@ public class MyRealTimeFrag extends TitleFrag implements IAct, PullRefreshListVi
 
                 mTvDesc.setText(mCourseBean.content);
 
-                // The image is set only when a list exists, so a recycled row with no images keeps
-                // the photo of the row shown before.
+                // A question without images shows no photo, whatever the recycled row showed before.
                 if(mCourseBean.img_list != null && mCourseBean.img_list.size() > 0) {
                     mIvPhoto.init(mCourseBean.img_list.get(0).img_url, mOpt);
+                } else {
+                    mIvPhoto.init(null, mOpt);
                 }
             }
 

@@ -78,8 +78,8 @@ public class MySchoolFrag extends TitleFrag implements ViewPager.OnPageChangeLis
         mListFrag.add(tFrg0);
         mListFrag.add(tFrg1);
 
-        // Uses the fragment manager of the host, not the child manager, to hold the tab fragments.
-        mAdapter = new PageAdapter(getFragmentManager());
+        // The tab fragments are this fragment's children, so they live and go with it.
+        mAdapter = new PageAdapter(getChildFragmentManager());
         mVp.setAdapter(mAdapter);
         // A limit of 2 with only two pages keeps both tabs alive, so switching never rebuilds
         // them.

@@ -381,12 +381,10 @@ public class MySubscribeFrag extends TitleFrag implements IAct, PullRefreshListV
     /**
      * 获取预约列表
      */
-    public void httpSubscribe(int pageNo, boolean isTop) {
-        // Storing the page first lets the response handler tell a refresh, which clears the list,
-        // from an appended page.
-        mCurrPage = pageNo;
+    public void httpSubscribe(final int pageNo, boolean isTop) {
         if (!NetUtil.checkNet(getActivity())) {
             showShortToast(getResources().getString(R.string.net_error));
+            mLv.onComplete();
             return;
         }
 
@@ -411,10 +409,12 @@ public class MySubscribeFrag extends TitleFrag implements IAct, PullRefreshListV
                 if (dataRes.getErrorcode() == 0) {
                     SubscribeListBean bean = dataRes.getModel();
 
-                    //刷新操作
-                    if (mCurrPage == FIRST_PAGE) {
+                    //刷新操作: a refresh clears the list, and the page counter moves only with a
+                    // page that loaded.
+                    if (pageNo == FIRST_PAGE) {
                         mList.clear();
                     }
+                    mCurrPage = pageNo;
 
                     //广播预约总数
                     if (bean != null) {
@@ -479,8 +479,7 @@ public class MySubscribeFrag extends TitleFrag implements IAct, PullRefreshListV
 
     @Override
     public void onLoadMore() {
-        // Pre-increments the page counter before the request, so a request that fails or returns
-        // nothing still moves on to the next page.
-        httpSubscribe(++mCurrPage, false);
+        // Asks for the page after the last one loaded; a failed page is asked for again.
+        httpSubscribe(mCurrPage + 1, false);
     }
 }

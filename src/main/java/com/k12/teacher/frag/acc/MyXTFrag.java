@@ -130,9 +130,10 @@ public class MyXTFrag extends TitleFrag implements IAct, PullRefreshListView.Pul
     /**
      * 获取学堂列表
      */
-    private void httpSchool(int pageno) {
+    private void httpSchool(final int pageno) {
         if (!NetUtil.checkNet(getActivity())) {
             showShortToast(getResources().getString(R.string.net_error));
+            mLv.onComplete();
             return;
         }
         // The dialog also shows during pull refresh and load more, unlike the subscribe list.
@@ -149,12 +150,13 @@ public class MyXTFrag extends TitleFrag implements IAct, PullRefreshListView.Pul
                 mLv.onComplete();
                 if (dataRes.getErrorcode() == 0) {
                     List<SchoolBean> list = dataRes.getModel();
-                    // An empty or null page keeps the current list. A non-empty page replaces it
-                    // rather than appending, so loading page 2 shows only page 2's items.
+                    // Page 1 replaces the list, even when it comes back empty; later pages are
+                    // appended. The page counter moves only with a page that loaded.
+                    if (pageno == FIRST_PAGE) {
+                        mList.clear();
+                    }
+                    mCurrPage = pageno;
                     if (list != null && list.size() > 0) {
-                        if (mList != null && mList.size() > 0) {
-                            mList.clear();
-                        }
                         mList.addAll(list);
                     }
                     //显示错误页面
@@ -218,8 +220,7 @@ public class MyXTFrag extends TitleFrag implements IAct, PullRefreshListView.Pul
 
     @Override
     public void onLoadMore() {
-        // Pre-increments the page counter, so a load-more that returns nothing still advances it,
-        // and a later refresh goes back to page 1 without resetting mCurrPage.
-        httpSchool(++mCurrPage);
+        // Asks for the page after the last one loaded; a refresh sets the counter back to 1.
+        httpSchool(mCurrPage + 1);
     }
 }

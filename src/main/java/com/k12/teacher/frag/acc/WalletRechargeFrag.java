@@ -111,6 +111,8 @@ public class WalletRechargeFrag extends TitleFrag implements IAct , AdapterView.
             PayController.init(getActivity());
             PayController.setPayResultCallback(this);
             PayController.getInstance().pay(getActivity(), mNeedPkgId, "weixin");
+            // The package is paid for once; coming back from the payment app starts no second one.
+            mNeedPkgId = null;
         }
     }
 
@@ -126,13 +128,14 @@ public class WalletRechargeFrag extends TitleFrag implements IAct , AdapterView.
                 httpRechargeList();
                 break;
             case R.id.btn_cash:  // 去充值
-
+                if (mList.isEmpty()) break;   // no package to pay for
                 String id = mList.get(mCur).pkg_id;
                 PayController.getInstance().pay(getActivity(), id, "weixin");
 
                 break;
             case R.id.btn_pay:   // 立即充值
 
+                if (mList.isEmpty()) break;   // no package to pay for
                 isSendBuySuccess = true;
                 PayController.init(getActivity());
                 PayController.setPayResultCallback(this);

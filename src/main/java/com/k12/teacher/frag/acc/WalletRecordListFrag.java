@@ -178,11 +178,12 @@ public class WalletRecordListFrag extends TitleFrag implements IAct, PullRefresh
 	}
 
 	// -------- 加载数据
-	public void httpRecord(int pageNo)
+	public void httpRecord(final int pageNo)
 	{
 		if (!NetUtil.checkNet(getActivity()))
 		{
 			showShortToast(getResources().getString(R.string.net_error));
+			mLv.onComplete();
 			return;
 		}
 		if(pageNo == FIRST_PAGE) mCurrPage = 1;
@@ -202,13 +203,14 @@ public class WalletRecordListFrag extends TitleFrag implements IAct, PullRefresh
 				{
 					//刷新界面
 					List<RecordListBean> modelList = response.getModel();
+					// Page 1 replaces the list, even when it comes back empty; the page counter
+					// moves only with a page that loaded.
+					if(pageNo == FIRST_PAGE){
+						mList.clear();
+					}
+					mCurrPage = pageNo;
 					if(modelList != null && modelList.size()>0)
 					{
-						if(mCurrPage == 1){
-							if(mList != null && mList.size() > 0){
-								mList.clear();
-							}
-						}
 						mList.addAll(modelList);
 					}
 					if((mCurrPage >= 1 && modelList == null) || modelList.size() == 0){
@@ -242,7 +244,7 @@ public class WalletRecordListFrag extends TitleFrag implements IAct, PullRefresh
 	@Override
 	public void onLoadMore()
 	{
-		httpRecord(++mCurrPage);
+		httpRecord(mCurrPage + 1);
 	}
 	
 }

@@ -8,11 +8,12 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -31,6 +32,7 @@ import com.k12.teacher.bean.school.SchoolBean;
 import com.k12.teacher.bean.school.XTBean;
 import com.k12.teacher.common.ContantValue;
 import com.k12.teacher.core.IAct;
+import com.k12.teacher.core.MainApplication;
 import com.k12.teacher.db.dao.IUser;
 import com.k12.teacher.frag.home.ConfirmPaymentFrag;
 import com.k12.teacher.pay.PayController;
@@ -533,6 +535,12 @@ public abstract    class BaseH5Frag extends PTBaseFragment implements IAct {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Only the page's own site keeps the JS bridge; a link to another site opens in the
+            // browser.
+            if (!TextUtils.equals(Uri.parse(getUrl()).getHost(), Uri.parse(url).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             String extraUrl =  url;
             Map<String, String> extraHeaders = new HashMap<String, String>();//----h5页面固定参数
             extraHeaders.put("isInK12","true");
@@ -730,7 +738,8 @@ public abstract    class BaseH5Frag extends PTBaseFragment implements IAct {
     }
 
     public String getH5LoadCachePath(String fileName) {
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ptcache/h5/";
+        // The app's own folder: other apps can't change the pages it loads with the bridge.
+        String path = getActivity().getCacheDir().getAbsolutePath() + "/ptcache/h5/";
         File dir = new File(path);
         if (!dir.exists())
             dir.mkdirs();
@@ -738,7 +747,8 @@ public abstract    class BaseH5Frag extends PTBaseFragment implements IAct {
     }
 
     private void saveUrlContenTime(String url,long timestamp){
-        SharedPreferences preferences =getActivity().getSharedPreferences(SHAREID, Context.MODE_PRIVATE);
+        // The download may end after the page was left, so the application's context is used.
+        SharedPreferences preferences =MainApplication.getApplication().getSharedPreferences(SHAREID, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor =preferences.edit();
         editor.putLong(url,timestamp);
         editor.commit();

@@ -107,7 +107,7 @@ public class CommentListFrag extends TitleFrag implements IAct, PullRefreshListV
     }
 
 
-    public void httpEvaluate(int pagenum) {
+    public void httpEvaluate(final int pagenum) {
         Context context = getActivity();
         if (!NetUtil.checkNet(context)) {
             showShortToast(getResources().getString(R.string.net_error));
@@ -127,13 +127,14 @@ public class CommentListFrag extends TitleFrag implements IAct, PullRefreshListV
                     if (modelListBean != null) {
                         ArrayList<CommentBean> list = modelListBean.comment_list;
                         if (list != null && list.size() > 0) {
+                            // The page counter moves only with a page that brought comments.
+                            mCurrPage = pagenum;
                             // The old list is cleared only when a first-page reply brings new
                             // items, so an empty refresh result keeps the stale items on screen.
                             if (mCurrPage == FIRST_PAGE && mList.size() > 0) {
                                 mList.clear();
                             }
-                            // Later pages append, so replies must arrive in page order; an empty
-                            // page adds nothing and mCurrPage stays advanced.
+                            // Later pages append, so replies must arrive in page order.
                             mList.addAll(list);
                         }
                     }
@@ -163,9 +164,8 @@ public class CommentListFrag extends TitleFrag implements IAct, PullRefreshListV
 
     @Override
     public void onLoadMore() {
-        // The counter is raised before the request, so a failed load-more leaves it one page ahead
-        // and the next pull skips that page.
-        httpEvaluate(++mCurrPage);
+        // Asks for the page after the last one that brought comments.
+        httpEvaluate(mCurrPage + 1);
     }
 
     public class RecordAdapter extends BaseAdapter {

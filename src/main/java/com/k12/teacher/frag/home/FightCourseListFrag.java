@@ -142,16 +142,13 @@ public class FightCourseListFrag extends TitleFrag implements IAct {
 								.dissMissDialog(getActivity());
 						if (response.getErrorcode() == 0) {
 							List<FightBean> mAbcList = response.getModel();
-							// An empty or null reply leaves the old rows in place; the list is
-							// only replaced when the server returns at least one item.
+							// Each reply replaces the list, an empty one too.
+							mList.clear();
 							if(mAbcList != null && mAbcList.size()>0){
-								if (mList.size() > 0) {
-									mList.clear();
-								}
 								mList.addAll(mAbcList);
 							}
-							// Reached with no rows only when nothing was ever loaded, so the empty
-							// view then reads as "no data" rather than "no network".
+							// An empty reply makes the empty view read as "no data" rather than
+							// "no network".
 							if (mList == null || mList.size() == 0) {
 								//没有数据显示
 								initError(1);
@@ -255,11 +252,15 @@ public class FightCourseListFrag extends TitleFrag implements IAct {
 				if(fInfo == null)return;
 				
 				TeacherBean teaInfo = fInfo.teacher_info;
+				// The tag carries this row's teacher, or none, to onClick, which opens the
+				// teacher page from the photo.
+				mIvPhoto.setTag(teaInfo);
 				//会出现空的情况
-				if(teaInfo != null){
-					// The tag carries the teacher to onClick, which opens the teacher page from
-					// the photo.
-					mIvPhoto.setTag(teaInfo);
+				if(teaInfo == null){
+					mTvSubTitle.setText("");
+					mTvNum.setText("");
+					mTvName.setText("");
+				} else {
 					mTvSubTitle.setText(teaInfo.period+" | "+teaInfo.subject);
 					mTvNum.setText(teaInfo.teacher_no);
 					mTvName.setText(teaInfo.teacher_name);

@@ -245,7 +245,7 @@ public class LiveFrag extends TitleFrag implements IAct,IKey {
 
         mListFrag.add(mLiveMsgFrag);
 
-        mAdapter = new PageAdapter(getFragmentManager());
+        mAdapter = new PageAdapter(getChildFragmentManager());
         mVp.setAdapter(mAdapter);
         mVp.setOnPageChangeListener(mAdapter);
     }

@@ -66,7 +66,7 @@ public class LiveHorizontalFrag extends TitleFrag implements IAct, IMedia.ILis {
 	/** 打赏数量 */
 	private String mAmount;
 	/** 课程id */
-	private int mCourseId;
+	private String mCourseId;
 	/** 打赏密码 */
 	private String mPassword;
 
@@ -143,10 +143,14 @@ public class LiveHorizontalFrag extends TitleFrag implements IAct, IMedia.ILis {
 		mXTInfo = xtBean.xt_info;
 		mStuBean = xtBean.student_info;
 		mTeaBean = xtBean.teacher_info;
+		if (mTeaBean != null) {
+			mTeacherId = mTeaBean.teacher_id;
+		}
 		if (mXTInfo == null) {
 			_log("mXTInfo == null");
 			return;
 		}
+		mCourseId = mXTInfo.course_id;
 		if (mPlayType == 0) {
 			// 播放视频
 			mPlayer = new MediaPlayerController();
@@ -226,7 +230,6 @@ public class LiveHorizontalFrag extends TitleFrag implements IAct, IMedia.ILis {
 			return;
 		}
 		PTPostObject postObject = new PTPostObject();
-		// mCourseId is never assigned here, so it is sent as 0 unless set elsewhere.
 		postObject.addParams("course_type", mClassType).addParams("course_id", mCourseId).addParams("amount", mAmount).addParams("password", mPassword);
 		PTHttpManager.getInstance().postHttpData(ContantValue.F_Reward, postObject, new ObjNetData<String>() {
 			@Override
@@ -252,7 +255,6 @@ public class LiveHorizontalFrag extends TitleFrag implements IAct, IMedia.ILis {
 			return;
 		}
 		PTPostObject postObject = new PTPostObject();
-		// mTeacherId is never assigned here, so teacher_id is sent as null unless set elsewhere.
 		postObject.addParams("teacher_id", mTeacherId);
 		PTHttpManager.getInstance().postHttpData(ContantValue.F_ZanTeacher, postObject, new ObjNetData<String>() {
 			@Override

@@ -278,10 +278,10 @@ public class LiveMsgFrag extends TitleFrag implements IAct {
                     ImageLoderUtil.displayImageFirst(user.avatar, mTvIcon, null);
                 } else {
                     // A message without a user is drawn with the logged-in teacher's name and
-                    // avatar.
+                    // avatar, or none when no one is logged in.
                     UserBean currentUser = IUser.Dao.getUser();
-                    mTvName.setText(currentUser.name);
-                    ImageLoderUtil.displayImageFirst(IUser.Dao.getUser().head_img_url, mTvIcon, null);
+                    mTvName.setText(currentUser == null ? "" : currentUser.name);
+                    ImageLoderUtil.displayImageFirst(currentUser == null ? null : currentUser.head_img_url, mTvIcon, null);
                 }
                 // Type 0 is plain text, 1003 is a system notice, and any other type treats text as
                 // an image source.

@@ -154,15 +154,15 @@ public class BindMobileVc extends BaseFm {
                 @Override
                 public void onResponse(NetModel<String> response) {
                     PTDialogProfig.dissMissDialog(getActivity());
-                    // The flag is cleared on the response even though the countdown then starts,
-                    // so taps during the countdown can request again.
-                    isGetCodeing = false;
+                    // A sent code keeps the flag set until the countdown finishes, so taps during
+                    // the countdown request nothing; a refused one clears it.
                     if (response.getErrorcode() == 0) {
                         PTTools.toast(getActivity(),"验证码已发送");
                         if (mCountDownTimer != null) {
                             mCountDownTimer.start();
                         }
                     } else {
+                        isGetCodeing = false;
                         PTTools.toast(getActivity(),response.getErrormessage());
                     }
                 }

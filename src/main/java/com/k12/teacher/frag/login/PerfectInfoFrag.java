@@ -168,9 +168,9 @@ public class PerfectInfoFrag extends TitleFrag implements IAct, IKey {
 		mTvSex.setText(CourseUtil.getSex(user.getGenderInt()));
 
 		mIvPhoto.init(user.head_img_url, mOptions);
-		// A user with no period values shows "null-null". The text is then non-empty, so the
-		// empty-period check in httpSave passes.
-		mTvPeriod.setText(user.period_low+"-"+user.period_high);
+		// A user with no period values shows none, so the empty-period check in httpSave asks for
+		// one.
+		mTvPeriod.setText(TextUtils.isEmpty(user.period_low) ? "" : user.period_low+"-"+user.period_high);
 		mTvSubject.setText(CourseUtil.getSubject(user.subject));
 		mTvCertificate.setText(CourseUtil.getCreat(user.cert_result));
 		mEtHonor.setText(user.honor);
@@ -217,7 +217,7 @@ public class PerfectInfoFrag extends TitleFrag implements IAct, IKey {
 			}
 		}).setTitleText("请选择学段范围")
 				.setContentTextSize(20)
-				.setDividerColor(R.color.gray_eeeeee)
+				.setDividerColor(mRoot.getResources().getColor(R.color.gray_eeeeee))
 				.setSelectOptions(0, 0)
 				.isCenterLabel(false)
 				.setLabels("", "", "")

@@ -260,13 +260,10 @@ public class TabAccountFrag extends BaseFm implements IAct, ICommon {
             showShortToast("请检查你的网络状况~");
             return;
         }
+        // Both the success and error callbacks dismiss the dialog, shown only when asked for.
         if (isShowDialog){
             PTDialogProfig.showProgressDialog(getActivity());
         }
-        // The progress dialog is always shown here, so the isShowDialog check above only adds a
-        // second show call; both the success and error callbacks dismiss it, so every path that
-        // reaches the request must end in one of them.
-        PTDialogProfig.showProgressDialog(getActivity());
         PTPostObject postObject = new PTPostObject();
         PTHttpManager.getInstance().postHttpData(ContantValue.F_Info, postObject,
                 new ObjNetData<UserBean>() {

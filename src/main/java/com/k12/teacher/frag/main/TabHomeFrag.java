@@ -475,7 +475,7 @@ public class TabHomeFrag extends TitleFrag implements IAct, IKey, OnRecyclerView
                 // another part of the app to handle.
                 broadcast(1903, 1, null);
                 break;
-            case R.id.rl_error:
+            case R.id.mRlError:
                 httpAll(true);
                 break;
             case R.id.mTvFight://立即对战
@@ -531,7 +531,6 @@ public class TabHomeFrag extends TitleFrag implements IAct, IKey, OnRecyclerView
     private void notifyDataSetChange(int position) {
 
         _log("deviceid >>" + mPushAgent.getRegistrationId());
-        httpPush();
 
         // The new tab must be stored before httpCurCourse runs, because that method derives the
         // offset from mCurTab.
@@ -607,8 +606,9 @@ public class TabHomeFrag extends TitleFrag implements IAct, IKey, OnRecyclerView
             } else if (weekBean.status == 2) {
                 stateStr = "已结束";
             } else {
-                bg = -1;
-                color = -1;
+                // An unknown status shows no badge.
+                bg = 0;
+                color = android.R.color.transparent;
             }
             holder.mTvTabState.setText(stateStr);
             holder.mTvTabState.setTextColor(getResources().getColor(color));

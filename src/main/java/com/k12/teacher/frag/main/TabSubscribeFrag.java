@@ -231,9 +231,10 @@ public class TabSubscribeFrag extends TitleFrag implements IAct,
     }
 
     // 获取即时答数据
-    private void httpRealTime(int page, boolean isShowDialog) {
+    private void httpRealTime(final int page, boolean isShowDialog) {
         if (!NetUtil.checkNet(getActivity())) {
             showShortToast(getResources().getString(R.string.net_error));
+            mLv.onComplete();
             return;
         }
 
@@ -265,6 +266,8 @@ public class TabSubscribeFrag extends TitleFrag implements IAct,
                 if (realTimeAnswerBeanList == null) {
                     return;
                 }
+                // The page counter moves only with a page that loaded.
+                mCurPage = page;
 
                 // type 0 means the server returned this teacher's already grabbed order; any other
                 // value means a page of orders that can still be grabbed.
@@ -315,9 +318,10 @@ public class TabSubscribeFrag extends TitleFrag implements IAct,
                     mLv.setCanLoadMore(false);
                 } else {
                     mErrorView.setVisibility(View.GONE);
-                    // Load-more stays enabled only right after the first page of grabbable orders;
-                    // any other case disables it and shows the footer.
-                    if (mCurPage == FIRST_PAGE && realTimeAnswerBeanList.type == 1) {
+                    // Load-more stays enabled while pages of grabbable orders come back full; any
+                    // other case disables it and shows the footer.
+                    if (realTimeAnswerBeanList.type == 1 && realTimeAnswerBeanList.can_grab_result != null
+                            && realTimeAnswerBeanList.can_grab_result.size() >= GlobaleParms.QueryNum) {
                         mLv.setCanLoadMore(true);
                         mFootView.setVisibility(View.GONE);
                     } else {
@@ -351,7 +355,7 @@ public class TabSubscribeFrag extends TitleFrag implements IAct,
         PTHttpManager.getInstance().postHttpData(ContantValue.F_QueryBannerList, ptPostObject, new ObjListNetData<BannerBean>() {
             @Override
             public void onResponse(NetModel<List<BannerBean>> response) {
-                if (response.getErrorcode() != 0) {
+                if (response.getErrorcode() != 0 || response.getModel() == null) {
                     return;
                 }
 
@@ -780,8 +784,9 @@ public class TabSubscribeFrag extends TitleFrag implements IAct,
     // 即时答列表上拉加载更多
     @Override
     public void onLoadMore() {
-        // Pre-increment: the request asks for the next page, and httpRealTime appends its results.
-        httpRealTime(++mCurPage, false);
+        // The request asks for the page after the last one loaded, and httpRealTime appends its
+        // results.
+        httpRealTime(mCurPage + 1, false);
     }
 
     // 即时答列表适配器

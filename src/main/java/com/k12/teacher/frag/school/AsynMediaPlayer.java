@@ -245,12 +245,8 @@ public class AsynMediaPlayer extends Handler implements IMedia,MediaPlayer.OnCom
 		catch (Exception e)
 		{
 			_log("play",e);
-			// A failure before setDataSource leaves state 1 and posts no error. Later failures
-			// report an error for this id.
-			if(mState != 1)
-			{
-				postMessageOnly(MSG_Error,0,0,id,0);
-			}
+			// Any failure, setDataSource's too, reports an error for this id.
+			postMessageOnly(MSG_Error,0,0,id,0);
 		}
 		return result;
 	}

@@ -55,9 +55,17 @@ public class RewardFrag extends TitleFrag implements TextWatcher {
             return;
         int id = v.getId();
         if(id==R.id.btn_pay){
+            try {
+                mMoney = Float.parseFloat(mTvMoney.getText().toString());
+            } catch (NumberFormatException e) {
+                mMoney = 0;
+            }
+            if (mMoney <= 0) {
+                showShortToast("请输入打赏金额");
+                return;
+            }
             pop(true);
-            // The amount is sent as the label's raw text, not the mMoney field, so it can be empty
-            // or non-numeric.
+            // The amount, checked as mMoney above, is sent as the label's text.
             broadcast(IA_Money,0,mTvMoney.getText().toString());
             // The payment password screen is added only after this screen is popped and the amount
             // is broadcast.
@@ -80,8 +88,7 @@ public class RewardFrag extends TitleFrag implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Every edit copies the typed text into the label unchanged, with no parsing or range
-        // check.
+        // Every edit copies the typed text into the label unchanged; paying checks it.
         mTvMoney.setText(s.toString());
     }
 }

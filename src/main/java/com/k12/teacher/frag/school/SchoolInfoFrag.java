@@ -519,6 +519,7 @@ public class SchoolInfoFrag extends TitleFrag implements IMedia.ILis, IAct, View
                 DateFormatUtil.getDur(mTvTotalTime, time, false);
             }
             if (mSbar.getProgress() != curTime) {
+                mSbar.setProgress(curTime);
                 int time = (curTime + 500) / 1000;
                 DateFormatUtil.getDur(mTvCurTime, time, false);
             }
@@ -599,6 +600,7 @@ public class SchoolInfoFrag extends TitleFrag implements IMedia.ILis, IAct, View
                 break;
             case 2:
                 updateUI(false, mTvRealtime, mVRealtime);
+                updateUI(false, mTvTeaTitle, mVTeaLine);
                 updateUI(true, mTvStuTitle, mVStuLine);
                 break;
         }

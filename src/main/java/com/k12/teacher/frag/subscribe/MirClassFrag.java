@@ -231,10 +231,10 @@ public class MirClassFrag extends TitleFrag implements IAct, PullRefreshListView
         }
         if (!NetUtil.checkNet(getActivity())) {
             showShortToast(mRoot.getResources().getString(R.string.net_error));
+            mLv.onComplete();
             return;
         }
-        // Only first-page requests reset mCurrPage. For later pages, onLoadMore has already moved
-        // it forward.
+        // Only first-page requests reset mCurrPage. Later pages move it when they arrive.
         if (pageNo == FIRST_PAGE) {
             mCurrPage = FIRST_PAGE;
         }
@@ -264,10 +264,11 @@ public class MirClassFrag extends TitleFrag implements IAct, PullRefreshListView
                         // The clear happens when the response arrives, not when the request is
                         // sent, so the old rows stay visible until new data comes in; a page-one
                         // response empties the list even when the model is null.
-                        if (mCurrPage == FIRST_PAGE) {
+                        if (pageNo == FIRST_PAGE) {
                             mList.clear();
                         }
                         if (model != null) {
+                            mCurrPage = pageNo;
                             // total_num from the server controls when loading more stops; each
                             // call to updateUI compares it with the list size.
                             mTotalNum = model.total_num;
@@ -284,8 +285,8 @@ public class MirClassFrag extends TitleFrag implements IAct, PullRefreshListView
                                         int requestId) {
                         mLv.onComplete();
                         hideLoading();
-                        // On an error mCurrPage is not rolled back, so the next load-more asks for
-                        // the page after the one that failed.
+                        // On an error mCurrPage stays at the last page loaded, so the next load-more
+                        // asks for the failed page again.
                         updateUI();
                         PTTools.toast(getActivity(), "网络异常");
                     }
@@ -299,10 +300,8 @@ public class MirClassFrag extends TitleFrag implements IAct, PullRefreshListView
 
     @Override
     public void onLoadMore() {
-        // The page number moves forward before the request is sent. A page-one refresh arriving in
-        // the meantime resets it.
-        mCurrPage++;
-        httpMirClass(mCurrPage, false);
+        // Asks for the page after the last one loaded; the counter moves when it arrives.
+        httpMirClass(mCurrPage + 1, false);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class RealTimeFrag extends TitleFrag implements IAct, ICommon {
 
     //定时器实体类
     private CountDownTimer mCountDownTimer;
-    private int currentSecond;
+    private int currentSecond = -1;
     private String mImgUrl;
     private String mCourseID;
     private UserBean mUserBean;                               // 用户实体类
@@ -355,8 +355,9 @@ public class RealTimeFrag extends TitleFrag implements IAct, ICommon {
                 if (model.getErrorcode() == 0) {
                     // 提问成功后,开始倒计时查询接单
                     isQueryTea = true;
-                    // A new timer is built for each successful submit. destroyTimer clears it on
-                    // cancel, on accept and on destroy.
+                    // A new timer is built for each successful submit, after any earlier one is
+                    // stopped. destroyTimer clears it on cancel, on accept and on destroy.
+                    destroyTimer();
                     initTimer();
                     mTvTeaNum.setText("0");
                     // Schedules IA_HttpTeaNum to fire after MAX_TIME, so the accepted-teacher
@@ -459,10 +460,11 @@ public class RealTimeFrag extends TitleFrag implements IAct, ICommon {
                                 destroyTimer();//如果有老师接单,关闭定时器
                             }
                         }
-                        // This is true only after onFinish has run. The page is then re-queried so
-                        // updateUI can swap back to the list or the submit form.
+                        // This is true only after onFinish has run, and only once: the page is then
+                        // re-queried so updateUI can swap back to the list or the submit form.
                         if (currentSecond == 0)//如果计时器结束了
                         {
+                            currentSecond = -1;
                             httpRealTime(false);//调用下查询,切换UI
                         }
                     } catch (Exception e) {

@@ -72,10 +72,10 @@ public class ScreeningFrag extends TitleFrag {
             case R.id.mTvKey:
                 String str = (String) v.getTag();
                 if (TextUtils.isEmpty(str)) return;
-                // Only mFlowSex is cleared and reselected, so a tap on a tag in mFlowCourse
-                // changes the selection in the sex row that has the same text.
-                for (int i = 0; i < mFlowSex.getChildCount(); i++) {
-                    TextView tv = (TextView) mFlowSex.getChildAt(i);
+                // Only the tapped tag's own row is reselected.
+                ViewGroup row = (ViewGroup) v.getParent();
+                for (int i = 0; i < row.getChildCount(); i++) {
+                    TextView tv = (TextView) row.getChildAt(i);
                     setTvColor(tv, str.equals(tv.getText()));
                 }
                 break;

@@ -258,9 +258,9 @@ public class SearchMirClassFrag extends TitleFrag implements View.OnFocusChangeL
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // IME_NULL covers the hardware enter key, which comes with a KeyEvent.
         if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-            // When the soft keyboard sends the action, event is null and nothing is searched here.
-            // A hardware enter may call search() for both key down and key up.
-            if (event == null) {//点击软键盘
+            // The soft keyboard sends the action with no event; a hardware enter searches on key
+            // down only.
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
             search();
@@ -349,13 +349,11 @@ public class SearchMirClassFrag extends TitleFrag implements View.OnFocusChangeL
                                 if (listBean != null) {
                                     mTotalNum = listBean.total_num;
                                     ArrayList<SubscribeListBean.SubList> subLists = listBean.yyw_list;
+                                    // The first page replaces the old results, and an empty one
+                                    // shows the empty message.
+                                    if (mCurrPage == FIRST_PAGE)
+                                        mSubList.clear();
                                     if (subLists != null && subLists.size() > 0) {
-                                        // The old results are replaced only when the first page
-                                        // actually brings items. An empty first page keeps the
-                                        // earlier list on screen, and no empty message appears
-                                        // unless the bean itself is null.
-                                        if (mCurrPage == FIRST_PAGE && mSubList.size() > 0)
-                                            mSubList.clear();
                                         mSubList.addAll(subLists);
                                     }
                                     updateSubscribeUI();
@@ -363,6 +361,8 @@ public class SearchMirClassFrag extends TitleFrag implements View.OnFocusChangeL
                                     mRlCourse.setVisibility(View.GONE);
                                     mLv.setVisibility(View.VISIBLE);
                                     mErrorView.setVisibility(View.GONE);
+                                    if (mSubList.size() == 0)
+                                        showErrorLayout("暂无相关课程","");
                                 } else {
                                     if(mCurrPage==FIRST_PAGE&&mSubList.size()==0)
                                         showErrorLayout("暂无相关课程","");
@@ -392,8 +392,8 @@ public class SearchMirClassFrag extends TitleFrag implements View.OnFocusChangeL
                                     }
                                     mLv.setVisibility(View.VISIBLE);
                                     mErrorView.setVisibility(View.GONE);
-                                    // mTotalPageNum is never set in this class and stays 0, so
-                                    // load more is turned off after any micro class page.
+                                    // Pages of 20 up to total_num.
+                                    mTotalPageNum = (bean.total_num + 19) / 20;
                                     mLv.setCanLoadMore(mCurrPage<mTotalPageNum);
                                     mMirAdapter.setData(mMirList);
                                 }
@@ -420,10 +420,10 @@ public class SearchMirClassFrag extends TitleFrag implements View.OnFocusChangeL
                                         mList = mTeaList;
                                     else if (mType == 1)
                                         mList = mStuList;
-                                    // Every page replaces the list instead of appending to it. For
-                                    // types other than 0 and 1, mList stays null and the adapter
-                                    // gets null.
-                                    if (mList != null && mList.size() > 0)
+                                    // The first page replaces the list and later pages are appended.
+                                    // For types other than 0 and 1, mList stays null and the
+                                    // adapter gets null.
+                                    if (mList != null && mCurrPage == FIRST_PAGE)
                                         mList.clear();
                                     if (mList != null)
                                         mList.addAll(mTempr);
@@ -440,6 +440,7 @@ public class SearchMirClassFrag extends TitleFrag implements View.OnFocusChangeL
                             // Shows the server's message when it gives one, otherwise a generic
                             // retry text. A tap on the error view sends a first page request
                             // again.
+                            if (page > FIRST_PAGE) mCurrPage = page - 1;
                             showErrorLayout(TextUtils.isEmpty(netResponse.getErrormessage()) ? "数据加载失败，点击重试":netResponse.getErrormessage(),"点击重试");
                         }
                     }
@@ -447,6 +448,7 @@ public class SearchMirClassFrag extends TitleFrag implements View.OnFocusChangeL
                     @Override
                     public void onError(Call request, Exception e, int id) {
                         PTDialogProfig.dissMissDialog(getActivity());
+                        if (page > FIRST_PAGE) mCurrPage = page - 1;   // the failed page is asked for again
                         showErrorLayout("网络错误，点击重试","点击重试");
                     }
                 }
@@ -485,8 +487,7 @@ public class SearchMirClassFrag extends TitleFrag implements View.OnFocusChangeL
 
     @Override
     public void onLoadMore() {
-        // The page is increased before the request, so a failed load-more still moves mCurrPage
-        // forward.
+        // The page is increased before the request; a request that fails sets it back.
         loadData(++mCurrPage);
     }
 

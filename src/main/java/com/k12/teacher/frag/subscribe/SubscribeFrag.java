@@ -153,10 +153,15 @@ public class SubscribeFrag extends TitleFrag implements IAct, PullRefreshListVie
 		}
 		// 取第一个时间当做load数据的时间
 		mAppointTime = mAppointTime + " " + mTime.get(0);
+		// The days after today offer every slot of the day, up to 23:00 as today does.
+		ArrayList<String> mDayTime = new ArrayList<String>();
+		for (int i = 0; i < 23; i++) {
+			mDayTime.add(i + ":00");
+			mDayTime.add(i + ":30");
+		}
+		mDayTime.add("23:00");
 		for (int j = 0; j < mOptDateList.size(); j++) {
-			// Every day shares the same list of today's remaining slots, so later days also start
-			// at the current hour.
-			mOptTimeList.add(mTime);
+			mOptTimeList.add(j == 0 ? mTime : mDayTime);
 		}
         // Turns "MM月dd日 HH:mm" into "yyyy-MM-dd HH:mm", for example "03月05日 14:30" becomes
         // "2024-03-05 14:30" with the current year.
@@ -181,9 +186,10 @@ public class SubscribeFrag extends TitleFrag implements IAct, PullRefreshListVie
 				return;
 			String slipName = (String) obj;
 			// Filter result from the screening screen: arg1 is the subject id and obj is its
-			// label. The list is not reloaded here.
+			// label. The list is reloaded with it.
 			mSubject = arg1;
 			mTvScreening.setText(slipName);
+			this.httpSubscribe(FIRST_PAGE, true);
 			break;
 		default:
 			super.handleAction(what, arg1, obj);
@@ -235,15 +241,16 @@ public class SubscribeFrag extends TitleFrag implements IAct, PullRefreshListVie
 	}
 	
 	/** 获取预约列表 */
-	public void httpSubscribe(int page, boolean isShowProgress) {
+	public void httpSubscribe(final int page, boolean isShowProgress) {
 		if(mRoot == null)
 			return;
 		if (!NetUtil.checkNet(this.getActivity())) {
 			this.showShortToast(mRoot.getResources().getString(R.string.net_error));
+			mLv.onComplete();
 			return;
 		}
-		// Only a first-page request resets the page counter; onLoadMore has already incremented
-		// it.
+		// Only a first-page request resets the page counter; later pages move it when they
+		// arrive.
 		if (page == FIRST_PAGE) {
 			mCurrPage = FIRST_PAGE;
 		}
@@ -264,7 +271,7 @@ public class SubscribeFrag extends TitleFrag implements IAct, PullRefreshListVie
 		// mAppointTime is rewritten to year-month-day form once; after that it no longer contains
 		// 月, so it is not converted again.
 		if (mAppointTime.contains("月")) {
-			mAppointTime = DateUtil.getYear() + "-" + mAppointTime.replace("月", "-").replace("日", "");
+			mAppointTime = DateUtil.getYear(mAppointTime) + "-" + mAppointTime.replace("月", "-").replace("日", "");
 		}
 		post.addParams("appoint_time", mAppointTime);
 		PTHttpManager.getInstance().postHttpData(ContantValue.F_QueryYywList, post,
@@ -275,6 +282,7 @@ public class SubscribeFrag extends TitleFrag implements IAct, PullRefreshListVie
 						mLv.onComplete();
 						if (load.getErrorcode() == 0) {
 							SubscribeListBean model = load.getModel();
+							mCurrPage = page;
 							// The list is cleared only for page 1, so pages after that are
 							// appended.
 							if (mCurrPage == SubscribeFrag.this.FIRST_PAGE) {
@@ -328,9 +336,8 @@ public class SubscribeFrag extends TitleFrag implements IAct, PullRefreshListVie
 			@Override
 			public void onOptionsSelect(int options1, int option2, int options3, View v) {
 				String date = mOptDateList.get(options1) + mOptTimeList.get(options1).get(option2);
-				// The time is always taken from day 0's list, which is the same list every day
-				// shares.
-				mAppointTime = mDateList.get(options1) + " " + mOptTimeList.get(0).get(option2);
+				// The time is taken from the chosen day's own list.
+				mAppointTime = mDateList.get(options1) + " " + mOptTimeList.get(options1).get(option2);
 				_log("mAppointTime >>>" + mAppointTime);
 			    // 返回的分别是两个级别的选中位置
 				mTvDate.setText(date);
@@ -338,7 +345,7 @@ public class SubscribeFrag extends TitleFrag implements IAct, PullRefreshListVie
 				SubscribeFrag.this.httpSubscribe(FIRST_PAGE, true);
 				mAdapter.setAppointTime(mAppointTime);
 			}
-		}).setTitleText("请选择上课时间").setContentTextSize(20).setDividerColor(R.color.gray_eeeeee).setSelectOptions(0, 0)
+		}).setTitleText("请选择上课时间").setContentTextSize(20).setDividerColor(mRoot.getResources().getColor(R.color.gray_eeeeee)).setSelectOptions(0, 0)
 				.isCenterLabel(false)
 				.setLabels("", "", "")
 				.setBackgroundId(0x66000000) // 设置外部遮罩颜色
@@ -355,7 +362,7 @@ public class SubscribeFrag extends TitleFrag implements IAct, PullRefreshListVie
 	@Override
 	public void onLoadMore() {
 		//上拉翻页
-		this.httpSubscribe(++mCurrPage, false);
+		this.httpSubscribe(mCurrPage + 1, false);
 	}
 
 	@Override

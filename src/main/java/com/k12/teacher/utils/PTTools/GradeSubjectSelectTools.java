@@ -66,9 +66,7 @@ public class GradeSubjectSelectTools {
         this.isLink = isLink;
         this.twoSelectListener = twoSelectListener;
 
-        // Each call inflates a new popup and resets the column views. The selection indexes are
-        // not reset here, so values left from an earlier popup are still in place until a column
-        // is scrolled.
+        // Each call inflates a new popup and resets the column views and the selection indexes.
         initPopWindow(act);
         String[] subjectArray = new String[]{"全部","语文", "数学", "外语", "政治", "地理", "历史", "物理", "化学", "生物", "其他"};
         List<SelectItemModel> scienceList = new ArrayList<>();
@@ -239,6 +237,8 @@ public class GradeSubjectSelectTools {
      */
     private void initPopWindow(final Activity mCt) {
         this.mCt = mCt;
+        // A new popup shows every column at its first row.
+        firstSelctNum = secondSelctNum = thirdSelctNum = 0;
         mPopView = mCt.getLayoutInflater().inflate(R.layout.grade_select_pop_view, null);
         popBgView = (RelativeLayout) mPopView.findViewById(R.id.popBgView);
         mPopupWindow = new PopupWindow(mPopView,

@@ -61,7 +61,8 @@ public class PTDialogProfig {
                 }
             }
         }
-
+        // A closed dialog lets go of its context.
+        dialogMap.remove(context);
         return true;
     }
 
