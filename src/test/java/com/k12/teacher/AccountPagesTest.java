@@ -154,11 +154,7 @@ public class AccountPagesTest extends HomeTest {
         assertEquals(2, rows(kept));
         // after a refresh, more starts again at page 2
         java.util.List<Integer> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<Integer>());
-        Gateway.Handler[] real = new Gateway.Handler[1];
-        real[0] = reroute("/teacher/queryXtList", r -> {
-            asked.add(r.num("pageno", 1));
-            return real[0].handle(r);
-        });
+        watch("/teacher/queryXtList", r -> asked.add(r.num("pageno", 1)));
         PullRefreshListView.PullRefreshListener page = (PullRefreshListView.PullRefreshListener)
                 ((android.support.v4.app.FragmentPagerAdapter) pages.getAdapter()).getItem(1);
         page.onRefresh();

@@ -82,16 +82,23 @@ public abstract class AppTest {
         return real;
     }
 
+    /** Lets the gateway answer path as before, for this test showing each request to seen first. */
+    protected void watch(String path, java.util.function.Consumer<Gateway.Req> seen) {
+        Gateway.Handler[] real = new Gateway.Handler[1];
+        real[0] = reroute(path, r -> {
+            seen.accept(r);
+            return real[0].handle(r);
+        });
+    }
+
     /** The pageno of each request to path from now on; the first one gets an error. */
     protected java.util.List<Integer> pagesAsked(String path) {
         java.util.List<Integer> asked = java.util.Collections.synchronizedList(new java.util.ArrayList<Integer>());
-        Gateway.Handler[] real = new Gateway.Handler[1];
-        real[0] = reroute(path, r -> {
+        watch(path, r -> {
             asked.add(r.num("pageno", 1));
             if (asked.size() == 1) {
                 throw new Gateway.ApiError(500, "服务器错误");
             }
-            return real[0].handle(r);
         });
         return asked;
     }
@@ -110,11 +117,7 @@ public abstract class AppTest {
 
     /** Makes the gateway serve path in pages of size rows, whatever page size the app asks for. */
     protected void pagesOf(String path, int size) {
-        Gateway.Handler[] real = new Gateway.Handler[1];
-        real[0] = reroute(path, r -> {
-            r.p.addProperty("pagesize", size);
-            return real[0].handle(r);
-        });
+        watch(path, r -> r.p.addProperty("pagesize", size));
     }
 
     /** Takes the device off the network (the tests' own sandbox is reset after each test). */

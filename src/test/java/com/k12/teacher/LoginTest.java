@@ -120,11 +120,7 @@ public class LoginTest extends AppTest {
         requestCode(h, mobile);
         // while the countdown runs, a second tap sends no code
         int[] sent = {0};
-        com.k12.gateway.Gateway.Handler[] real = new com.k12.gateway.Gateway.Handler[1];
-        real[0] = reroute("/public/getCheckCode", r -> {
-            sent[0]++;
-            return real[0].handle(r);
-        });
+        watch("/public/getCheckCode", r -> sent[0]++);
         click(top(h).mRoot, R.id.mTvGetVer);
         long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end) {

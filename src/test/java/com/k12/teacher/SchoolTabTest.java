@@ -36,11 +36,9 @@ public class SchoolTabTest extends HomeTest {
     @Test
     public void teacherCourseSearchAddsPagesAndItsAvatarOpensTheTeacher() throws Exception {
         signIn();
-        com.k12.gateway.Gateway.Handler[] real = new com.k12.gateway.Gateway.Handler[1];
-        real[0] = reroute("/teacher/queryXtList", r -> {
+        watch("/teacher/queryXtList", r -> {
             r.p.remove("searchvalue");
             r.p.addProperty("pagesize", 1);
-            return real[0].handle(r);
         });
         SecondAct s = open(9900, "type", 0);
         type(top(s).mRoot, R.id.mEditSearch, "方程");

@@ -95,11 +95,7 @@ public class StudentScreensTest extends HomeTest {
         signIn();
         as(token(), "/teacher/publishJsw", "title", "分数" + me.teacher_no, "content", "第1题", "period", "5", "subject", 2);
         int[] asks = {0};
-        com.k12.gateway.Gateway.Handler[] real = new com.k12.gateway.Gateway.Handler[1];
-        real[0] = reroute("/teacher/queryJswAcceptTeacherNum", r -> {
-            asks[0]++;
-            return real[0].handle(r);
-        });
+        watch("/teacher/queryJswAcceptTeacherNum", r -> asks[0]++);
         SecondAct q = open(8300);
         waitFor(() -> findText(top(q).mRoot, "取消提问") != null);
         long end = System.currentTimeMillis() + 2000;
@@ -149,12 +145,8 @@ public class StudentScreensTest extends HomeTest {
         pickOptions(1, 0);
         assertTrue(((android.widget.TextView) top(list).mRoot.findViewById(R.id.mTvDate)).getText().toString().endsWith(")0:00"));
 
-        java.util.List<Integer> subjects = new java.util.ArrayList<Integer>();
-        com.k12.gateway.Gateway.Handler[] real = new com.k12.gateway.Gateway.Handler[1];
-        real[0] = reroute("/teacher/queryYywList", r -> {
-            subjects.add(r.num("subject", 0));
-            return real[0].handle(r);
-        });
+        java.util.List<Integer> subjects = java.util.Collections.synchronizedList(new java.util.ArrayList<Integer>());
+        watch("/teacher/queryYywList", r -> subjects.add(r.num("subject", 0)));
         z.frame.LocalCenter.send(9501, 2, "数学");
         waitFor(() -> subjects.contains(2));
 
