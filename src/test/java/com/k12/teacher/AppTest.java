@@ -129,7 +129,12 @@ public abstract class AppTest {
 
     /** Lets the screen's requests in flight come back (a short list loads its next pages itself). */
     protected static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 500;
+        settle(500);
+    }
+
+    /** Runs the main looper, a frame at a time, for ms of real time, whatever the screen does meanwhile. */
+    protected static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             idleFor(16);
             Thread.sleep(5);

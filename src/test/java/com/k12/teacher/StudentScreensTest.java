@@ -98,10 +98,7 @@ public class StudentScreensTest extends HomeTest {
         watch("/teacher/queryJswAcceptTeacherNum", r -> asks[0]++);
         SecondAct q = open(8300);
         waitFor(() -> findText(top(q).mRoot, "取消提问") != null);
-        long end = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < end) {
-            idleFor(16);
-        }
+        settle(2000);
         assertTrue("asked " + asks[0] + " times", asks[0] < 3);
     }
 

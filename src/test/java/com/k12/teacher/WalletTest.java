@@ -73,10 +73,7 @@ public class WalletTest extends HomeTest {
                 new Intent().putExtra("kFID", 7100).putExtra("data", "1.00").putExtra("type", "ACC_CASH1")).setup();
         waitFor(() -> me.balance == 1);
         c.pause().stop().restart().start().resume();
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            idleFor(16);
-        }
+        settle(1500);
         assertEquals(1, me.balance, 0.001);
     }
 
