@@ -64,6 +64,8 @@ public class HomeFragTest extends HomeTest {
     public void anInvalidTokenShowsLoginInTheHomeScreen() throws Exception {
         HomeFrag h = signIn();
         tab(h, 3);
+        waitFor(() -> texts(h.getCurrentTab().mRoot).contains("张老师"));
+        settle();
         synchronized (gateway.store) {
             gateway.store.logout(token());
         }
