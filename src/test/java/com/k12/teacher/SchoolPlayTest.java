@@ -121,10 +121,10 @@ public class SchoolPlayTest extends HomeTest {
         assertEquals(95, me.balance, 0.001);
         assertEquals(liuCoins + 5, liu.balance, 0.001);
 
-        // in full screen too, once the course screen has gone
+        // in full screen too, charged once while the course screen waits behind it
         tap(p, R.id.mIvFull);
         Intent full = nextScreen(p);
-        pc.pause().stop().destroy();
+        pc.pause().stop();
         LiveAct live = Robolectric.buildActivity(LiveAct.class, full).setup().get();
         tap(live, R.id.mIvFabulous);
         waitFor(() -> liu.zan_num == zan + 2);
@@ -133,7 +133,9 @@ public class SchoolPlayTest extends HomeTest {
         tap(live, R.id.btn_pay);
         sixDigits(live, "123456");
         waitFor(() -> "打赏成功".equals(lastToast()));
+        settle();
         assertEquals(liuCoins + 10, liu.balance, 0.001);
+        assertEquals(90, me.balance, 0.001);
     }
 
     @Test

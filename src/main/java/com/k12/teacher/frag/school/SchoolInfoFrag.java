@@ -467,6 +467,9 @@ public class SchoolInfoFrag extends TitleFrag implements IMedia.ILis, IAct, View
     public void handleAction(int mTag, int msgWhat, Object mData) {
         switch (mTag) {
             case 9601:
+                // The full-screen player asks for its own tip's password while this screen waits
+                // stopped behind it; only the screen in front pays.
+                if (!isResumed()) break;
                 mPassword = (String) mData;
                 httpReward();
                 break;
