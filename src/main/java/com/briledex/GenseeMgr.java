@@ -432,7 +432,6 @@ public class GenseeMgr implements Handler.Callback {
         }
 
         private void disableCurUser() {
-            long id = mRostrumId;
         }
 
         @Override
@@ -835,8 +834,6 @@ public class GenseeMgr implements Handler.Callback {
                     if (mVideoUserId == uid) {
                         mVideoUserId = 0;
                         mSdk.unDisplayVideo(uid, null);
-                    }
-                    if (mAdmin && uid == mRostrumId) {
                     }
                 }
             }

@@ -56,7 +56,7 @@ public class ViewMgr {
         return userInfo.getId() == mTeacher.sdkId;
     }
 
-    public List<PduDoc> getmAllDocs() {
+    public List<PduDoc> getAllDocs() {
         List<PduDoc> allDocs = GenseeMgr.instance().getDocs(0);
         return allDocs != null ? allDocs : new ArrayList<PduDoc>();
     }
@@ -243,7 +243,7 @@ public class ViewMgr {
             this.avatar = et.getString("avatar");
             // AV open wins over hand up, so a user who has both is counted as speaking (2).
             say = user.isAVOpen() ? 2 : user.IsHandup() ? 1 : 0;
-            volume = say == 2 ? 0 : 0;
+            volume = 0;
         }
 
         public void clear() {

@@ -119,7 +119,7 @@ public class ActionMgr {
      * type 0 matches mId, 1 matches mArg, 2 matches mExtra by identity; any other type never
      * matches. Returns the first index in mCache, or -1.
      */
-    public int findByXX(int type, int other, Object extra) {
+    public int findBy(int type, int other, Object extra) {
         synchronized (mCache) {
             int index = 0;
             for (Action a : mCache) {
@@ -148,7 +148,7 @@ public class ActionMgr {
             return -1;
         }
     }
-    public void removeByXX(int type, int other, Object extra) {
+    public void removeBy(int type, int other, Object extra) {
         synchronized (mCache) {
             int index = 0;
             for (Action a : mCache) {
@@ -178,13 +178,13 @@ public class ActionMgr {
         }
     }
     public void removeById(int id) {
-        removeByXX(0, id, null);
+        removeBy(0, id, null);
     }
     public void removeByArg(int arg) {
-        removeByXX(1, arg, null);
+        removeBy(1, arg, null);
     }
     public void removeByExtra(Object extra) {
-        removeByXX(2, 0, extra);
+        removeBy(2, 0, extra);
     }
     /**
      * A null handler cancels and drops every Action. The other branch walks backwards so removals

@@ -61,7 +61,7 @@ public class ZBaseApp extends Application implements ZKeys {
      */
     protected void onInit(String myPkg, String procName) {
         _log("onInit:" + procName);
-        if (procName == null || (myPkg).equals(procName)) {
+        if (procName == null || myPkg.equals(procName)) {
             mGlobals = new ZGlobalMgr();
             mGlobals.addObj(kAppContext, this);
 

@@ -14,7 +14,7 @@ public class ZCtxUtil {
     public static String getProcessName(Context ctx) {
         int pid = android.os.Process.myPid();
 
-        ActivityManager am = ((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
 
         if (pids == null) {
@@ -56,7 +56,7 @@ public class ZCtxUtil {
      * Null until the main-process ZBaseApp has registered itself under kAppContext.
      */
     public static Context getApp() {
-        return (Context) ZGlobalMgr.getGlobalObj(ZKeys.kAppContext);
+        return ZGlobalMgr.getGlobalObj(ZKeys.kAppContext);
     }
 
     public static String getString(Object val) {

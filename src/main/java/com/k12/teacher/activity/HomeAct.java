@@ -100,9 +100,9 @@ public class HomeAct extends BaseActivity implements IAct{
 
 
     @Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent informationFragmentData) {
-    	super.onActivityResult(requestCode, resultCode, informationFragmentData);
-    	if (PTGetImgTool.onActivityResult(requestCode, resultCode, informationFragmentData))
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	super.onActivityResult(requestCode, resultCode, data);
+    	if (PTGetImgTool.onActivityResult(requestCode, resultCode, data))
     		return;
 	}
     

@@ -107,10 +107,8 @@ public class LiveAct extends BaseActivity implements IAct, Observer {
         // Expects an int array {entityType, type}; anything shorter or of another kind is ignored.
         if (data == null || !(data instanceof int[])) return;
 
-        int array[] = (int[]) data;
+        int[] array = (int[]) data;
         if (array.length < 2) return;
-
-        int entityType = array[0];
 
         switch (array[1]) //type
         {
@@ -118,7 +116,6 @@ public class LiveAct extends BaseActivity implements IAct, Observer {
             case 0:
                 showShortToast("网络断开了，请检查网络");
                 PTDialogProfig.dissMissDialog(self, true);
-                if (mLiveFrag == null) return;
                 break;
         }
     }
@@ -147,9 +144,9 @@ public class LiveAct extends BaseActivity implements IAct, Observer {
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent informationFragmentData) {
-        super.onActivityResult(requestCode, resultCode, informationFragmentData);
-        if (PTGetImgTool.onActivityResult(requestCode, resultCode, informationFragmentData))
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (PTGetImgTool.onActivityResult(requestCode, resultCode, data))
             return;
     }
 }

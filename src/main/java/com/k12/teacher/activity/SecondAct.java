@@ -239,9 +239,9 @@ public class SecondAct extends BaseActivity{
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent informationFragmentData) {
-		super.onActivityResult(requestCode, resultCode, informationFragmentData);
-		if (PTGetImgTool.onActivityResult(requestCode, resultCode, informationFragmentData))
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (PTGetImgTool.onActivityResult(requestCode, resultCode, data))
 			return;
 	}
 }

@@ -36,8 +36,6 @@ public class GlobaleParms {
     public static  String TABLE_USERINFO = "userInfo";
 
     public static String getWebUrl(String url) {
-        if (PTTools.isDebugTest) {
-        }
         return "http://www.school-app.example/k12App/" + url;
     }
 

@@ -74,20 +74,20 @@ public class MainApplication extends ZBaseApp {
 	}
 	
 	@Override
-	protected void onInit(String processName, String mainProcessName) {
-		// Only the main process, or a call with a null mainProcessName, builds mInfo; other
+	protected void onInit(String myPkg, String procName) {
+		// Only the main process, or a call with a null procName, builds mInfo; other
 		// processes leave it null, so onTerminate skips uninit there.
-		if (null != mainProcessName && !processName.equals(mainProcessName)) {
+		if (null != procName && !myPkg.equals(procName)) {
 			// 进程名和要运行的进程名不相同
-			if (mainProcessName.equals(processName + ":pushservice")) {
+			if (procName.equals(myPkg + ":pushservice")) {
 				// remote push process
-				super.onInit(processName,processName);
+				super.onInit(myPkg,myPkg);
 				 
 			} else {
-				super.onInit(processName,mainProcessName);
+				super.onInit(myPkg,procName);
 			}
 		} else {
-			super.onInit(processName,mainProcessName);
+			super.onInit(myPkg,procName);
 			mInfo = new MainProcInfo();
 			mInfo.init(this);
 		}
@@ -132,17 +132,13 @@ public class MainApplication extends ZBaseApp {
 		UMShareAPI.get(this);
 
 		//第三方服务SDK初始化
-		{
-			UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "YOUR_UMENG_APPKEY");
-		} 
+		UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "YOUR_UMENG_APPKEY");
 		//开启友盟日志
 		UMConfigure.setLogEnabled(true);
 
 
-		{
-			PlatformConfig.setWeixin("YOUR_WEIXIN_APPID", "YOUR_WEIXIN_APPSECRET");
-			PlatformConfig.setQQZone("YOUR_QQ_APPID", "YOUR_QQ_APPKEY");
-		}
+		PlatformConfig.setWeixin("YOUR_WEIXIN_APPID", "YOUR_WEIXIN_APPSECRET");
+		PlatformConfig.setQQZone("YOUR_QQ_APPID", "YOUR_QQ_APPKEY");
 
 	}
 

@@ -153,9 +153,9 @@ public class SchoolGradeUtil implements View.OnClickListener
     {
         /**
          * 选择到对应跟的年级的时候调用
-         * @param grader1 年级名称
-         * @param grader2 年级编号
+         * @param gradeName 年级名称
+         * @param gradeCode 年级编号
          */
-        void selectGrader(String grader1,String grader2);
+        void selectGrader(String gradeName,String gradeCode);
     }
 }

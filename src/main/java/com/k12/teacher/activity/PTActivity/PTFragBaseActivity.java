@@ -146,7 +146,6 @@ public class PTFragBaseActivity extends PTBaseActivity {
 		} else {// 逐个弹出
 			// The bottom fragment is never popped; with one model or none the activity finishes.
 			if (fragModels.size() > 1) {
-				PTFragModel model = fragModels.get(fragModels.size() - 1);// 获取到顶层
 				FragmentManager manager = getSupportFragmentManager();
 				if (manager.getBackStackEntryCount() > 0) {// popBackStack出栈时展示动画
 					manager.popBackStack();

@@ -68,7 +68,7 @@ import okhttp3.Call;
 import z.frame.BaseFragment;
 import z.frame.JsonTree;
 
-public abstract    class BaseH5Frag extends PTBaseFragment implements IAct {
+public abstract class BaseH5Frag extends PTBaseFragment implements IAct {
 
 
     private static final String SHAREID = "com.k12";
@@ -142,9 +142,7 @@ public abstract    class BaseH5Frag extends PTBaseFragment implements IAct {
             pop();
             return;
         }
-        if(jsonData!=null) {
-            vcJumpModel = PTTools.getGson().fromJson(jsonData , JsCallTool.VcJumpModel.class);
-        }
+        vcJumpModel = PTTools.getGson().fromJson(jsonData , JsCallTool.VcJumpModel.class);
         if(vcJumpModel==null){
             pop();
             return;
@@ -302,8 +300,8 @@ public abstract    class BaseH5Frag extends PTBaseFragment implements IAct {
             }
 
             @Override
-            public void pop(boolean animal) {
-                BaseH5Frag.this.pop(animal);
+            public void pop(boolean animated) {
+                BaseH5Frag.this.pop(animated);
             }
 
             @Override
@@ -324,16 +322,10 @@ public abstract    class BaseH5Frag extends PTBaseFragment implements IAct {
                         if (schoolBean == null) {
                             return;
                         }
-                        SchoolBean.OwnerInfo ownerInfo = schoolBean.owner_info;
                         SchoolBean.CourseInfo xtInfo = schoolBean.xt_info;
                         if (xtInfo.play_fee == 0) {
-                            SchoolBean.CourseInfo xt_info = schoolBean.xt_info;
-                            if (schoolBean == null || xt_info == null) {
-                                return;
-                            }
                             httpPlay(schoolBean);
                         } else { //付费课去支付界面
-                            String course_id = xtInfo.course_id;
                             new BaseFragment.Builder(getContext(), SecondAct.class, 8100)
                                     .with(ConfirmPaymentFrag.kCourseTitle, xtInfo.name)
                                     .with(ConfirmPaymentFrag.kCourseType, ConfirmPaymentFrag.TYPE_XTCLASS)
@@ -406,9 +398,8 @@ public abstract    class BaseH5Frag extends PTBaseFragment implements IAct {
             public void onResponse(NetModel<XTBean> response) {
                 PTDialogProfig.dissMissDialog(getActivity());
                 if (response.getErrorcode() == 0) {
-                    XTBean netModel = response.getModel();
-                    if (netModel != null) {
-                        XTBean xtBean = netModel;
+                    XTBean xtBean = response.getModel();
+                    if (xtBean != null) {
                         xtBean.xt_info.course_id=schoolBean.xt_info.course_id;
                         xtBean.xt_info.course_type=schoolBean.xt_info.content_type;
                         new BaseFragment.Builder(getContext(),  SecondAct.class,  9700)
@@ -503,9 +494,6 @@ public abstract    class BaseH5Frag extends PTBaseFragment implements IAct {
             h.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(!getWebView().canGoBack()){
-                        vcJumpModel.getData();
-                    }
                     getCallJsTool().h5ViewdidLoad("", h5PauseData);
                     if(!getWebView().canGoBack()){
                         if (vcJumpModel != null && vcJumpModel.getShareModel() != null && vcJumpModel.getShareModel().shareImgUrl != null) {
@@ -541,11 +529,10 @@ public abstract    class BaseH5Frag extends PTBaseFragment implements IAct {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
-            String extraUrl =  url;
             Map<String, String> extraHeaders = new HashMap<String, String>();//----h5页面固定参数
             extraHeaders.put("isInK12","true");
             extraHeaders.put("isInStudent","false");
-            view.loadUrl(extraUrl, extraHeaders);
+            view.loadUrl(url, extraHeaders);
             return  true;
         }
     };
@@ -556,9 +543,9 @@ public abstract    class BaseH5Frag extends PTBaseFragment implements IAct {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            AlertDialog.Builder b2 = new AlertDialog.Builder(view.getContext()).setMessage(message).setPositiveButton("确定", null);
-            b2.setCancelable(false);
-            b2.create().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext()).setMessage(message).setPositiveButton("确定", null);
+            builder.setCancelable(false);
+            builder.create().show();
             result.confirm();
             return true;
         }
@@ -729,7 +716,6 @@ public abstract    class BaseH5Frag extends PTBaseFragment implements IAct {
 
                 @Override
                 public void onResponse(File response, int id) {
-                    FileTool.readFromSD(filePath);
                     saveUrlContenTime(md5,currentTime);
                 }
             });

@@ -98,7 +98,7 @@ public class JsCallTool {
 
         void setRrefreshEnd();
 
-        void pop(boolean animal);
+        void pop(boolean animated);
 
         void setVcCanGoBack(boolean b);
 
@@ -205,10 +205,10 @@ public class JsCallTool {
     }
 
     @JavascriptInterface
-    public void pop(final boolean animal) {
+    public void pop(final boolean animated) {
         run(new Runnable() {
             public void run() {
-                mListener.pop(animal);
+                mListener.pop(animated);
             }
         });
     }

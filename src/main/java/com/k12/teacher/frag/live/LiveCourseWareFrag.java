@@ -79,7 +79,7 @@ public class LiveCourseWareFrag extends TitleFrag {
 		if (getMgm() == null) {
 			return;
 		}
-		List<PduDoc> list = getMgm().mViewMgr.getmAllDocs();
+		List<PduDoc> list = getMgm().mViewMgr.getAllDocs();
 		mDocs.addAll(list);
 		mCur = -1;
 		if (getMgm().mViewMgr.mCurDoc != null) {

@@ -383,11 +383,11 @@ public class GradeSubjectSelectTools {
                     if (twoSelectListener != null) {
                         // The selection indexes come from the snap and are not checked against the
                         // list sizes. An index past the end of a list makes get throw here.
-                        twoSelectListener.twoSelectResult((dataList.get(firstSelctNum)), (dataList.get(firstSelctNum).subList.get(secondSelctNum)));
+                        twoSelectListener.twoSelectResult(dataList.get(firstSelctNum), dataList.get(firstSelctNum).subList.get(secondSelctNum));
                     }
                 } else if(cloumsCount == 3) {
                     if (threeSelectListener != null) {
-                        threeSelectListener.threeSelectResult((dataList.get(firstSelctNum)), (dataList.get(firstSelctNum).subList.get(secondSelctNum)), (dataList.get(firstSelctNum).subList.get(thirdSelctNum)));
+                        threeSelectListener.threeSelectResult(dataList.get(firstSelctNum), dataList.get(firstSelctNum).subList.get(secondSelctNum), dataList.get(firstSelctNum).subList.get(thirdSelctNum));
                     }
                 }
 

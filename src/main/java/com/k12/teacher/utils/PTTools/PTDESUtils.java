@@ -130,11 +130,7 @@ public class PTDESUtils {
     }
 
     public static String getMyMD5(String str) {
-        String md5StrBuff = new String(getMD5(str));
-
-        md5StrBuff.replaceAll("-", "");
-
-        return exChangeToBigChar(md5StrBuff);
+        return exChangeToBigChar(getMD5(str));
     }
 
     public static String exChangeToBigChar(String str) {
