@@ -153,21 +153,21 @@ public class BoolWktAdapter extends BaseAdapter implements IAct{
                 // ImageUtils.getCircleCornerBitmap and replaces the loader's result. Nothing is
                 // done on failure or cancel, so the view keeps whatever mOpt shows in those cases.
                 ImageLoader.getInstance().displayImage(teacherBean.teacher_head_img_url, mIvPhoto, mOpt, new ImageLoadingListener() {
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
 
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                        if (arg2 != null) {
-                            Bitmap pBitmap = ImageUtils.getCircleCornerBitmap(arg2);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        if (loadedImage != null) {
+                            Bitmap pBitmap = ImageUtils.getCircleCornerBitmap(loadedImage);
                             mIvPhoto.setImageBitmap(pBitmap);
                         }
                     }
 
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
@@ -197,19 +197,19 @@ public class BoolWktAdapter extends BaseAdapter implements IAct{
                 // and the background must change together, because a recycled row still carries
                 // the previous row's look.
                 String sState = null;
-                int nColor = -1;
+                int stateBg = -1;
                 if (wktBean.appoint_status == 0) {
                     sState = "预约";
-                    nColor = R.drawable.btn_rectangle_yellow2;
+                    stateBg = R.drawable.btn_rectangle_yellow2;
                 } else if (wktBean.appoint_status == 1) {
                     sState = "已约";
-                    nColor = R.drawable.btn_rectangle_yellow3;
+                    stateBg = R.drawable.btn_rectangle_yellow3;
                 } else if (wktBean.appoint_status == 2) {
                     sState = "已结束";
-                    nColor = R.drawable.btn_rectangle_gray6;
+                    stateBg = R.drawable.btn_rectangle_gray6;
                 }
                 mTvState.setText(sState);
-                mTvState.setBackgroundResource(nColor);
+                mTvState.setBackgroundResource(stateBg);
             }
         }
 
@@ -251,8 +251,6 @@ public class BoolWktAdapter extends BaseAdapter implements IAct{
                                 .with(ConfirmPaymentFrag.kCourseId, wktBean.course_id)
                                 .with(ConfirmPaymentFrag.kCourseMoney, wktBean.fee_scale)
                                 .show();
-                    } else if (wktBean.appoint_status == 1) {
-                    } else if (wktBean.appoint_status == 2) {
                     }
                     break;
             }

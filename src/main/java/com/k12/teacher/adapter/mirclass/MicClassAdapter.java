@@ -154,19 +154,19 @@ public class MicClassAdapter extends BaseAdapter implements IAct{
                 // Label and background are set per status so recycled rows do not keep the
                 // previous state's look. Only 0, 1 and 2 are mapped.
                 String sState = null;
-                int nColor = -1;
+                int stateBg = -1;
                 if (wktBean.appoint_status == 0) {
                     sState = "预约";
-                    nColor = R.drawable.btn_rectangle_yellow2;
+                    stateBg = R.drawable.btn_rectangle_yellow2;
                 } else if (wktBean.appoint_status == 1) {
                     sState = "已约";
-                    nColor = R.drawable.btn_rectangle_yellow3;
+                    stateBg = R.drawable.btn_rectangle_yellow3;
                 } else if (wktBean.appoint_status == 2) {
                     sState = "已结束";
-                    nColor = R.drawable.btn_rectangle_gray6;
+                    stateBg = R.drawable.btn_rectangle_gray6;
                 }
                 mTvState.setText(sState);
-                mTvState.setBackgroundResource(nColor);
+                mTvState.setBackgroundResource(stateBg);
             }
         }
 
@@ -207,8 +207,6 @@ public class MicClassAdapter extends BaseAdapter implements IAct{
                                 .with(ConfirmPaymentFrag.kCourseId, wktBean.course_id)
                                 .with(ConfirmPaymentFrag.kCourseMoney, wktBean.fee_scale)
                                 .show();
-                    } else if (wktBean.appoint_status == 1) {
-                    } else if (wktBean.appoint_status == 2) {
                     }
                     break;
             }

@@ -13,7 +13,6 @@ import com.k12.teacher.bean.school.SchoolBean;
 import com.k12.teacher.bean.school.XTBean;
 import com.k12.teacher.common.ContantValue;
 import com.k12.teacher.core.IAct;
-import com.k12.teacher.db.dao.SchoolDao;
 import com.k12.teacher.frag.home.ConfirmPaymentFrag;
 import com.k12.teacher.net.IKey;
 import com.k12.teacher.utils.ImageLoderUtil;
@@ -170,12 +169,8 @@ public class SchoolAdapter extends BaseAdapter implements ICommon, IAct, IKey {
                 // Only content_type 0 reads as video; every other value is shown as audio.
                 mTvType.setText((xtInfo.content_type == 0) ? "视频" : "音频");
                 mTvTitle.setText(xtInfo.name);
-                SchoolBean querySchoolBean = SchoolDao.querySchoolBean(xtInfo.course_id);
                 // Fee is shown with the coin suffix as is, so a play_fee of 0 displays "0.0币".
                 moneyLabel.setText(schoolBean.xt_info.play_fee + "币");
-                if (mType == -1 && querySchoolBean != null) {
-                    int is_down = querySchoolBean.is_down;
-                }
             }
             // Fields are only set when present; a null owner_info leaves the avatar and texts from
             // the previous row.
@@ -192,8 +187,7 @@ public class SchoolAdapter extends BaseAdapter implements ICommon, IAct, IKey {
 
         @Override
         public void onClick(View view) {
-            int vid = view.getId();
-            switch (vid) {
+            switch (view.getId()) {
             case R.id.mIvDown:
                 mDownSchoolBean = (SchoolBean) view.getTag();
                 if (mDownSchoolBean == null)

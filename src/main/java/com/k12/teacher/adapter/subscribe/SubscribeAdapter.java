@@ -135,13 +135,13 @@ public class SubscribeAdapter extends BaseAdapter implements IAct {
 			int typeBg = R.drawable.btn_rectangle_gray6;
 			// teacher_cert_type 0, 1 and 2 map to a label and background; any other value clears
 			// the label and uses the gray background.
-			if (tbi.teacher_cert_type == (0)) {
+			if (tbi.teacher_cert_type == 0) {
 				typeText = "普通";
 				typeBg = R.drawable.btn_rectangle_gray6;
-			} else if (tbi.teacher_cert_type == (1)) {
+			} else if (tbi.teacher_cert_type == 1) {
 				typeText = "专业";// 黄色
 				typeBg = R.drawable.btn_rectangle_yellow2;
-			} else if (tbi.teacher_cert_type == (2)) {
+			} else if (tbi.teacher_cert_type == 2) {
 				typeText = "特约";// 红色
 				typeBg = R.drawable.btn_rectangle_red2;
 			}
@@ -175,8 +175,7 @@ public class SubscribeAdapter extends BaseAdapter implements IAct {
 
 		@Override
 		public void onClick(View view) {
-			int vid = view.getId();
-			switch (vid) {
+			switch (view.getId()) {
 			case R.id.mIvPhoto:
 				TeacherBean item = (TeacherBean) view.getTag();
 				if (item == null)
@@ -188,14 +187,9 @@ public class SubscribeAdapter extends BaseAdapter implements IAct {
 				break;
 			case R.id.mTvState:
 				final Object bean = view.getTag();
-				// instanceof already rules out null, so the null check below never fires; only a
-				// missing teacher_info stops the tap.
+				// Only a missing teacher_info stops the tap.
 				if (bean instanceof SubscribeListBean.SubList) {
 					SubscribeListBean.SubList subBean = (SubscribeListBean.SubList) bean;
-					if (subBean == null) {
-						mBf._log("bean = null");
-						return;
-					}
 					if (subBean.teacher_info == null) {
 						mBf._log("teaInfo = null");
 						return;
