@@ -1,5 +1,6 @@
 package com.k12.teacher.frag.acc;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,7 @@ import android.widget.Button;
 import com.k12.teacher.R;
 import com.k12.teacher.bean.subscribe.DescImgeBean;
 import com.k12.teacher.common.ContantValue;
+import com.k12.teacher.frag.main.HomeFrag;
 import com.k12.teacher.core.FileCenter;
 import com.k12.teacher.core.TitleFrag;
 import com.k12.teacher.utils.DateUtil;
@@ -282,9 +284,9 @@ public class CreatMirClassFrag extends TitleFrag {
                         public void onClick(View view) {
                             dialogView.dismiss();
                             getActivity().finish();
-                            // Broadcast 1903 is sent after the activity is asked to finish, so
+                            // The tab switch is broadcast after the activity is asked to finish, so
                             // other screens can react to the new course.
-                            BaseFragment.broadcast(1903, 0, null);
+                            BaseFragment.broadcast(HomeFrag.IA_SwitchTab, 0, null);
                         }
                     });
                     dialogView.showDialog(dialog);
@@ -323,10 +325,8 @@ public class CreatMirClassFrag extends TitleFrag {
                     public void threeSelectResult(GradeSubjectSelectTools.SelectItemModel first_level, GradeSubjectSelectTools.SelectItemModel second_level, GradeSubjectSelectTools.SelectItemModel third_level) {
                         // Only the second and third levels are kept, as the low and high grade
                         // keys; the first level is ignored.
-                        String first = second_level.key;
-                        String second = third_level.key;
-                        period_low = first;
-                        period_high = second;
+                        period_low = second_level.key;
+                        period_high = third_level.key;
                         String grade = GradeSubjectSelectTools.getGradeNameById(second_level.key) + " - " + GradeSubjectSelectTools.getGradeNameById(third_level.key);
                         mTvPeriod.setText(grade);
                     }
@@ -368,7 +368,7 @@ public class CreatMirClassFrag extends TitleFrag {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any cancelled or failed result is dropped before PicSelect sees it.
-        if (resultCode != getActivity().RESULT_OK)
+        if (resultCode != Activity.RESULT_OK)
             return;
         int result = mPic.onActivityResult(requestCode, resultCode, data);
         _log("result >>>" + result);

@@ -154,8 +154,6 @@ public class EditMirClassFrag extends TitleFrag {
                         String name2 = GradeSubjectSelectTools.getGradeNameById(period_high);
                         String periodName = gradeNameById + " - " + name2;
                         mTvPeriod.setText(periodName);
-                    } else {
-                        String suit_crowds = wkt_info.suit_crowds;
                     }
                     String cover_img_url = wkt_info.cover_img_url;
                     ImageLoader.getInstance().displayImage(cover_img_url, mIvCover);
@@ -167,8 +165,7 @@ public class EditMirClassFrag extends TitleFrag {
                     if (intro_img_json_array != null) {
                         for (Map<String, String> intro_img : intro_img_json_array) {
                             DescImgeBean descImgeBean = new DescImgeBean();
-                            String intro_img_url = intro_img.get("intro_img_url");
-                            descImgeBean.intro_img_url = intro_img_url;
+                            descImgeBean.intro_img_url = intro_img.get("intro_img_url");
                             mImgUrlList.add(descImgeBean);
                         }
 
@@ -415,15 +412,13 @@ public class EditMirClassFrag extends TitleFrag {
                 GradeSubjectSelectTools tools = new GradeSubjectSelectTools(getActivity());
                 tools.showGradeView(new GradeSubjectSelectTools.ThreeSelectListener() {
                     @Override
-                    public void threeSelectResult(GradeSubjectSelectTools.SelectItemModel firstItem, GradeSubjectSelectTools.SelectItemModel secondItem, GradeSubjectSelectTools.SelectItemModel thridItem) {
+                    public void threeSelectResult(GradeSubjectSelectTools.SelectItemModel firstItem, GradeSubjectSelectTools.SelectItemModel secondItem, GradeSubjectSelectTools.SelectItemModel thirdItem) {
                         // The second and third selections become the low and high grade ids sent
                         // on submit.
-                        String key2 = secondItem.key;
-                        String key3 = thridItem.key;
-                        period_low = key2;
-                        period_high = key3;
+                        period_low = secondItem.key;
+                        period_high = thirdItem.key;
                         String name1 = GradeSubjectSelectTools.getGradeNameById(secondItem.key);
-                        String name2 = GradeSubjectSelectTools.getGradeNameById(thridItem.key);
+                        String name2 = GradeSubjectSelectTools.getGradeNameById(thirdItem.key);
                         String periodName = name1 + " - " + name2;
                         mTvPeriod.setText(periodName);
                     }

@@ -18,6 +18,7 @@ import com.k12.teacher.R;
 import com.k12.teacher.activity.SecondAct;
 import com.k12.teacher.bean.CityBean;
 import com.k12.teacher.frag.h5frag.BaseH5Frag;
+import com.k12.teacher.frag.login.CityFrag;
 import com.k12.teacher.utils.PTTools.PTTools;
 
 import org.json.JSONObject;
@@ -60,9 +61,8 @@ public class FillUserInforFrag extends BaseH5Frag {
         // Pull-to-refresh starts disabled; the page can enable it later through setRefreshModel.
         bodyView.setMode(PullToRefreshBase.Mode.DISABLED);
         initWebView();
-        // FID + 2502 is registered so that handleAction receives the city chosen on the picker
-        // screen.
-        registerLocal(FID + 2502);
+        // Registered so that handleAction receives the city chosen on the picker screen.
+        registerLocal(CityFrag.IA_City);
         return mRoot;
     }
 
@@ -117,13 +117,10 @@ public class FillUserInforFrag extends BaseH5Frag {
 
     @Override
     public void handleAction(int action, int arg, Object obj) {
-        int earlyFID = FID + 2500;
-        // FID + 2500 + 2 matches the action registered in onCreateView.
-        if (action == earlyFID + 2) {
+        if (action == CityFrag.IA_City) {
             // 城市选择返回
             if (obj instanceof CityBean) {
                 CityBean bean = (CityBean) obj;
-                if (bean == null) return;
 
                 // JSONObject.quote escapes name and id as JS string literals, so quotes in them
                 // cannot break the script; a null name or id is sent as the text "null".
@@ -131,9 +128,6 @@ public class FillUserInforFrag extends BaseH5Frag {
                         + JSONObject.quote(String.valueOf(bean.id)) + ")";
                 webView.evaluateJavascript(js, null);
             }
-            // Once a city result has been handled, action 11501 is passed to this same method,
-            // which ignores it because it does not equal 6802.
-            handleAction(11501, 0, null);
         }
     }
 

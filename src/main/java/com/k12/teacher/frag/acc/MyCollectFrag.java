@@ -251,21 +251,21 @@ public class MyCollectFrag extends BaseFm implements
 				mTvSubTitle.setText(bean.subject + " | " + bean.period);
 
 				 // 老师类型
-				String teadherType = null;
+				String teacherType = null;
 				// The gray background is the default, so an unknown cert type shows an empty label
 				// on gray.
-				int type = R.drawable.btn_rectangle_gray6;
+				int typeBg = R.drawable.btn_rectangle_gray6;
 				if (bean.teacher_cert_type == 0) {//普通老师
-					teadherType = "普通";
+					teacherType = "普通";
 				} else if (bean.teacher_cert_type == 1) {//专业老师
-					teadherType = "专业";
-					type = R.drawable.btn_rectangle_yellow2;
+					teacherType = "专业";
+					typeBg = R.drawable.btn_rectangle_yellow2;
 				} else if (bean.teacher_cert_type == 2) {//特约老师
-					teadherType = "特约";
-					type = R.drawable.btn_rectangle_red2;
+					teacherType = "特约";
+					typeBg = R.drawable.btn_rectangle_red2;
 				} 
-				mTvType.setText(teadherType);
-				mTvType.setBackgroundResource(type);
+				mTvType.setText(teacherType);
+				mTvType.setBackgroundResource(typeBg);
 
 				// 关注状态: every teacher of this list starts followed (set when the page loads), and a
 				// tap flips it.
@@ -291,9 +291,6 @@ public class MyCollectFrag extends BaseFm implements
 					Object obj = mLlFollow.getTag();
 					if (obj instanceof TeacherBean) {
 						bean = (TeacherBean) obj;
-						if (bean == null) {
-							return;
-						}
 						// The status flips locally, from 0 to 1 or from any other value to 0, and
 						// is written back into the shared bean, so a recycled row reading the same
 						// bean shows the new state.
@@ -335,9 +332,6 @@ public class MyCollectFrag extends BaseFm implements
 							Object tag = mLlFollow.getTag();
 							if (tag instanceof TeacherBean) {
 								TeacherBean bean = (TeacherBean) tag;
-								if (bean == null) {
-									return;
-								}
 								// The server kept the old status, so the row goes back to it.
 								bean.attent_status = bean.attent_status == 0 ? 1 : 0;
 								String errorMsg;

@@ -116,7 +116,6 @@ public class MyCouponFrag extends TitleFrag implements IAct, PullRefreshListView
         // Only CouponBean rows are returned; the chosen coupon is broadcast as IA_Coupon with arg
         // 0 and the fragment is popped.
         if(target instanceof CouponBean) {
-            CouponBean bean = (CouponBean) target;
             broadcast(IA_Coupon, 0, target);
             pop(true);
         }

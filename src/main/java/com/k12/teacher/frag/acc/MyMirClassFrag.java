@@ -59,11 +59,11 @@ public class MyMirClassFrag extends TitleFrag implements IAct, PullRefreshListVi
 	private UserBean mUser;
 
 	@Override
-	public View onCreateView(LayoutInflater flater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The root view is inflated once and kept, so when the fragment is shown again the same
 		// list, adapter and loaded pages are reused and no new first-page request is sent.
 		if (mRoot == null) {
-			mRoot = flater.inflate(R.layout.frg_my_mirclass,null);
+			mRoot = inflater.inflate(R.layout.frg_my_mirclass,null);
 			initView();
 			initData();
 		}
@@ -161,7 +161,7 @@ public class MyMirClassFrag extends TitleFrag implements IAct, PullRefreshListVi
 					if (listBean != null) {
 						mTotalNum = listBean.total_num;
 						// 广播该老师的微课堂课程总数
-						broadcast(7601, 2, listBean.total_num);
+						broadcast(MyCourseFrag.IA_My_CourseNum, 2, listBean.total_num);
 						// The rows are read from the raw "wkt_list" array in the result, not from
 						// the parsed model. Each MicClassBean is wrapped in a MicClassList so it
 						// matches the adapter's row type.
@@ -232,13 +232,13 @@ public class MyMirClassFrag extends TitleFrag implements IAct, PullRefreshListVi
 		}
 
 		@Override
-		public Object     getItem(int arg0) {
-			return mList == null ? null : mList.get(arg0);
+		public Object     getItem(int position) {
+			return mList == null ? null : mList.get(position);
 		}
 
 		@Override
-		public long       getItemId(int arg0) {
-			return arg0;
+		public long       getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -280,8 +280,8 @@ public class MyMirClassFrag extends TitleFrag implements IAct, PullRefreshListVi
 				mTvState.setOnClickListener(this);
 			}
 
-			public void update(int arg0) {
-				mListBean = mList.get(arg0);
+			public void update(int position) {
+				mListBean = mList.get(position);
 				if (null == mListBean) {
 					return;
 				}
@@ -292,7 +292,7 @@ public class MyMirClassFrag extends TitleFrag implements IAct, PullRefreshListVi
 				mTvSubTitle.setText(mUser.period_low + " - " + mUser.period_high + "年级" + "  | " + CourseUtil.getSubject(mUser.subject));
 				mTvTeacherNum.setText("编号:" + mUser.teacher_no);
 				mTvName.setText(mUser.name);
-				mRbar.setRating((float) mUser.teacher_stars);
+				mRbar.setRating(mUser.teacher_stars);
 				mIvPhoto.init(mUser.head_img_url, mOptPhoto);
 
 				// The yellow background stays only when wkt_info is null and the method returns
@@ -383,7 +383,7 @@ public class MyMirClassFrag extends TitleFrag implements IAct, PullRefreshListVi
 					}
 
 					@Override
-					public void onError(Call call, Exception arg0, int arg1) {
+					public void onError(Call call, Exception e, int id) {
 						PTTools.toast(getActivity(), "网络错误");
 					}
 
@@ -419,7 +419,7 @@ public class MyMirClassFrag extends TitleFrag implements IAct, PullRefreshListVi
 					}
 
 					@Override
-					public void onError(Call call, Exception arg0, int arg1) {
+					public void onError(Call call, Exception e, int id) {
 						PTTools.toast(getActivity(), "网络错误");
 					}
 

@@ -168,9 +168,9 @@ public class MyRealTimeFrag extends TitleFrag implements IAct, PullRefreshListVi
 
                     if(tRealBean != null) {
                         // The server total drives updateUI's load-more decision and is also
-                        // broadcast under action 7601.
+                        // broadcast under MyCourseFrag.IA_My_CourseNum.
                         mTotalNum =  tRealBean.jsw_total_num;
-                        BaseFragment.broadcast(7601, 0, tRealBean.jsw_total_num);
+                        BaseFragment.broadcast(MyCourseFrag.IA_My_CourseNum, 0, tRealBean.jsw_total_num);
 
                         final ArrayList<RealTimeBean.RealTimeList> tList = tRealBean.jsw_list;
                         if( tList != null && tList.size() > 0 ) {

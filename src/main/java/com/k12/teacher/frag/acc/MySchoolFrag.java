@@ -65,18 +65,18 @@ public class MySchoolFrag extends TitleFrag implements ViewPager.OnPageChangeLis
         // superclass.
         registerLocal(IA_My_CourseNum);
 
-        MyXTFrag tFrg0 = new MyXTFrag();
-        Bundle tBundle0 = new Bundle();
-        tBundle0.putInt("type", 0);
-        tFrg0.setArguments(tBundle0);
+        MyXTFrag submitFrag = new MyXTFrag();
+        Bundle submitArgs = new Bundle();
+        submitArgs.putInt("type", 0);
+        submitFrag.setArguments(submitArgs);
 
-        MyXTFrag tFrg1 = new MyXTFrag();
-        Bundle tBundle1 = new Bundle();
-        tBundle1.putInt("type", 1);
-        tFrg1.setArguments(tBundle1);
+        MyXTFrag downFrag = new MyXTFrag();
+        Bundle downArgs = new Bundle();
+        downArgs.putInt("type", 1);
+        downFrag.setArguments(downArgs);
 
-        mListFrag.add(tFrg0);
-        mListFrag.add(tFrg1);
+        mListFrag.add(submitFrag);
+        mListFrag.add(downFrag);
 
         // The tab fragments are this fragment's children, so they live and go with it.
         mAdapter = new PageAdapter(getChildFragmentManager());
@@ -151,13 +151,13 @@ public class MySchoolFrag extends TitleFrag implements ViewPager.OnPageChangeLis
      * The parameters hide the fields of the same name; this restyles whichever tab text and
      * underline are passed in.
      */
-    private void updateUI(boolean isChecked, CustomTextView mTvSubmit, View mLineSubmit) {
+    private void updateUI(boolean isChecked, CustomTextView tv, View line) {
         if (isChecked) {
-            mTvSubmit.setTextColor(mTvSubmit.getResources().getColor(R.color.yellow_FF6F0F));
-            mLineSubmit.setBackgroundResource(R.color.yellow_FF6F0F);
+            tv.setTextColor(tv.getResources().getColor(R.color.yellow_FF6F0F));
+            line.setBackgroundResource(R.color.yellow_FF6F0F);
         } else {
-            mTvSubmit.setTextColor(mTvSubmit.getResources().getColor(R.color.gray_2E2E2E));
-            mLineSubmit.setBackgroundResource(android.R.color.transparent);
+            tv.setTextColor(tv.getResources().getColor(R.color.gray_2E2E2E));
+            line.setBackgroundResource(android.R.color.transparent);
         }
     }
 
@@ -177,8 +177,8 @@ public class MySchoolFrag extends TitleFrag implements ViewPager.OnPageChangeLis
 
     //---------------------------------------------------------------------------------------
     @Override
-    public void handleAction(int id, int arg2, Object data) {
-        super.handleAction(id, arg2, data);
+    public void handleAction(int id, int arg, Object data) {
+        super.handleAction(id, arg, data);
     }
 
     public class PageAdapter extends FragmentPagerAdapter {

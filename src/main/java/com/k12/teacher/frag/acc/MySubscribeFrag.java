@@ -419,9 +419,9 @@ public class MySubscribeFrag extends TitleFrag implements IAct, PullRefreshListV
                     //广播预约总数
                     if (bean != null) {
                         mTotalNum = bean.total_num;
-                        // Broadcasts event 7601 with 1 and the total on success, and with 1, 0 on
+                        // Broadcasts the count with 1 and the total on success, and with 1, 0 on
                         // any failure, so listeners can update this tab's count.
-                        BaseFragment.broadcast(7601, 1, bean.total_num);
+                        BaseFragment.broadcast(MyCourseFrag.IA_My_CourseNum, 1, bean.total_num);
 
                         ArrayList<SubList> l = bean.yyw_list;
                         if (l != null && l.size() > 0) {
@@ -440,7 +440,7 @@ public class MySubscribeFrag extends TitleFrag implements IAct, PullRefreshListV
                 } else {
                     // On an error code the existing list is kept and only the error text is set
                     // for the case where it is empty.
-                    BaseFragment.broadcast(7601, 1, 0);
+                    BaseFragment.broadcast(MyCourseFrag.IA_My_CourseNum, 1, 0);
 
                     PTTools.toast(getActivity(), "网络错误");
                     updateUI();
@@ -451,7 +451,7 @@ public class MySubscribeFrag extends TitleFrag implements IAct, PullRefreshListV
             @Override
             public void onError(Call call, Exception e, int id) {
                 PTDialogProfig.dissMissDialog(getActivity());
-                BaseFragment.broadcast(7601, 1, 0);
+                BaseFragment.broadcast(MyCourseFrag.IA_My_CourseNum, 1, 0);
 
                 PTTools.toast(getActivity(), "网络错误");
                 updateUI();

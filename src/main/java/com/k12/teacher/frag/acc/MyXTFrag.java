@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,17 +191,15 @@ public class MyXTFrag extends TitleFrag implements IAct, PullRefreshListView.Pul
         if (mSpanString == null) {
             mSpanString = new SpannableString("你还没有发布学堂内容,赶紧参与发布吧。发布戳这里");
 
-            ForegroundColorSpan redSpan = null;
+            ForegroundColorSpan graySpan = null;
             ForegroundColorSpan blueSpan = null;
             try {
-                redSpan = new ForegroundColorSpan(mTvError.getResources().getColor(R.color.gray_2E2E2E));
+                graySpan = new ForegroundColorSpan(mTvError.getResources().getColor(R.color.gray_2E2E2E));
                 blueSpan = new ForegroundColorSpan(mTvError.getResources().getColor(R.color.blue_07a2ee));
-                UnderlineSpan underlineSpan = new UnderlineSpan();
 
                 // Index 19 is the end of the first sentence including its full stop, so the first
-                // 19 characters are gray and the trailing tap-here text is blue. The underline
-                // span is created but never applied.
-                mSpanString.setSpan(redSpan, 0, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // 19 characters are gray and the trailing tap-here text is blue.
+                mSpanString.setSpan(graySpan, 0, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 mSpanString.setSpan(blueSpan, 19, "你还没有发布学堂内容,赶紧参与发布吧。发布戳这里".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             } catch (Exception e) {

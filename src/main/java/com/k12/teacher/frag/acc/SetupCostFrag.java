@@ -225,10 +225,10 @@ public class SetupCostFrag extends TitleFrag {
             case 1: // 实时课程
                 // The value is already an int, so converting it to a string and through Double
                 // returns the same number; for example, 5 goes to "5", then 5.0, then 5.
-                scale = (int) Double.valueOf(mDRealCost + "").doubleValue();
+                scale = mDRealCost;
                 break;
             default: // 预约课程
-                scale = (int) Double.valueOf(mDSubCost + "").doubleValue();
+                scale = mDSubCost;
                 break;
         }
         PTDialogProfig.showProgressDialog(getActivity());

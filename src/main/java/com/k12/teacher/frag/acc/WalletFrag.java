@@ -79,7 +79,7 @@ public class WalletFrag extends BaseFm implements IAct {
     private void initData() {
         // Registers for local action 7103, which handleAction answers by querying the wallet
         // again.
-        registerLocal(7103);
+        registerLocal(WalletRechargeFrag.IA_Recharge_Success);
         // 网络请求
         httpWallet();
     }
@@ -259,7 +259,7 @@ public class WalletFrag extends BaseFm implements IAct {
     public void handleAction(int actionFlag, int arg1, Object data) {
         switch (actionFlag) {
             // Raised through the registerLocal subscription in initData; reloads the balances.
-            case 7103:
+            case WalletRechargeFrag.IA_Recharge_Success:
                 httpWallet();
                 break;
             default:

@@ -244,8 +244,8 @@ public class WalletRechargeFrag extends TitleFrag implements IAct , AdapterView.
             {
                 RechargeBean item = mList.get(pos);
                 if(item==null)return;
-                int ll = (int)item.recharge_amount;
-                mTvTitle.setText("充值"+ll+"币");
+                int amount = (int)item.recharge_amount;
+                mTvTitle.setText("充值"+amount+"币");
                 mTvSubTitle.setText("送"+item.gift_amount);
                 boolean enable = mCur == pos;
                 if(enable)

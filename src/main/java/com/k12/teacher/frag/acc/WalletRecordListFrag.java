@@ -169,7 +169,7 @@ public class WalletRecordListFrag extends TitleFrag implements IAct, PullRefresh
 		switch (v.getId())
 		{
 			case R.id.mRlEmpty: // 刷新页面
-				mRlEmpty.setVisibility(4);
+				mRlEmpty.setVisibility(View.INVISIBLE);
 				httpRecord(FIRST_PAGE);
 				break;
 			default:super.onClick(v);break;
