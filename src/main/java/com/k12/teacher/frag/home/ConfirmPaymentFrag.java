@@ -102,9 +102,9 @@ public class ConfirmPaymentFrag extends TitleFrag {
         }
         // These three codes are handled in handleAction: 11601 delivers the free code, 9601 the
         // password, 7502 the chosen coupon.
-        registerLocal(11601);
-        registerLocal(9601);
-        registerLocal(7502);
+        registerLocal(FreeCodeFrag.IA_FREECODE);
+        registerLocal(InputPayPwdFrag.IA_Password);
+        registerLocal(MyCouponFrag.IA_Coupon);
         mCourseTitle = bundle.getString(kCourseTitle);
         // -1 marks a missing course type; httpPay refuses to send while it is negative.
         mCourseType = bundle.getInt(kCourseType, -1);
@@ -308,13 +308,13 @@ public class ConfirmPaymentFrag extends TitleFrag {
     @Override
     public void handleAction(int what, int arg, Object msg) {
         switch (what) {
-            case 9601:
+            case InputPayPwdFrag.IA_Password:
                 // The password reply triggers payment at once; httpPay still checks that it is not
                 // empty.
                 mPassword = (String) msg;
                 httpPay();
                 break;
-            case 7502:
+            case MyCouponFrag.IA_Coupon:
                 mCouponBean = (CouponBean) msg;
                 // A null coupon returns before updateUI, and because mCouponBean has already been
                 // set to null, a chosen coupon is dropped without the screen refreshing.
@@ -323,7 +323,7 @@ public class ConfirmPaymentFrag extends TitleFrag {
                 }
                 updateUI();
                 break;
-            case 11601: // 免费码
+            case FreeCodeFrag.IA_FREECODE: // 免费码
                 _log("免费码 >>> " + msg);
                 mFreeCode = (String) msg;
                 break;

@@ -74,7 +74,7 @@ public class FightCourseListFrag extends TitleFrag implements IAct {
 
 	private void initData() {
 		// Listens for local action 8101; handleAction reloads the list when it arrives.
-		registerLocal(8101);
+		registerLocal(ConfirmPaymentFrag.IA_Pay_Success);
 		//加载图片的资源防止没加载图片的
 		mOptPhoto = ImageLoderUtil.setImageRoundLogder(R.mipmap.bg_default_photo, app.px(200));
 		
@@ -107,7 +107,7 @@ public class FightCourseListFrag extends TitleFrag implements IAct {
 	@Override
 	public void handleAction(int actionId, int arg1, Object pData) {
 		switch (actionId) {
-		case 8101: {
+		case ConfirmPaymentFrag.IA_Pay_Success: {
 			_log("handleAction >>> IA_Pay_Success");
 			httpFight();
 			break;

@@ -44,7 +44,7 @@ public class FreeCodeFrag extends TitleFrag {
     }
 
     private void initData() {
-        // Binds the edit field and its clear icon; input changes arrive as action 11501 in
+        // Binds the edit field and its clear icon; input changes arrive as EditListener.IA_Input in
         // handleAction.
         mNameL.init(mRoot, R.id.mEtFreeCode, R.id.iv_freecode_x);
         mNameL.setFragmet(this);
@@ -74,7 +74,7 @@ public class FreeCodeFrag extends TitleFrag {
     public void handleAction(int actionId, int arg1, Object pData) {
         switch (actionId) {
             // arg1 is the input state: 0 enables the button's look, anything else grays it.
-            case 11501: {//输入框监听
+            case EditListener.IA_Input: {//输入框监听
                 setBtnColor(arg1);
                 break;
             }

@@ -52,6 +52,10 @@ import okhttp3.Call;
 
 import z.frame.BaseFragment;
 import z.frame.ICommon;
+import com.k12.teacher.frag.school.RewardFrag;
+import com.k12.teacher.pay.InputPayPwdFrag;
+import com.k12.teacher.frag.subscribe.RealTimeFrag;
+import com.k12.teacher.frag.main.TabSubscribeFrag;
 
 public class LiveFrag extends TitleFrag implements IAct,IKey {
 
@@ -186,8 +190,8 @@ public class LiveFrag extends TitleFrag implements IAct,IKey {
 
         // 9801 delivers the reward amount, 9601 the password, and 11302 a student leaving. These
         // are handled in handleAction.
-        registerLocal(9801);
-        registerLocal(9601);
+        registerLocal(RewardFrag.IA_Money);
+        registerLocal(InputPayPwdFrag.IA_Password);
         registerLocal(11302);
         mCourFrag = new CourseFrag();
         // Pages are added in tab order, so CourseFrag is always page 0 and LiveMsgFrag is always
@@ -404,7 +408,6 @@ public class LiveFrag extends TitleFrag implements IAct,IKey {
                 if (user == null) {
                     return;
                 }
-                String teacherId = user.teacher_no;//老师工号
                 // Only the launcher icon is used as the share thumbnail. The share text and link
                 // come from mMicClassBean, so this button is shown only for class type 4.
                 Bitmap shareBmp = BitmapFactory.decodeResource(getActivity().getResources(), R.mipmap.ic_launcher);
@@ -494,7 +497,7 @@ public class LiveFrag extends TitleFrag implements IAct,IKey {
                     pop(true);
                     // The finish result is broadcast after pop so other screens can react to the
                     // finished course.
-                    BaseFragment.broadcast(8206, mShare.mClassType, courseFinishBean);
+                    BaseFragment.broadcast(TabSubscribeFrag.IA_ExitCourse, mShare.mClassType, courseFinishBean);
                 } else {
                     PTTools.toast(getActivity(),model.getErrormessage());
                 }
@@ -651,13 +654,13 @@ public class LiveFrag extends TitleFrag implements IAct,IKey {
                 // fragment stops handling actions.
                 commitAction(IA_Time, 0, null, 1000);
                 break;
-            case 9601:
+            case InputPayPwdFrag.IA_Password:
                // The password arrives after the amount (9801), and only this message sends the
                // reward. Both values are kept in ShareData.
                mShare.mPassword  = (String)obj;
                 httpReward();
                 break;
-            case 9801:
+            case RewardFrag.IA_Money:
                 mShare.mAmount  = (String)obj;
                 break;
             case 11302:
@@ -700,7 +703,7 @@ public class LiveFrag extends TitleFrag implements IAct,IKey {
         // Instant questions tell other screens through broadcast 8307 that the question screen has
         // closed.
         if(mShare.mClassType==1){
-            broadcast(8307, 0, null);
+            broadcast(RealTimeFrag.IA_RealTimeExit, 0, null);
         }
         // mGm is cleared before release so later calls in this fragment see no session. ShareData
         // is destroyed only when a session had been created.
@@ -714,19 +717,19 @@ public class LiveFrag extends TitleFrag implements IAct,IKey {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 12001: {
+            case GenseeMgr.GM_Login: {
                 showShortToast(msg.obj);
                 PTDialogProfig.dissMissDialog(getActivity(), true);
                 break;
             }
-            case 12002:
+            case GenseeMgr.GM_Logout:
                 if(msg.arg1 == 1){
                     _log("老师端强制结束课程,学生同步退出 >>>");
                     showShortToast("对方结束课程");
                     httpCancelCourse();
                 }
                 break;
-            case 12003:
+            case GenseeMgr.GM_User:
                 if (mLiveMembers != null) {
                     mLiveMembers.updateMembers();
                 }
@@ -744,10 +747,10 @@ public class LiveFrag extends TitleFrag implements IAct,IKey {
                     }
                 }
                 break;
-            case 12006:
+            case GenseeMgr.GM_Video:
                 onVideoChange(msg.arg1);
                 break;
-            case 12004:
+            case GenseeMgr.GM_Doc:
                 // arg1 4 toggles the title bar in landscape. Any other value refreshes the
                 // courseware list.
                 if (msg.arg1 == 4) {
@@ -760,10 +763,10 @@ public class LiveFrag extends TitleFrag implements IAct,IKey {
                     }
                 }
                 break;
-            case 12005:
+            case GenseeMgr.GM_Audio:
                 break;
 
-            case 12007:
+            case GenseeMgr.GM_PubMsg:
                 if(mLiveMsgFrag!=null){
                     mLiveMsgFrag.recvMsg((ViewMgr.Msg) msg.obj);
                 }
@@ -992,10 +995,10 @@ public class LiveFrag extends TitleFrag implements IAct,IKey {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {}
+        public void onPageScrollStateChanged(int state) {}
     }
     public void formTime(){
         // Minutes are not wrapped into hours. For example, 125 s shows "02:05" and 3725 s shows

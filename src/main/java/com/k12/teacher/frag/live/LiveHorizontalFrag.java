@@ -31,6 +31,7 @@ import z.frame.BaseFragment;
 import z.frame.JsonTree;
 import z.media.BaseLis;
 import z.media.IMedia;
+import com.k12.teacher.pay.InputPayPwdFrag;
 
 /***
  * 横竖屏显示
@@ -102,9 +103,9 @@ public class LiveHorizontalFrag extends TitleFrag implements IAct, IMedia.ILis {
 		}
 		mClassType = b.getInt("classType", 0);
 		// 打赏数量
-		registerLocal(9801);
+		registerLocal(RewardFrag.IA_Money);
 		// 支付密码
-		registerLocal(9601);
+		registerLocal(InputPayPwdFrag.IA_Password);
 		// Only class type 5 gets the surface, pause icon and player. For other types mSfvPlay and
 		// mIvPause stay null.
 		if (mClassType == 5) {
@@ -279,10 +280,10 @@ public class LiveHorizontalFrag extends TitleFrag implements IAct, IMedia.ILis {
 	 */
 	@Override
 	public void handleAction(int action, int event, Object action_data) {
-		if (action == 9801) {
+		if (action == RewardFrag.IA_Money) {
 			// 打赏数量
 			mAmount = (String) action_data;
-		} else if (action == 9601) {
+		} else if (action == InputPayPwdFrag.IA_Password) {
 			// 支付密码
 			mPassword = (String) action_data;
 			httpReward();

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.gensee.pdu.PduDoc;
 import com.k12.teacher.R;
 import com.k12.teacher.core.TitleFrag;
 import com.k12.teacher.utils.ImageLoderUtil;
@@ -118,13 +117,6 @@ public class LiveMemberFrag extends TitleFrag {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Object tag = parent.getItemAtPosition(position);
-			if (tag == null) {
-				return;
-			}
-			// Rows hold ViewMgr.User, so this PduDoc check never matches and a tap does nothing.
-			if (tag instanceof PduDoc) {
-			}
 		}
 		@Override
 		public long getItemId(int position) {

@@ -51,7 +51,7 @@ public class LoginNewFrag extends BaseFm {
         return mRoot;
     }
 
-    public final static int FID = 9000 + 3000;
+    public final static int FID = 12000;
     public final static int Http_SendCode = 12001;
     public final static int HTTP_LOGIN = 12002;
     private final static String EvtID = "登录页";
@@ -83,7 +83,6 @@ public class LoginNewFrag extends BaseFm {
     }
 
     private void initData() {
-        getArguments();
     }
 
     TextView verSView;
@@ -346,10 +345,10 @@ public class LoginNewFrag extends BaseFm {
         if (mCountDownTimer == null) {
             mCountDownTimer = new CountDownTimer(MAX_TIME, TAKT_TIME) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // Integer division, so 59999 ms shows "59s" and the text reaches "0s" before
                     // onFinish.
-                    mTvGetVer.setText(l / 1000 + "s");
+                    mTvGetVer.setText(millisUntilFinished / 1000 + "s");
                 }
 
                 @Override

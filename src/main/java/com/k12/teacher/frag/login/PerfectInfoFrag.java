@@ -56,6 +56,7 @@ import okhttp3.Call;
 
 import z.frame.BaseFragment;
 import z.frame.ICommon;
+import com.k12.teacher.frag.subscribe.SelectSubjectFrag;
 
 /**
  * Profile form for the signed-in teacher, filled from the stored user and saved in one edit
@@ -126,9 +127,9 @@ public class PerfectInfoFrag extends TitleFrag implements IAct, IKey {
 
 	private void initData() {
 		// These are the city, subject and certificate result actions that handleAction handles.
-		registerLocal(6802);
-		registerLocal(9501);
-		registerLocal(10202);
+		registerLocal(CityFrag.IA_City);
+		registerLocal(SelectSubjectFrag.IA_Subject);
+		registerLocal(CertFrag.IA_CertUrl);
 		Bundle bun = getArguments();
 		// Without arguments the title, hint, edit listeners, picker and prefilled fields are never
 		// set up, and tapping the period row does nothing because mPkvPeriod stays null.
@@ -294,7 +295,7 @@ public class PerfectInfoFrag extends TitleFrag implements IAct, IKey {
 		mSex = sex ;
 		mTvSex.setText(CourseUtil.getSex(sex));
 		// Value 0 gives the yellow save button, marking unsaved changes.
-		handleAction(11501, 0,null);
+		handleAction(EditListener.IA_Input, 0,null);
 	}
 
 	private boolean isLetterDigitOrChinese(String str) {
@@ -384,7 +385,7 @@ public class PerfectInfoFrag extends TitleFrag implements IAct, IKey {
 						if (model.getErrorcode() == 0) {
 							if(mType == 1){
 								BaseFragment.broadcast(IA_UserInfoRefresh, 0, null);
-								handleAction(11501, 1,null);
+								handleAction(EditListener.IA_Input, 1,null);
 							} else {
 								notifyActivity(120, 0,"");
 							}
@@ -422,7 +423,7 @@ public class PerfectInfoFrag extends TitleFrag implements IAct, IKey {
 									Object.class);
 							String url = (String) map.get("file_url");
 							mResultUrl = url;
-							handleAction(11501, 0,null);
+							handleAction(EditListener.IA_Input, 0,null);
 						} else {
 							PTTools.toast(getActivity(), model.getErrormessage());
 						}
@@ -498,7 +499,7 @@ public class PerfectInfoFrag extends TitleFrag implements IAct, IKey {
 		switch (action) {
 			case IA_Period:
 				break;
-			case 6802:  //城市选择回调
+			case CityFrag.IA_City:  //城市选择回调
 				// A non-CityBean payload leaves the city unchanged but still marks the form as
 				// modified.
 				if (obj instanceof CityBean) {
@@ -508,23 +509,23 @@ public class PerfectInfoFrag extends TitleFrag implements IAct, IKey {
 					mCityId = item.id ;
 					mTvCity.setText(item.name);
 				}
-				handleAction(11501, 0,null);
+				handleAction(EditListener.IA_Input, 0,null);
 				break;
-			case 9501:  //学科选择回调
+			case SelectSubjectFrag.IA_Subject:  //学科选择回调
 				String subject = (String)obj ;
 				// The subject code comes in as value and its display name as obj.
 				mSubjectInt = value ;
 				mTvSubject.setText(subject);
-				handleAction(11501, 0,null);
+				handleAction(EditListener.IA_Input, 0,null);
 				break;
-			case 11501:  //刷新保存按钮颜色
+			case EditListener.IA_Input:  //刷新保存按钮颜色
 				setBtnColor(value);
 				break;
-			case 10202:  //上传认证图片回调
+			case CertFrag.IA_CertUrl:  //上传认证图片回调
 
 				mCertUrl = (String) obj ;
 				mTvCertificate.setText("已认证");
-				handleAction(11501, 0,null);
+				handleAction(EditListener.IA_Input, 0,null);
 				break;
 			default:
 				super.handleAction(action, value, obj);

@@ -32,8 +32,8 @@ public class AsynMediaPlayer extends Handler implements IMedia,MediaPlayer.OnCom
 	protected ILis mILis;
 	private MediaPlayer mPlayer = null;
 	protected int mState = 0;
-	protected int mSeeking = (-1);
-	protected int mSeekNext = (-1);
+	protected int mSeeking = -1;
+	protected int mSeekNext = -1;
 	private boolean prgCheck = false;
 	private boolean mPrepareStart = true;
 	private Context mCtx;
@@ -42,8 +42,8 @@ public class AsynMediaPlayer extends Handler implements IMedia,MediaPlayer.OnCom
 	 * to 450000, and file URLs start at 1000000.
 	 */
 	protected int mBufferRate = 0;
-	protected int mDur = (-1);
-	private int mStopPos = (-1);
+	protected int mDur = -1;
+	private int mStopPos = -1;
 
 	protected void _log(String msg,Throwable t)
 	{
@@ -113,7 +113,7 @@ public class AsynMediaPlayer extends Handler implements IMedia,MediaPlayer.OnCom
 
 	public boolean isBufferFinished()
 	{
-		return mBufferRate >= 1000000 ? true :false;
+		return mBufferRate >= 1000000;
 	}
 
 	public int getStatus() {
@@ -148,7 +148,7 @@ public class AsynMediaPlayer extends Handler implements IMedia,MediaPlayer.OnCom
 		if (mState != 1)
 		{
 			mPlayer.reset();
-			if(c == true)
+			if(c)
 			{
 				notifyStateChange(1);
 			}
@@ -159,10 +159,10 @@ public class AsynMediaPlayer extends Handler implements IMedia,MediaPlayer.OnCom
 		}
 		mUrl = null;
 		mId = null;
-		mSeeking = (-1);
-		mSeekNext = (-1);
+		mSeeking = -1;
+		mSeekNext = -1;
 		mBufferRate = 0;
-		mDur = (-1);
+		mDur = -1;
 	}
 
 	public void pause() {
@@ -303,27 +303,27 @@ public class AsynMediaPlayer extends Handler implements IMedia,MediaPlayer.OnCom
 	}
 
 	@Override
-	public void onSeekComplete(MediaPlayer paramMediaPlayer) {
-		_log("onSeekComplete:" + mSeeking + "," + paramMediaPlayer.getCurrentPosition()+ ",next" + mSeekNext,null);
+	public void onSeekComplete(MediaPlayer mp) {
+		_log("onSeekComplete:" + mSeeking + "," + mp.getCurrentPosition()+ ",next" + mSeekNext,null);
 		// Only the newest queued target is replayed. mSeeking is cleared right after issuing that
 		// seek, so the second seek is not tracked.
 		mSeeking = mSeekNext;
-		mSeekNext = (-1);
+		mSeekNext = -1;
 		if(mSeeking > -1)
 		{
 			try {
-				paramMediaPlayer.seekTo(mSeeking);
+				mp.seekTo(mSeeking);
 			} catch (Exception e) {
 				_log("onSeekComplete",e);
 			}
-			mSeeking = (-1);
+			mSeeking = -1;
 		}
 	}
 
 	@Override
-	public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+	public boolean onError(MediaPlayer mp, int what, int extra)
 	{
-		_log("onError:" + paramInt1 + "," + paramInt2,null);
+		_log("onError:" + what + "," + extra,null);
 		postMessageOnly(MSG_Error,0,0,mId,0);
 		// Returning true marks the error as handled, so MediaPlayer does not also call
 		// onCompletion.
@@ -347,20 +347,20 @@ public class AsynMediaPlayer extends Handler implements IMedia,MediaPlayer.OnCom
 		}
 	}
 
-	protected void postMessage(int w,int p1,int p2,Object obj,int delay)
+	protected void postMessage(int what,int arg1,int arg2,Object obj,int delay)
 	{
 		Message m = obtainMessage();
-		m.what = w;
-		m.arg1 = p1;
-		m.arg2 = p2;
+		m.what = what;
+		m.arg1 = arg1;
+		m.arg2 = arg2;
 		m.obj = obj;
 		this.sendMessageDelayed(m, delay);
 	}
 
-	protected void postMessageOnly(int w,int p1,int p2,Object obj,int delay)
+	protected void postMessageOnly(int what,int arg1,int arg2,Object obj,int delay)
 	{
-		removeMessages(w);
-		postMessage(w, p1, p2, obj, delay);
+		removeMessages(what);
+		postMessage(what, arg1, arg2, obj, delay);
 	}
 
 	protected void postEmptyMessageOnly(int w,int delay)
@@ -393,7 +393,7 @@ public class AsynMediaPlayer extends Handler implements IMedia,MediaPlayer.OnCom
 
 	protected void updateProgress()
 	{
-		if(inPlaying() == false)
+		if(!inPlaying())
 		{
 			return;
 		}
@@ -418,11 +418,11 @@ public class AsynMediaPlayer extends Handler implements IMedia,MediaPlayer.OnCom
 		// Once the position passes mStopPos, playback pauses and the stop is cleared. Closer than
 		// one tick, the next tick is shortened: mProgMs 200, stop 5000 and position 4900 give a
 		// 100 ms tick.
-		if(mStopPos != (-1))
+		if(mStopPos != -1)
 		{
 			if(mStopPos < s)
 			{
-				mStopPos = (-1);
+				mStopPos = -1;
 				mPlayer.pause();
 				notifyStateChange(7);
 			}
@@ -485,24 +485,24 @@ public class AsynMediaPlayer extends Handler implements IMedia,MediaPlayer.OnCom
 	}
 
 	@Override
-	public void onBufferingUpdate(MediaPlayer paramMediaPlayer, int paramInt)
+	public void onBufferingUpdate(MediaPlayer mp, int percent)
 	{
-		mBufferRate = paramInt * 10000;
-		_log("onBufferingUpdate:" + paramInt,null);
+		mBufferRate = percent * 10000;
+		_log("onBufferingUpdate:" + percent,null);
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+	public boolean onInfo(MediaPlayer mp, int what, int extra)
 	{
-		_log("onInfo:" + paramInt1 + "," + paramInt2,null);
-		if(paramInt1 == MediaPlayer.MEDIA_INFO_BUFFERING_START)
+		_log("onInfo:" + what + "," + extra,null);
+		if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START)
 		{
 			prgCheck = false;
 			notifyStateChange(9);
 		}
-		else if (paramInt1 == MediaPlayer.MEDIA_INFO_BUFFERING_END)
+		else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END)
 		{
-			if(paramMediaPlayer.isPlaying())
+			if(mp.isPlaying())
 			{
 				prgCheck = false;
 				notifyStateChange(6);

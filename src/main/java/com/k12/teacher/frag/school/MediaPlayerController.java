@@ -240,7 +240,7 @@ public class MediaPlayerController extends BaseCntLis implements SurfaceHolder.C
 		mVideoPlayer.setDisplay(sh);
 	}
 	@Override
-	public void surfaceDestroyed(SurfaceHolder p1)
+	public void surfaceDestroyed(SurfaceHolder holder)
 	{
 		mSHolder = null;
 		mVideoPlayer.setDisplay(null);
@@ -337,7 +337,7 @@ public class MediaPlayerController extends BaseCntLis implements SurfaceHolder.C
 			// end. Both then rewind the video to its start point.
 			if(id.startsWith("l"))
 			{
-				if(mStopPos != (-1))
+				if(mStopPos != -1)
 				{
 					if(cur >= mStopPos)
 					{

@@ -52,6 +52,7 @@ import z.frame.ICommon;
 import z.frame.JsonTree;
 import z.media.BaseLis;
 import z.media.IMedia;
+import com.k12.teacher.pay.InputPayPwdFrag;
 
 public class SchoolInfoFrag extends TitleFrag implements IMedia.ILis, IAct, ViewPager.OnPageChangeListener, SeekBar.OnSeekBarChangeListener {
     public static final int FID = 9700;
@@ -189,8 +190,8 @@ public class SchoolInfoFrag extends TitleFrag implements IMedia.ILis, IAct, View
         if (!mShare.init(data)) return;
 
         // 打赏金额与打赏密码的本地消息
-        registerLocal(9801);
-        registerLocal(9601);
+        registerLocal(RewardFrag.IA_Money);
+        registerLocal(InputPayPwdFrag.IA_Password);
 
         mXTBean = mShare.mSchoolBean;
         mPlayType = data.getInt("playType", 0);
@@ -466,14 +467,14 @@ public class SchoolInfoFrag extends TitleFrag implements IMedia.ILis, IAct, View
     @Override
     public void handleAction(int mTag, int msgWhat, Object mData) {
         switch (mTag) {
-            case 9601:
+            case InputPayPwdFrag.IA_Password:
                 // The full-screen player asks for its own tip's password while this screen waits
                 // stopped behind it; only the screen in front pays.
                 if (!isResumed()) break;
                 mPassword = (String) mData;
                 httpReward();
                 break;
-            case 9801:
+            case RewardFrag.IA_Money:
                 mAmount = (String) mData;
                 break;
         }

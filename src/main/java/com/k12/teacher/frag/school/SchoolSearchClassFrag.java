@@ -139,7 +139,7 @@ public class SchoolSearchClassFrag extends BaseFm {
     @Override
     public void handleAction(int what, int arg1, Object data) {
         switch (what) {
-            case 8102:
+            case ConfirmPaymentFrag.IA_PayDown_Success:
                 bodyListView.setRefreshing();
                 search(FIRST_PAGE);
                 break;
@@ -199,9 +199,7 @@ public class SchoolSearchClassFrag extends BaseFm {
      * the view is first inflated.
      */
     private void initData() {
-        registerLocal(8102);
-
-        getArguments();
+        registerLocal(ConfirmPaymentFrag.IA_PayDown_Success);
 
 
         //防止搜索键两行
