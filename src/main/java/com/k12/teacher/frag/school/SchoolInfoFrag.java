@@ -465,43 +465,43 @@ public class SchoolInfoFrag extends TitleFrag implements IMedia.ILis, IAct, View
     }
 
     @Override
-    public void handleAction(int mTag, int msgWhat, Object mData) {
-        switch (mTag) {
+    public void handleAction(int action, int arg, Object data) {
+        switch (action) {
             case InputPayPwdFrag.IA_Password:
                 // The full-screen player asks for its own tip's password while this screen waits
                 // stopped behind it; only the screen in front pays.
                 if (!isResumed()) break;
-                mPassword = (String) mData;
+                mPassword = (String) data;
                 httpReward();
                 break;
             case RewardFrag.IA_Money:
-                mAmount = (String) mData;
+                mAmount = (String) data;
                 break;
         }
 
-        super.handleAction(mTag, msgWhat, mData);
+        super.handleAction(action, arg, data);
     }
 
     @Override
-    public boolean onPlayStateChange(String mTag, final int mState) {
-        PTTools.loge("onPlayStateChange," + mTag + "," + mState);
+    public boolean onPlayStateChange(String id, final int state) {
+        PTTools.loge("onPlayStateChange," + id + "," + state);
         // An empty or null tag cannot be routed, so it is dropped.
-        if (TextUtils.isEmpty(mTag)) return false;
+        if (TextUtils.isEmpty(id)) return false;
 
-        if (mTag.startsWith("l")) {//主播放器
-            if (mState == 6) {
+        if (id.startsWith("l")) {//主播放器
+            if (state == 6) {
                 mIvPlay.setSelected(true);
             } else {
                 mIvPlay.setSelected(false);
             }
-        } else if (mTag.startsWith("r")) {//从播放器
-        } else if (mTag.equals("video")) {//回放类播放器
-            mInner.onPlayStateChange(mTag, mState);
+        } else if (id.startsWith("r")) {//从播放器
+        } else if (id.equals("video")) {//回放类播放器
+            mInner.onPlayStateChange(id, state);
             // State 4 routes to showDownErr. State 8 shows the pause icon only when isUpload is
             // set.
-            if (mState == 4) {
+            if (state == 4) {
                 showDownErr(true);
-            } else if (mState == 8) {
+            } else if (state == 8) {
                 if (isUpload) {
                     showVideoTitle(false);
                 }
@@ -511,10 +511,10 @@ public class SchoolInfoFrag extends TitleFrag implements IMedia.ILis, IAct, View
     }
 
     @Override
-    public boolean onProgress(String mTag, int curTime, int buffTime, int totalTime) {
+    public boolean onProgress(String id, int curTime, int buffTime, int totalTime) {
         PTTools.loge("total=" + totalTime + " ,cur=" + curTime + " ,buffer=" + buffTime);
-        if ("video".equals(mTag)) {
-            mInner.onProgress(mTag, curTime, buffTime, totalTime);
+        if ("video".equals(id)) {
+            mInner.onProgress(id, curTime, buffTime, totalTime);
             if (mSbar.getMax() != totalTime) {
                 mSbar.setMax(totalTime);
                 // Milliseconds are rounded to the nearest second. For example, (1499 + 500) / 1000
