@@ -38,6 +38,8 @@ import okhttp3.Call;
 
 import z.frame.DelayAction;
 import z.frame.ICommon;
+import com.k12.teacher.frag.home.ConfirmPaymentFrag;
+import com.k12.teacher.frag.acc.WalletRechargeFrag;
 
 public class TabAccountFrag extends BaseFm implements IAct, ICommon {
 
@@ -87,10 +89,10 @@ public class TabAccountFrag extends BaseFm implements IAct, ICommon {
         // Each local event registered here must have a matching case in handleAction, otherwise it
         // falls through to the base class; 5201 only redraws from the held bean, the others
         // refetch from the server.
-        registerLocal(8101);
+        registerLocal(ConfirmPaymentFrag.IA_Pay_Success);
         registerLocal(5201);
         registerLocal(4301);
-        registerLocal(7103);
+        registerLocal(WalletRechargeFrag.IA_Recharge_Success);
         // IA_MyInfo is FID + 2, so with FID = 6100 it is 6102.
         registerLocal(TabAccountFrag.IA_MyInfo);
         mUserBean = IUser.Dao.getUser();
@@ -231,13 +233,13 @@ public class TabAccountFrag extends BaseFm implements IAct, ICommon {
                 _log("更新用户UI信息 >>>");
                 updateUI();
                 break;
-            case 8101:
+            case ConfirmPaymentFrag.IA_Pay_Success:
                 httpMyInfo(false);
                 break;
             case 4301:
                 httpMyInfo(false);
                 break;
-            case 7103:
+            case WalletRechargeFrag.IA_Recharge_Success:
                 httpMyInfo(false);
                 break;
             case TabAccountFrag.IA_MyInfo:

@@ -61,6 +61,7 @@ import z.frame.BaseFragment;
 import z.frame.DelayAction;
 import z.frame.ICommon;
 import z.frame.JsonTree;
+import com.k12.teacher.frag.home.ConfirmPaymentFrag;
 
 /*课程表*/
 public class TabHomeFrag extends TitleFrag implements IAct, IKey, OnRecyclerViewItemClickListener,PullRefreshListView.PullRefreshListener {
@@ -179,7 +180,7 @@ public class TabHomeFrag extends TitleFrag implements IAct, IKey, OnRecyclerView
     private void initData() {
         // Local events 8101 and 11011 are handled in handleAction. 8101 reloads the index data.
         // 11011 also reloads the selected day's courses.
-        registerLocal(8101);
+        registerLocal(ConfirmPaymentFrag.IA_Pay_Success);
         registerLocal(11011);
         commitAction(IC_CheckVer, 0, 0, 0);
         mPushAgent = PushAgent.getInstance(mRoot.getContext());
@@ -441,7 +442,7 @@ public class TabHomeFrag extends TitleFrag implements IAct, IKey, OnRecyclerView
                 mRv.setLayoutParams(layoutParams);
                 _log("mLlItem.getMeasuredHeight() >>> " + mLlItem.getMeasuredHeight());
                 break;
-            case 8101:
+            case ConfirmPaymentFrag.IA_Pay_Success:
                 httpData();
                 break;
             case 11011:
@@ -471,9 +472,9 @@ public class TabHomeFrag extends TitleFrag implements IAct, IKey, OnRecyclerView
                 new BaseFragment.Builder(getContext(), SecondAct.class, 5500).show();
                 break;
             case R.id.mTvSubscribeCourse:
-                // The take-orders button does not navigate itself. It broadcasts event 1903 for
+                // The take-orders button does not navigate itself. It broadcasts a tab switch for
                 // another part of the app to handle.
-                broadcast(1903, 1, null);
+                broadcast(HomeFrag.IA_SwitchTab, 1, null);
                 break;
             case R.id.mRlError:
                 httpAll(true);

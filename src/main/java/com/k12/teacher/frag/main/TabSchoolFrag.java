@@ -161,14 +161,14 @@ public class TabSchoolFrag extends BaseFm{
 	
 	private void initData() {
 		// Action 8102 arrives through handleAction and reloads the grid.
-		registerLocal(8102);
+		registerLocal(ConfirmPaymentFrag.IA_PayDown_Success);
 		mIvArrow.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
 	public void handleAction(int action, int arg1, Object data) {
 		switch (action) {
-		case 8102:{
+		case ConfirmPaymentFrag.IA_PayDown_Success:{
 			bodyGridView.setRefreshing();
 			httpAll(1);
 			break;

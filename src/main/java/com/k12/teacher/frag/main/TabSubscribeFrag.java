@@ -248,7 +248,6 @@ public class TabSubscribeFrag extends TitleFrag implements IAct,
             PTDialogProfig.showProgressDialog(getActivity());
         }
 
-        IUser.Dao.getUser();
         PTPostObject ptPostObject = new PTPostObject()
                 .addParams("pagesize", GlobaleParms.QueryNum)
                 .addParams("pageno", page);
@@ -274,7 +273,7 @@ public class TabSubscribeFrag extends TitleFrag implements IAct,
                 mGrabType = realTimeAnswerBeanList.type;
                 // Polling continues only while the teacher's own order is shown; a grab list
                 // response stops any pending IA_HttpRealtime reload.
-                isRefreshList = mGrabType == 0 ? true : false;
+                isRefreshList = mGrabType == 0;
 
                 if (realTimeAnswerBeanList.type == 0) { // 获取自己已抢到的单子
                     RealTimeAnswerBeanList.RealTimeAnswerBean bean = realTimeAnswerBeanList.already_grab_result;
@@ -612,10 +611,6 @@ public class TabSubscribeFrag extends TitleFrag implements IAct,
                 }
 
                 RealTimeBean.RealTimeInfo bean = (RealTimeBean.RealTimeInfo) tag;
-                if (bean == null) {
-                    _log("onClick > case R.id.mTvState > bean = null");
-                    return;
-                }
                 // The tapped item's course id becomes current, and the grab, enter and confirm
                 // requests use it.
                 mCourseId = bean.course_id;

@@ -214,7 +214,7 @@ public class ChooseTeacherFrag extends TitleFrag implements IAct, PullRefreshLis
 						} else {// 提交确认成功后
 							// Action 8306 goes out before pop(true) so that screens registered for
 							// it refresh while this fragment is closing.
-							BaseFragment.broadcast(8306, 0, null);
+							BaseFragment.broadcast(RealTimeFrag.IA_RealTime, 0, null);
 							pop(true);
 						}
 					}
@@ -253,14 +253,14 @@ public class ChooseTeacherFrag extends TitleFrag implements IAct, PullRefreshLis
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> mAdapterView, View view, int mItem, long arg3) {
-		_log("onItemClick >>>" + mItem);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		_log("onItemClick >>>" + position);
 		// The row position is stored even when the item is not a TeacherBean, so the radio mark
 		// and mChooseTea can point at different rows.
-		this.mCurItem = mItem;
-		Object mObject = mAdapterView.getItemAtPosition(mItem);
-		if (mObject instanceof TeacherBean) {
-			mChooseTea = (TeacherBean) mObject;
+		this.mCurItem = position;
+		Object item = parent.getItemAtPosition(position);
+		if (item instanceof TeacherBean) {
+			mChooseTea = (TeacherBean) item;
 		}
 		mAdapter.notifyDataSetChanged();
 	}

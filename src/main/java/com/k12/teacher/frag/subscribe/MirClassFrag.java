@@ -111,7 +111,7 @@ public class MirClassFrag extends TitleFrag implements IAct, PullRefreshListView
     private void initData() {
         // Registering for local action 8101 lets other screens trigger a silent reload through
         // handleAction.
-        registerLocal(8101);
+        registerLocal(ConfirmPaymentFrag.IA_Pay_Success);
         mAdapter = new BoolWktAdapter(getActivity());
         mLv.setAdapter(mAdapter);
 
@@ -216,7 +216,7 @@ public class MirClassFrag extends TitleFrag implements IAct, PullRefreshListView
     @Override
     public void handleAction(int actionId, int fid, Object data) {
         switch (actionId) {
-            case 8101:
+            case ConfirmPaymentFrag.IA_Pay_Success:
                 httpMirClass(FIRST_PAGE, false);
                 break;
             default:
@@ -305,13 +305,13 @@ public class MirClassFrag extends TitleFrag implements IAct, PullRefreshListView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> mAdapterView, View view,
-                            int mItem, long arg3) {
-        Object mObject = mAdapterView.getItemAtPosition(mItem);
-        if (mObject instanceof MicClassListBean.MicClassList) {
-            MicClassListBean.MicClassList itemBean = (MicClassListBean.MicClassList) mObject;
+    public void onItemClick(AdapterView<?> parent, View view,
+                            int position, long id) {
+        Object item = parent.getItemAtPosition(position);
+        if (item instanceof MicClassListBean.MicClassList) {
+            MicClassListBean.MicClassList itemBean = (MicClassListBean.MicClassList) item;
             MicClassBean bean = itemBean.wkt_info;
-            if (itemBean == null || (bean == null)) {
+            if (bean == null) {
                 _log("onItemClick >>> bean = null");
                 return;
             }
@@ -323,8 +323,6 @@ public class MirClassFrag extends TitleFrag implements IAct, PullRefreshListView
                         .with(ConfirmPaymentFrag.kCourseType, ConfirmPaymentFrag.TYPE_MIRCLASS)//
                         .with(ConfirmPaymentFrag.kCourseId, bean.course_id)//
                         .with(ConfirmPaymentFrag.kCourseMoney, bean.fee_scale).show();
-            } else if (bean.appoint_status == 1) {
-            } else {
             }
         }
     }

@@ -159,7 +159,7 @@ public class RealTimeFrag extends TitleFrag implements IAct, ICommon {
     private void initData() {
         // Only actions registered here reach handleAction.
         registerLocal(IA_RealTime);
-        registerLocal(9501);
+        registerLocal(SelectSubjectFrag.IA_Subject);
         registerLocal(IA_RealTimeExit);
         registerLocal(11304);
 
@@ -536,7 +536,7 @@ public class RealTimeFrag extends TitleFrag implements IAct, ICommon {
                 isQueryTea = false;
                 httpRealTime(false);
                 break;
-            case 9501:
+            case SelectSubjectFrag.IA_Subject:
                 String str = (String) obj;
                 mSubject = data;
                 mTvPeriod.setText(CourseUtil.getPeriod(mUserBean.grade) + str);
@@ -545,7 +545,7 @@ public class RealTimeFrag extends TitleFrag implements IAct, ICommon {
                 removeActionById(IA_HttpTeaNum);
                 // The teacher panel replaces the countdown only while a waiting question is being
                 // tracked.
-                if (isQueryTea == true) {
+                if (isQueryTea) {
                     mRlTeaNum.setVisibility(View.VISIBLE);
                     mLlCountDown.setVisibility(View.GONE);
                     httpTeaNum();
@@ -675,9 +675,6 @@ public class RealTimeFrag extends TitleFrag implements IAct, ICommon {
                 RealTimeBean.RealTimeInfo info = b.jsw_info;
                 if (info == null) return;
 
-                if (!TextUtils.isEmpty(info.user_id)) {
-                }
-
                 mTvTitle.setText(info.title);
                 mTvSubTitle.setText(info.period + "年级 | " + CourseUtil.getSubject(info.subject));
                 String strTime = DateFormatUtil.friendly_time(info.publish_time);
@@ -742,10 +739,6 @@ public class RealTimeFrag extends TitleFrag implements IAct, ICommon {
                         Object t = v.getTag();
                         if (t instanceof RealTimeBean.RealTimeList) {
                             RealTimeBean.RealTimeList bean = (RealTimeBean.RealTimeList) t;
-                            if (bean == null) {
-                                _log("bean >>>");
-                                break;
-                            }
                             RealTimeBean.RealTimeInfo info = bean.jsw_info;
                             if (info == null) {
                                 _log("info >>>");

@@ -248,7 +248,6 @@ public class SearchMirClassFrag extends TitleFrag implements View.OnFocusChangeL
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            String inputStr = mEditSearch.getText().toString();
             mIvClear.setVisibility(View.VISIBLE);
             mLv.setVisibility(View.GONE);
         }

@@ -11,6 +11,7 @@ import com.k12.teacher.core.IAct;
 import com.k12.teacher.core.TitleFrag;
 import com.k12.teacher.utils.CourseUtil;
 import com.k12.teacher.view.CustomTextView;
+import com.k12.teacher.frag.main.TabAccountFrag;
 
 /**
  * 费用结算
@@ -79,7 +80,8 @@ public class SettlementFrag extends TitleFrag implements IAct {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Action 6102 is sent whenever this screen is destroyed, whether or not data was shown.
-		commitAction(6102, 0, null, 0);
+		// TabAccountFrag.IA_MyInfo is sent whenever this screen is destroyed, whether or not data
+		// was shown.
+		commitAction(TabAccountFrag.IA_MyInfo, 0, null, 0);
     }
 }

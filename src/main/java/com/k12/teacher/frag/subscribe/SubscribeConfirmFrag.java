@@ -90,7 +90,7 @@ public class SubscribeConfirmFrag extends TitleFrag implements IAct {
 			return;
 		// Registered only when arguments exist; a booking-success broadcast 8101 then closes this
 		// screen through handleAction.
-		this.registerLocal(8101);
+		this.registerLocal(ConfirmPaymentFrag.IA_Pay_Success);
 		mOptPhoto = ImageLoderUtil.setImageRoundLogder(R.mipmap.bg_default_photo, app.px(200));
 		mSub = (SubscribeListBean.SubList) data.getSerializable("data");
 		// The booking time string travels under the "type" key and is sent unchanged as
@@ -143,7 +143,7 @@ public class SubscribeConfirmFrag extends TitleFrag implements IAct {
 	@Override
 	public void handleAction(int what, int agr1, Object obj) {
 		switch (what) {
-		case 8101:
+		case ConfirmPaymentFrag.IA_Pay_Success:
 			this.pop(true);
 			break;
 		default:

@@ -33,6 +33,7 @@ import okhttp3.Call;
 
 import z.frame.BaseFragment;
 import z.frame.ICommon;
+import com.k12.teacher.frag.home.ConfirmPaymentFrag;
 
 /**
  * 预约
@@ -96,8 +97,8 @@ public class SubscribeFrag extends TitleFrag implements IAct, PullRefreshListVie
 	}
 
 	private void initData() {
-		this.registerLocal(9501);
-		this.registerLocal(8101);
+		this.registerLocal(SelectSubjectFrag.IA_Subject);
+		this.registerLocal(ConfirmPaymentFrag.IA_Pay_Success);
 		mUserBean = IUser.Dao.getUser();
 		mAdapter = new SubscribeAdapter(this);
 		mLv.setAdapter(mAdapter);
@@ -178,10 +179,10 @@ public class SubscribeFrag extends TitleFrag implements IAct, PullRefreshListVie
 	@Override
 	public void handleAction(int what, int arg1, Object obj) {
 		switch (what) {
-		case 8101:
+		case ConfirmPaymentFrag.IA_Pay_Success:
 			this.httpSubscribe(FIRST_PAGE, false);
 			break;
-		case 9501:
+		case SelectSubjectFrag.IA_Subject:
 			if(mUserBean == null)
 				return;
 			String slipName = (String) obj;
