@@ -14,6 +14,7 @@ import com.wq.photo.widget.PickConfig;
 import java.io.File;
 
 import z.frame.BaseAct;
+import com.k12.teacher.utils.PublicTool;
 
 public class BaseActivity extends BaseAct implements View.OnClickListener{
 	public BaseActivity self;
@@ -28,15 +29,15 @@ public class BaseActivity extends BaseAct implements View.OnClickListener{
 
 		// Both broadcast codes are handled below by sending the app back to the login screen, but
 		// only from the activity currently on top.
-		registerLocal(999003);
-		registerLocal(999002);
+		registerLocal(PublicTool.NoUserKey);
+		registerLocal(PublicTool.TokenFaildKey);
 	}
 	
 	@Override
 	public void handleAction(int cmd, int type, Object data) {
 		switch (cmd) {
-		case 999003:
-		case 999002:
+		case PublicTool.NoUserKey:
+		case PublicTool.TokenFaildKey:
 			// Without this check every live BaseActivity would start HomeAct, stacking several
 			// login screens.
 			if (isSelfOnTop) {

@@ -129,9 +129,9 @@ public class LiveAct extends BaseActivity implements IAct, Observer {
     @Override
     public int onActMsg(int cmd, Object oj, int type, Object oj2) {
         switch (cmd) {
-            case 11006:
+            case LiveFrag.IA_RotatScreen:
                 _log("旋转屏幕 >>>");
-                // Command 11006 from the fragments toggles between landscape fullscreen and
+                // This command from the fragments toggles between landscape fullscreen and
                 // portrait.
                 rotatScreen();
                 break;

@@ -15,6 +15,7 @@ import com.k12.teacher.utils.PTTools.PTGetImgTool;
 import com.k12.teacher.utils.PTTools.PTHttpManager;
 
 import z.frame.LocalCenter;
+import com.k12.teacher.utils.PublicTool;
 
 /**
  * activity 基类
@@ -37,16 +38,16 @@ public class PTBaseActivity extends FragmentActivity implements View.OnClickList
 		// initBunldeData runs before any subclass calls setContentView, so bundle data is ready
 		// for initSubViews.
 		initBunldeData(savedInstanceState);
-		// Every activity listens for 999002 and 999003 and opens HomeAct with kFID 12000 only
-		// while it is in the foreground.
-		registerLocal(999003);
-		registerLocal(999002);
+		// Every activity listens for an ended token or a missing user and opens HomeAct with
+		// kFID 12000 only while it is in the foreground.
+		registerLocal(PublicTool.NoUserKey);
+		registerLocal(PublicTool.TokenFaildKey);
 	}
 	
 	public void handleAction(int what, int arg, Object obj) {
 		switch (what) {
-		case 999002:
-		case 999003:
+		case PublicTool.TokenFaildKey:
+		case PublicTool.NoUserKey:
 			// isSelfOnTop is true only between onResume and onPause, so only the visible activity
 			// reacts to the broadcast.
 			if (isSelfOnTop) {

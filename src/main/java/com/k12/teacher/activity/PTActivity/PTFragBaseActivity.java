@@ -12,6 +12,7 @@ import com.k12.teacher.utils.PTTools.PTTools;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.k12.teacher.utils.PublicTool;
 
 /**
  * 继承Activity 包含fragment的fragment基类 此Activity应是单独一页(一般点击一个itcem即进入次了类 子类所有的Fragment应继承自 PTBaseFragment)
@@ -172,8 +173,8 @@ public class PTFragBaseActivity extends PTBaseActivity {
 	@Override
 	public void handleAction(int cmd, int arg, Object obj) {
 		switch (cmd) {
-		case 999002:
-		case 999003:
+		case PublicTool.TokenFaildKey:
+		case PublicTool.NoUserKey:
 			if (isSelfOnTop) {
 				Intent intent = new Intent(self, HomeAct.class);
 				intent.putExtra("kFID", 12000);
