@@ -9,12 +9,12 @@ import com.k12.teacher.R;
 import com.k12.teacher.utils.PTTools.FileTool;
 import com.k12.teacher.utils.PTTools.PTDialogProfig;
 import com.k12.teacher.utils.PTTools.PTHttpManager;
+import com.k12.teacher.utils.PublicTool;
 import com.wq.photo.widget.PickConfig;
 
 import java.io.File;
 
 import z.frame.BaseAct;
-import com.k12.teacher.utils.PublicTool;
 
 public class BaseActivity extends BaseAct implements View.OnClickListener{
 	public BaseActivity self;

@@ -13,9 +13,9 @@ import com.k12.teacher.activity.HomeAct;
 import com.k12.teacher.utils.PTTools.PTDialogProfig;
 import com.k12.teacher.utils.PTTools.PTGetImgTool;
 import com.k12.teacher.utils.PTTools.PTHttpManager;
+import com.k12.teacher.utils.PublicTool;
 
 import z.frame.LocalCenter;
-import com.k12.teacher.utils.PublicTool;
 
 /**
  * activity 基类

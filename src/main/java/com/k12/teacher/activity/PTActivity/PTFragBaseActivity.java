@@ -9,10 +9,10 @@ import android.support.v4.app.FragmentTransaction;
 import com.k12.teacher.R;
 import com.k12.teacher.activity.HomeAct;
 import com.k12.teacher.utils.PTTools.PTTools;
+import com.k12.teacher.utils.PublicTool;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.k12.teacher.utils.PublicTool;
 
 /**
  * 继承Activity 包含fragment的fragment基类 此Activity应是单独一页(一般点击一个itcem即进入次了类 子类所有的Fragment应继承自 PTBaseFragment)

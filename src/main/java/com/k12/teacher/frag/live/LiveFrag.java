@@ -32,8 +32,12 @@ import com.k12.teacher.core.IAct;
 import com.k12.teacher.core.TitleFrag;
 import com.k12.teacher.db.dao.IUser;
 import com.k12.teacher.frag.home.TeacherFrag;
+import com.k12.teacher.frag.main.TabSubscribeFrag;
 import com.k12.teacher.frag.school.CourseFrag;
+import com.k12.teacher.frag.school.RewardFrag;
+import com.k12.teacher.frag.subscribe.RealTimeFrag;
 import com.k12.teacher.net.IKey;
+import com.k12.teacher.pay.InputPayPwdFrag;
 import com.k12.teacher.utils.PTTools.DateTool;
 import com.k12.teacher.utils.PTTools.ObjNetData;
 import com.k12.teacher.utils.PTTools.PTDialogProfig;
@@ -52,10 +56,6 @@ import okhttp3.Call;
 
 import z.frame.BaseFragment;
 import z.frame.ICommon;
-import com.k12.teacher.frag.school.RewardFrag;
-import com.k12.teacher.pay.InputPayPwdFrag;
-import com.k12.teacher.frag.subscribe.RealTimeFrag;
-import com.k12.teacher.frag.main.TabSubscribeFrag;
 
 public class LiveFrag extends TitleFrag implements IAct,IKey {
 

@@ -18,6 +18,7 @@ import com.k12.teacher.core.IAct;
 import com.k12.teacher.core.TitleFrag;
 import com.k12.teacher.frag.school.MediaPlayerController;
 import com.k12.teacher.frag.school.RewardFrag;
+import com.k12.teacher.pay.InputPayPwdFrag;
 import com.k12.teacher.utils.PTTools.ObjNetData;
 import com.k12.teacher.utils.PTTools.PTHttpManager;
 import com.k12.teacher.utils.PTTools.PTPostObject;
@@ -31,7 +32,6 @@ import z.frame.BaseFragment;
 import z.frame.JsonTree;
 import z.media.BaseLis;
 import z.media.IMedia;
-import com.k12.teacher.pay.InputPayPwdFrag;
 
 /***
  * 横竖屏显示

@@ -24,6 +24,7 @@ import com.k12.teacher.core.FileCenter;
 import com.k12.teacher.core.IAct;
 import com.k12.teacher.core.TitleFrag;
 import com.k12.teacher.db.dao.IUser;
+import com.k12.teacher.frag.subscribe.SelectSubjectFrag;
 import com.k12.teacher.net.IKey;
 import com.k12.teacher.utils.CourseUtil;
 import com.k12.teacher.utils.EditListener;
@@ -56,7 +57,6 @@ import okhttp3.Call;
 
 import z.frame.BaseFragment;
 import z.frame.ICommon;
-import com.k12.teacher.frag.subscribe.SelectSubjectFrag;
 
 /**
  * Profile form for the signed-in teacher, filled from the stored user and saved in one edit

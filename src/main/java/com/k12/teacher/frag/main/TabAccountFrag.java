@@ -20,7 +20,9 @@ import com.k12.teacher.common.GlobaleParms;
 import com.k12.teacher.core.IAct;
 import com.k12.teacher.db.dao.IUser;
 import com.k12.teacher.frag.BaseFm;
+import com.k12.teacher.frag.acc.WalletRechargeFrag;
 import com.k12.teacher.frag.h5frag.JsCallTool;
+import com.k12.teacher.frag.home.ConfirmPaymentFrag;
 import com.k12.teacher.utils.ImageLoderUtil;
 import com.k12.teacher.utils.PTTools.ObjNetData;
 import com.k12.teacher.utils.PTTools.PTDialogProfig;
@@ -38,8 +40,6 @@ import okhttp3.Call;
 
 import z.frame.DelayAction;
 import z.frame.ICommon;
-import com.k12.teacher.frag.home.ConfirmPaymentFrag;
-import com.k12.teacher.frag.acc.WalletRechargeFrag;
 
 public class TabAccountFrag extends BaseFm implements IAct, ICommon {
 

@@ -33,6 +33,7 @@ import com.k12.teacher.core.IAct;
 import com.k12.teacher.core.TitleFrag;
 import com.k12.teacher.db.dao.IUser;
 import com.k12.teacher.frag.h5frag.JsCallTool;
+import com.k12.teacher.frag.home.ConfirmPaymentFrag;
 import com.k12.teacher.frag.home.OnRecyclerViewItemClickListener;
 import com.k12.teacher.net.IKey;
 import com.k12.teacher.utils.ImageLoderUtil;
@@ -61,7 +62,6 @@ import z.frame.BaseFragment;
 import z.frame.DelayAction;
 import z.frame.ICommon;
 import z.frame.JsonTree;
-import com.k12.teacher.frag.home.ConfirmPaymentFrag;
 
 /*课程表*/
 public class TabHomeFrag extends TitleFrag implements IAct, IKey, OnRecyclerViewItemClickListener,PullRefreshListView.PullRefreshListener {

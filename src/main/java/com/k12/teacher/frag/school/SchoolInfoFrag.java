@@ -32,6 +32,7 @@ import com.k12.teacher.core.IAct;
 import com.k12.teacher.core.TitleFrag;
 import com.k12.teacher.frag.home.TeacherFrag;
 import com.k12.teacher.frag.live.ShareData;
+import com.k12.teacher.pay.InputPayPwdFrag;
 import com.k12.teacher.utils.PTTools.ObjNetData;
 import com.k12.teacher.utils.PTTools.PTHttpManager;
 import com.k12.teacher.utils.PTTools.PTPostObject;
@@ -52,7 +53,6 @@ import z.frame.ICommon;
 import z.frame.JsonTree;
 import z.media.BaseLis;
 import z.media.IMedia;
-import com.k12.teacher.pay.InputPayPwdFrag;
 
 public class SchoolInfoFrag extends TitleFrag implements IMedia.ILis, IAct, ViewPager.OnPageChangeListener, SeekBar.OnSeekBarChangeListener {
     public static final int FID = 9700;

@@ -9,9 +9,9 @@ import com.k12.teacher.R;
 import com.k12.teacher.bean.subscribe.CourseFinishBean;
 import com.k12.teacher.core.IAct;
 import com.k12.teacher.core.TitleFrag;
+import com.k12.teacher.frag.main.TabAccountFrag;
 import com.k12.teacher.utils.CourseUtil;
 import com.k12.teacher.view.CustomTextView;
-import com.k12.teacher.frag.main.TabAccountFrag;
 
 /**
  * 费用结算

@@ -16,6 +16,7 @@ import com.k12.teacher.common.ContantValue;
 import com.k12.teacher.core.IAct;
 import com.k12.teacher.core.TitleFrag;
 import com.k12.teacher.db.dao.IUser;
+import com.k12.teacher.frag.home.ConfirmPaymentFrag;
 import com.k12.teacher.utils.DateUtil;
 import com.k12.teacher.utils.PTTools.ObjNetData;
 import com.k12.teacher.utils.PTTools.PTDialogProfig;
@@ -33,7 +34,6 @@ import okhttp3.Call;
 
 import z.frame.BaseFragment;
 import z.frame.ICommon;
-import com.k12.teacher.frag.home.ConfirmPaymentFrag;
 
 /**
  * 预约
