@@ -105,6 +105,8 @@ public class ScheduleTest extends HomeTest {
         RecyclerView strip = (RecyclerView) h.getCurrentTab().mRoot.findViewById(R.id.mRv);
         waitFor(() -> strip.getAdapter().getItemCount() == 7 && strip.getChildCount() > 4
                 && texts(h.getCurrentTab().mRoot).contains("已预约"));
+        // the refresh's own day list comes back before the tap, or it would replace tomorrow's
+        settle(1000);
         // tomorrow, the day whose badge says 已预约
         android.view.View day = findText(strip, "已预约");
         while (day.getParent() != strip) {
