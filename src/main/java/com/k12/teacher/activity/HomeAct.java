@@ -60,16 +60,16 @@ public class HomeAct extends BaseActivity implements IAct{
 		String[] permissions;
 		int REQUEST_CODE_STORE = 122;
 		permissions = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
-		List<String> mPermissionList = new ArrayList<>();
+		List<String> permissionList = new ArrayList<>();
 		for (int i = 0; i < permissions.length; i++) {
 			if (ActivityCompat.checkSelfPermission(obj, permissions[i]) != PackageManager.PERMISSION_GRANTED) {// 权限没有打开
-				mPermissionList.add(permissions[i]);
+				permissionList.add(permissions[i]);
 			}
 		}
-		if (mPermissionList.size() > 0) {// 有权限没有通过
+		if (permissionList.size() > 0) {// 有权限没有通过
 			// Only the ungranted permissions are requested; the result reaches the current
 			// fragment through onRequestPermissionsResult below.
-			ActivityCompat.requestPermissions(obj, mPermissionList.toArray(new String[mPermissionList.size()]), REQUEST_CODE_STORE);
+			ActivityCompat.requestPermissions(obj, permissionList.toArray(new String[permissionList.size()]), REQUEST_CODE_STORE);
 		}
 	}
     protected void onEnterCreate(Bundle savedInstanceState) {

@@ -95,17 +95,17 @@ public class MainApplication extends ZBaseApp {
 
 
 	public void initUmengPush() {
-		PushAgent mPushAgent = PushAgent.getInstance(this);
+		PushAgent pushAgent = PushAgent.getInstance(this);
 
-		mPushAgent.setDebugMode(false);
+		pushAgent.setDebugMode(false);
 
-		mPushAgent.setResourcePackageName("k12");
+		pushAgent.setResourcePackageName("k12");
 
 //sdk开启通知声音
-		mPushAgent.setNotificationPlaySound(1);
+		pushAgent.setNotificationPlaySound(1);
 
 // 注册推送服务
-		mPushAgent.register(new IUmengRegisterCallback() {
+		pushAgent.register(new IUmengRegisterCallback() {
 			@Override
 			public void onSuccess(String deviceToken) {
 				//注册成功会返回device token
@@ -124,7 +124,7 @@ public class MainApplication extends ZBaseApp {
 			}
 		});
 		
-		mPushAgent.setPushIntentServiceClass(UmengNotificationService.class);
+		pushAgent.setPushIntentServiceClass(UmengNotificationService.class);
 	}
 
 	public void initUmShareLogin() {

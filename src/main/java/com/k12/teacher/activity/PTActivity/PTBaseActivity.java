@@ -82,9 +82,6 @@ public class PTBaseActivity extends FragmentActivity implements View.OnClickList
 	
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		
-		}
 	}
 	
 	/**

@@ -260,29 +260,29 @@ public class PTGetImgTool {
 
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-        String mPath = path + "/ptcache/image/imageLoader";
+        String cachePath = path + "/ptcache/image/imageLoader";
 
-        File file = new File(mPath);
+        File file = new File(cachePath);
 
         if (!file.exists()) {
 
             file.mkdirs();
         }
 
-        return mPath;
+        return cachePath;
     }
 
     private static String getDealImagePath(String name) {
 
-        String mPath = PickConfig.getDealImagePath();
+        String dir = PickConfig.getDealImagePath();
 
-        File file = new File(mPath);
+        File file = new File(dir);
 
         if (!file.exists()) {
 
             file.mkdirs();
         }
-        return mPath + "/" + name + ".jpg";
+        return dir + "/" + name + ".jpg";
     }
 
     public static void deleteCacheImages() {
