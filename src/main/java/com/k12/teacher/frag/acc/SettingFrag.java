@@ -218,15 +218,15 @@ public class SettingFrag extends BaseFm {
             return;
         }
 
-        View mPopView = View.inflate(mRoot.getContext(), R.layout.pop_version_updata_menu, null);
-        ICommon.Util.setText(mPopView, R.id.mBtnConfirm, "清除缓存");// 确定
-        ICommon.Util.setOnClick(mPopView, R.id.mBtnConfirm, this);
-        ICommon.Util.setOnClick(mPopView, R.id.mBtnVerCancel, this);
+        View popView = View.inflate(mRoot.getContext(), R.layout.pop_version_updata_menu, null);
+        ICommon.Util.setText(popView, R.id.mBtnConfirm, "清除缓存");// 确定
+        ICommon.Util.setOnClick(popView, R.id.mBtnConfirm, this);
+        ICommon.Util.setOnClick(popView, R.id.mBtnVerCancel, this);
         Animation menuAnimaIn = AnimationUtils.loadAnimation(mRoot.getContext(), R.anim.fade_in);
-        mPopView.startAnimation(menuAnimaIn);
+        popView.startAnimation(menuAnimaIn);
         // Tapping anywhere on the popup content closes it. This relies on mPopWin having been
         // assigned below before any tap can happen.
-        mPopView.setOnClickListener(new View.OnClickListener() {
+        popView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -244,7 +244,7 @@ public class SettingFrag extends BaseFm {
             mPopWin.setFocusable(true);
             mPopWin.setOutsideTouchable(true);
         }
-        mPopWin.setContentView(mPopView);
+        mPopWin.setContentView(popView);
         mPopWin.showAtLocation(mRoot, Gravity.BOTTOM, 0, 0);
         mPopWin.update();
     }
