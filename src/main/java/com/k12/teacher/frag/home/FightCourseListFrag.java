@@ -141,11 +141,11 @@ public class FightCourseListFrag extends TitleFrag implements IAct {
 						PTDialogProfig
 								.dissMissDialog(getActivity());
 						if (response.getErrorcode() == 0) {
-							List<FightBean> mAbcList = response.getModel();
+							List<FightBean> fights = response.getModel();
 							// Each reply replaces the list, an empty one too.
 							mList.clear();
-							if(mAbcList != null && mAbcList.size()>0){
-								mList.addAll(mAbcList);
+							if(fights != null && fights.size()>0){
+								mList.addAll(fights);
 							}
 							// An empty reply makes the empty view read as "no data" rather than
 							// "no network".
@@ -267,21 +267,21 @@ public class FightCourseListFrag extends TitleFrag implements IAct {
 					mRbar.setRating(teaInfo.getTeacher_stars());
 					//老师的头像
 					mIvPhoto.init(teaInfo.teacher_head_img_url, mOptPhoto);
-					String mName = null;
+					String typeName = null;
 					// Any cert type other than 0, 1 or 2 keeps the gray background with empty
 					// text.
-					int mColorId = R.drawable.btn_rectangle_gray6;
+					int typeBg = R.drawable.btn_rectangle_gray6;
 					if (teaInfo.teacher_cert_type == 0) {// 普通认证
-						mName = "普通";
+						typeName = "普通";
 					} else if (teaInfo.teacher_cert_type == 1) {// 专业认证
-						mName = "专业";
-						mColorId = R.drawable.btn_rectangle_yellow2;
+						typeName = "专业";
+						typeBg = R.drawable.btn_rectangle_yellow2;
 					} else if (teaInfo.teacher_cert_type == 2) {//特约认证
-						mName = "特约";
-						mColorId = R.drawable.btn_rectangle_red2;
+						typeName = "特约";
+						typeBg = R.drawable.btn_rectangle_red2;
 					}
-					mTvType.setText(mName);
-					mTvType.setBackgroundResource(mColorId);
+					mTvType.setText(typeName);
+					mTvType.setBackgroundResource(typeBg);
 					
 				}
 				mTvState.setText("参与拼课");

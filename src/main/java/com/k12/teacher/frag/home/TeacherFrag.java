@@ -138,21 +138,18 @@ public class TeacherFrag extends TitleFrag implements IAct {
 			if(viewId == R.id.mLlFollow){
 				//关注/取消关注该老师
 				boolean isF = mTeaInfo.attent_status == 0;
-				int mFId =R.string.tea_follow;
-				int mIvV = View.VISIBLE;
+				int textId =R.string.tea_follow;
+				int followVis = View.VISIBLE;
 				if(isF){
-					isF = true;
-					mFId = R.string.tea_follow_null;
-					mIvV = View.GONE;
-				}else{
-					isF = false;
+					textId = R.string.tea_follow_null;
+					followVis = View.GONE;
 				}
-				mIvFollow.setVisibility(mIvV);
+				mIvFollow.setVisibility(followVis);
 				// Stores the new state so the failure branch in httpCollect can tell which action
 				// failed.
 				mTeaInfo.attent_status = isF?1:0;
 				
-				mTvFollowNum.setText(mFId);
+				mTvFollowNum.setText(textId);
 				
 				//请求修改关注状态
 				httpCollect();
@@ -235,8 +232,8 @@ public class TeacherFrag extends TitleFrag implements IAct {
 							}else{//失败
 								String errMsg = "";
 								//关注
-								int mFId =R.string.tea_follow;
-								int mIvV = View.GONE;
+								int textId =R.string.tea_follow;
+								int followVis = View.GONE;
 								// On failure the widgets are reset to the state before the tap;
 								// attent_status already holds the new value, so 0 here means an
 								// unfollow failed... the text chosen follows this branch as
@@ -244,12 +241,12 @@ public class TeacherFrag extends TitleFrag implements IAct {
 								if(mTeaInfo.attent_status==0){
 									errMsg = "关注老师失败";
 								}else{
-									mFId = R.string.tea_follow_null;
+									textId = R.string.tea_follow_null;
 									errMsg = "取消关注老师失败";
-									mIvV = View.VISIBLE;
+									followVis = View.VISIBLE;
 								}
-								mIvFollow.setVisibility(mIvV);
-								mTvFollowNum.setText(mFId);
+								mIvFollow.setVisibility(followVis);
+								mTvFollowNum.setText(textId);
 								// The server's message wins; the local text is used only when it
 								// is empty.
 								showShortToast(!TextUtils.isEmpty(response.getErrormessage())?response.getErrormessage():errMsg);
@@ -302,19 +299,19 @@ public class TeacherFrag extends TitleFrag implements IAct {
 			mTvSubject.setText(CourseUtil.getSubject(mTeaInfo.subject)+" | "+mTeaInfo.period); //学科
 			
 			//认证
-			String mName = null;
-			int mColorId = R.drawable.btn_rectangle_gray6;
+			String typeName = null;
+			int typeBg = R.drawable.btn_rectangle_gray6;
 			if (mTeaInfo.teacher_cert_type == 0) {// 普通认证
-				mName = "普通";
+				typeName = "普通";
 			} else if (mTeaInfo.teacher_cert_type == 1) {// 专业认证
-				mName = "专业";
-				mColorId = R.drawable.btn_rectangle_yellow2;
+				typeName = "专业";
+				typeBg = R.drawable.btn_rectangle_yellow2;
 			} else if (mTeaInfo.teacher_cert_type == 2) {//特约认证
-				mName = "特约";
-				mColorId = R.drawable.btn_rectangle_red2;
+				typeName = "特约";
+				typeBg = R.drawable.btn_rectangle_red2;
 			}
-			mTvType.setText(mName);
-			mTvType.setBackgroundResource(mColorId);
+			mTvType.setText(typeName);
+			mTvType.setBackgroundResource(typeBg);
 			
 			//关注
 			if(mTeaInfo.attent_status == 1){////是否关注老师  1已关注 0未关注

@@ -279,16 +279,16 @@ public class LiveHorizontalFrag extends TitleFrag implements IAct, IMedia.ILis {
 	 * fires the request. If 9601 arrives first, mAmount is still null.
 	 */
 	@Override
-	public void handleAction(int action, int event, Object action_data) {
+	public void handleAction(int action, int arg, Object data) {
 		if (action == RewardFrag.IA_Money) {
 			// 打赏数量
-			mAmount = (String) action_data;
+			mAmount = (String) data;
 		} else if (action == InputPayPwdFrag.IA_Password) {
 			// 支付密码
-			mPassword = (String) action_data;
+			mPassword = (String) data;
 			httpReward();
 		}
-		super.handleAction(action, event, action_data);
+		super.handleAction(action, arg, data);
 	}
 
 	private ImageView mIvAudio;
@@ -310,7 +310,7 @@ public class LiveHorizontalFrag extends TitleFrag implements IAct, IMedia.ILis {
 		}
 
 		@Override
-		public void stop(Object obj, int event) {
+		public void stop(Object obj, int mode) {
 			audioPlay(false, false);
 			// Both branches leave isAudioPlaying false, because audioPlay(false, …) has already
 			// cleared it.
@@ -380,7 +380,7 @@ public class LiveHorizontalFrag extends TitleFrag implements IAct, IMedia.ILis {
 	}
 
 	@Override
-	public boolean onProgress(String tag, int event, int cp, int data) {
+	public boolean onProgress(String tag, int cur, int buf, int total) {
 		return false;
 	}
 

@@ -121,8 +121,6 @@ public class LiveMsgFrag extends TitleFrag implements IAct {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-        }
         if (mAnsView != null) {
             mAnsView.onClick(v);
         }

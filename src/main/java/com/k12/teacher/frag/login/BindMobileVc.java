@@ -245,7 +245,7 @@ public class BindMobileVc extends BaseFm {
                     if (userBean.isFillInfo != 0) {
                         // 跳转填写用户资料页
                         JsCallTool.VcJumpModel vcJumpMode = new JsCallTool.VcJumpModel();
-                        vcJumpMode.setUrl(GlobaleParms.getWebUrl("tea_fillUserInfor.html?vcType=" + "1"));
+                        vcJumpMode.setUrl(GlobaleParms.getWebUrl("tea_fillUserInfor.html?vcType=1"));
                         vcJumpMode.setData("1");
                         Intent intent = new Intent(getActivity(), PTSecondAct.class);
                         intent.putExtra("fragmentId", 4300);

@@ -89,8 +89,8 @@ public class ForgetPwdFrag extends BaseFm {
                     PTTools.toast(getActivity(), "验证码已发送");
                     mTimer = new CountDownTimer(60 * 1000, 1000) {
                         @Override
-                        public void onTick(long l) {
-                            mTvGetVer.setText(l / 1000 + "s");
+                        public void onTick(long millisUntilFinished) {
+                            mTvGetVer.setText(millisUntilFinished / 1000 + "s");
                         }
 
                         @Override

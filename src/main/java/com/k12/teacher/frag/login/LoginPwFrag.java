@@ -78,7 +78,6 @@ public class LoginPwFrag extends BaseFm {
     }
 
     private void initData() {
-        getArguments();
     }
 
     /**

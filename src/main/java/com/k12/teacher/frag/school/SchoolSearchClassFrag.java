@@ -113,10 +113,6 @@ public class SchoolSearchClassFrag extends BaseFm {
                 // A course counts as free only when its fee is exactly 0.0. Any other value,
                 // including a negative one, goes to payment.
                 if (courseInfo.play_fee == 0.0) {//此时是免费的直接请求网络
-                    SchoolBean.CourseInfo play_course = playBean.xt_info;
-                    if (playBean == null || play_course == null) {
-                        return;
-                    }
                     httpPlay(playBean);
                 } else {//收费的需要跳转购买界面
                     new BaseFragment.Builder(getContext(), SecondAct.class, 8100)
@@ -261,7 +257,6 @@ public class SchoolSearchClassFrag extends BaseFm {
         PTPostObject params = new PTPostObject();
         params.addParams("pagesize", "30");
         params.addParams("pageno", pageNum + "");
-        params.addParams("pageno", pageNum + "");
         params.addParams("searchvalue", value);
 
         getHttpManager().postHttpData(ContantValue.F_QueryXtList, params, new ObjListNetData<SchoolBean>() {
@@ -321,7 +316,7 @@ public class SchoolSearchClassFrag extends BaseFm {
          * here each time to clear values left from an earlier row.
          */
         @Override
-        public View getView(int positon, View view, ViewGroup parent) {
+        public View getView(int position, View view, ViewGroup parent) {
             ViewHolder holder;
             if (view == null) {
                 view = getActivity().getLayoutInflater().inflate(R.layout.school_search_cell, null);
@@ -330,7 +325,7 @@ public class SchoolSearchClassFrag extends BaseFm {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            SchoolBean bean = bodyList.get(positon);
+            SchoolBean bean = bodyList.get(position);
             ImageLoader.getInstance().displayImage(bean.xt_info.cover_img_url, holder.topImgView);
             holder.courseNameLabel.setText(bean.xt_info.name);
             holder.gradeLabel.setText(bean.xt_info.getGradename() + bean.xt_info.getSubjectName());
