@@ -169,7 +169,7 @@ public class TabAccountFrag extends BaseFm implements IAct, ICommon {
         switch (v.getId()) {
             case R.id.kefuBtn:
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                Uri data = Uri.parse("tel:" + "010-55501234");
+                Uri data = Uri.parse("tel:" + GlobaleParms.keFuNum);
                 intent.setData(data);
                 startActivity(intent);
                 break;
@@ -202,7 +202,7 @@ public class TabAccountFrag extends BaseFm implements IAct, ICommon {
                 // The web page gets vcType 0 in its URL and data "0" in the jump model;
                 // PTSecondAct reads the model from the "data" extra as JSON and the fragment from
                 // "fragmentId".
-                String url = GlobaleParms.getWebUrl("tea_fillUserInfor.html?vcType=" + "0");
+                String url = GlobaleParms.getWebUrl("tea_fillUserInfor.html?vcType=0");
                 JsCallTool.VcJumpModel dataModel = new JsCallTool.VcJumpModel();
                 dataModel.setUrl(url);
                 dataModel.setData("0");

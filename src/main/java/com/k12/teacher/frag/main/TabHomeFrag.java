@@ -212,7 +212,7 @@ public class TabHomeFrag extends TitleFrag implements IAct, IKey, OnRecyclerView
         if (PTTools.isEmptyStr(user.head_img_url) || PTTools.isEmptyStr(user.name) || PTTools.isEmptyStr(user.period_low)) {
             // 跳转个人资料编辑页
             JsCallTool.VcJumpModel jump = new JsCallTool.VcJumpModel();
-            jump.setUrl(GlobaleParms.getWebUrl("tea_fillUserInfor.html?vcType=" + "1"));
+            jump.setUrl(GlobaleParms.getWebUrl("tea_fillUserInfor.html?vcType=1"));
             jump.setData("1");
             Intent intent = new Intent(getActivity(), PTSecondAct.class);
             intent.putExtra("fragmentId", 4300);//补全资料

@@ -82,15 +82,15 @@ public class ChooseTeacherFrag extends TitleFrag implements IAct, PullRefreshLis
 	}
 
 	private void initData() {
-		Bundle mB = getArguments();
+		Bundle args = getArguments();
 		// Without arguments there is no course id, so the adapter and listeners are never set up
 		// and no request is sent.
-		if (mB == null) {
+		if (args == null) {
 			return;
 		}
 		mOptPhoto = ImageLoderUtil.setImageRoundLogder(R.mipmap.bg_default_photo, app.px(200.0F));
 
-		mCourseID = mB.getString("id");
+		mCourseID = args.getString("id");
 
 		mAdapter = new RecordAdapter();
 		mLv.setAdapter(mAdapter);
@@ -139,24 +139,24 @@ public class ChooseTeacherFrag extends TitleFrag implements IAct, PullRefreshLis
 		}
 
 		PTDialogProfig.showProgressDialog(getActivity());
-		PTPostObject mObject = new PTPostObject();
-		mObject.addParams("course_id", mCourseID);
-		PTHttpManager.getInstance().postHttpData(ContantValue.F_ChooseTeacher, mObject, new ObjListNetData<TeacherBean>() {
+		PTPostObject params = new PTPostObject();
+		params.addParams("course_id", mCourseID);
+		PTHttpManager.getInstance().postHttpData(ContantValue.F_ChooseTeacher, params, new ObjListNetData<TeacherBean>() {
 
 			@Override
 			public void onResponse(NetModel<List<TeacherBean>> netModel) {
 				mLv.onComplete();
 				PTDialogProfig.dissMissDialog(getActivity());
 				if (netModel.getErrorcode() == 0) {
-					List<TeacherBean> mList2 = netModel.getModel();
-					if ((mList2 != null) && (mList2.size() > 0)) {
+					List<TeacherBean> teachers = netModel.getModel();
+					if ((teachers != null) && (teachers.size() > 0)) {
 						if ((mList != null) && (mList.size() > 0)) {
 							// Replace the list only when the response has at least one teacher; an
 							// empty or null result keeps the previous entries, so a failed refresh
 							// never blanks a list that is already shown.
 							mList.clear();
 						}
-						mList.addAll(mList2);
+						mList.addAll(teachers);
 					}
 					// The empty-state text is set here, but the empty view itself is shown by the
 					// list, which switches to it when the adapter count is zero.
@@ -196,23 +196,23 @@ public class ChooseTeacherFrag extends TitleFrag implements IAct, PullRefreshLis
 		}
 
 		PTDialogProfig.showProgressDialog(getActivity());
-		PTPostObject mObject = new PTPostObject();
-		mObject.addParams("course_id", mCourseID);
-		mObject.addParams("teacher_id", mChooseTea.teacher_id);
-		PTHttpManager.getInstance().postHttpData(ContantValue.F_SelectJswTeacher, mObject, new ObjNetData<ChooseTeacherBean>() {
+		PTPostObject params = new PTPostObject();
+		params.addParams("course_id", mCourseID);
+		params.addParams("teacher_id", mChooseTea.teacher_id);
+		PTHttpManager.getInstance().postHttpData(ContantValue.F_SelectJswTeacher, params, new ObjNetData<ChooseTeacherBean>() {
 
 			@Override
 			public void onResponse(NetModel<ChooseTeacherBean> netModel) {
 				PTDialogProfig.dissMissDialog(getActivity());
 				if (netModel.getErrorcode() == 0) {
-					ChooseTeacherBean mBean = netModel.getModel();
-					if (mBean != null) {
+					ChooseTeacherBean bean = netModel.getModel();
+					if (bean != null) {
 						// A balance_not_enough value of 1 keeps the user on this screen with the
 						// top-up prompt; any other value counts as a confirmed choice.
-						if (mBean.balance_not_enough == 1) {// 1-充值金额不足
+						if (bean.balance_not_enough == 1) {// 1-充值金额不足
 							PublicTool.showNOEnoughtMoneyAler(getActivity());
 						} else {// 提交确认成功后
-							// Action 8306 goes out before pop(true) so that screens registered for
+							// The broadcast goes out before pop(true) so that screens registered for
 							// it refresh while this fragment is closing.
 							BaseFragment.broadcast(RealTimeFrag.IA_RealTime, 0, null);
 							pop(true);
@@ -286,16 +286,16 @@ public class ChooseTeacherFrag extends TitleFrag implements IAct, PullRefreshLis
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder mHolder;
+			ViewHolder holder;
 			if (convertView == null) {
 				convertView = View.inflate(parent.getContext(), R.layout.item_sub_chooseteacher, null);
-				mHolder = new ViewHolder();
-				mHolder.init(convertView);
-				convertView.setTag(mHolder);
+				holder = new ViewHolder();
+				holder.init(convertView);
+				convertView.setTag(holder);
 			} else {
-				mHolder = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			mHolder.update(position);
+			holder.update(position);
 
 			return convertView;
 		}
@@ -335,27 +335,27 @@ public class ChooseTeacherFrag extends TitleFrag implements IAct, PullRefreshLis
 			}
 
 			public void update(int position) {
-				TeacherBean mBean = mList.get(position);
+				TeacherBean bean = mList.get(position);
 				// mIndex is recorded before the null check so that a click on an empty row still
 				// selects its position.
 				mIndex = position;
-				if (mBean == null) {
+				if (bean == null) {
 					return;
 				}
-				mTvName.setText(mBean.teacher_name);
-				mTvNum.setText("编号：" + mBean.teacher_no);
-				mRbar.setRating(mBean.getTeacher_stars());
-				mTvSubTitle.setText(mBean.period + " | " + mBean.subject);
+				mTvName.setText(bean.teacher_name);
+				mTvNum.setText("编号：" + bean.teacher_no);
+				mRbar.setRating(bean.getTeacher_stars());
+				mTvSubTitle.setText(bean.period + " | " + bean.subject);
 
-				mIvPhoto.setTag(mBean);
-				mIvPhoto.init(mBean.teacher_head_img_url, mOptPhoto);
+				mIvPhoto.setTag(bean);
+				mIvPhoto.init(bean.teacher_head_img_url, mOptPhoto);
 				// A fee_scale of 0 means free: the free label is shown and the price block is
 				// hidden; any other value shows the price.
-				if (mBean.fee_scale == 0) {
+				if (bean.fee_scale == 0) {
 					mTvFree.setVisibility(View.VISIBLE);
 					mLlMoney.setVisibility(View.GONE);
 				} else {
-					mTvMoney.setText("" + mBean.fee_scale);
+					mTvMoney.setText("" + bean.fee_scale);
 					mTvFree.setVisibility(View.GONE);
 					mLlMoney.setVisibility(View.VISIBLE);
 				}
@@ -363,12 +363,12 @@ public class ChooseTeacherFrag extends TitleFrag implements IAct, PullRefreshLis
 				int background = R.drawable.btn_rectangle_gray6;
 				// Cert types outside 0 to 2 give a null label on the gray background; the value is
 				// set on every bind because recycled rows keep their old text.
-				if (mBean.teacher_cert_type == 0) {
+				if (bean.teacher_cert_type == 0) {
 					type = "普通";
-				} else if (mBean.teacher_cert_type == 1) {
+				} else if (bean.teacher_cert_type == 1) {
 					type = "专业";
 					background = R.drawable.btn_rectangle_yellow2;
-				} else if (mBean.teacher_cert_type == 2) {
+				} else if (bean.teacher_cert_type == 2) {
 					type = "特约";
 					background = R.drawable.btn_rectangle_red2;
 				}
@@ -378,8 +378,8 @@ public class ChooseTeacherFrag extends TitleFrag implements IAct, PullRefreshLis
 				// The check state is set on every bind because views are reused, and only the row
 				// whose index matches mCurItem is checked.
 				mRbtn.setChecked(mCurItem == mIndex);
-				mRbtn.setTag(mBean);
-				mRlRoot.setTag(mBean);
+				mRbtn.setTag(bean);
+				mRlRoot.setTag(bean);
 			}
 
 			@Override
@@ -387,26 +387,26 @@ public class ChooseTeacherFrag extends TitleFrag implements IAct, PullRefreshLis
 				switch (v.getId()) {
 				case R.id.mRbtn:
 				case R.id.mRlRoot:
-					TeacherBean mBean = (TeacherBean) v.getTag();
-					if (mBean == null) {
+					TeacherBean bean = (TeacherBean) v.getTag();
+					if (bean == null) {
 						_log("bean >> null");
 						return;
 					}
-					mChooseTea = mBean;
+					mChooseTea = bean;
 					// This sets the same selection as onItemClick, because these child click
 					// listeners take the touch before the list's item click fires.
 					mCurItem = mIndex;
 					notifyDataSetChanged();
 					break;
 				case R.id.mIvPhoto:
-					TeacherBean mBean2 = (TeacherBean) v.getTag();
-					if (mBean2 == null) {
+					TeacherBean teacher = (TeacherBean) v.getTag();
+					if (teacher == null) {
 						_log("bean >> null");
 						return;
 					}
 					// Tapping the photo opens the teacher's page (page 7800) without changing the
 					// current selection.
-					new BaseFragment.Builder(v.getContext(), SecondAct.class, 7800).with("id", mBean2.teacher_id).show();
+					new BaseFragment.Builder(v.getContext(), SecondAct.class, 7800).with("id", teacher.teacher_id).show();
 					break;
 				default:
 					break;

@@ -244,16 +244,16 @@ public class MirClassFrag extends TitleFrag implements IAct, PullRefreshListView
         // Every request, including refresh and load-more, resends the current search text,
         // subject, period and date, so pages stay within the same filter.
         String searchValue = searchView.getText().toString().trim();
-        PTPostObject mPostObject = new PTPostObject();
+        PTPostObject params = new PTPostObject();
         // The page size is fixed at 20 and must stay in step with how pageno moves forward in
         // onLoadMore.
-        mPostObject.addParams("pagesize", 20);
-        mPostObject.addParams("pageno", pageNo);
-        mPostObject.addParams("subject", subjectStr);
-        mPostObject.addParams("period", period);
-        mPostObject.addParams("searchvalue", searchValue);
-        mPostObject.addParams("starttime", startDate);
-        PTHttpManager.getInstance().postHttpData(ContantValue.F_QueryWktList, mPostObject,
+        params.addParams("pagesize", 20);
+        params.addParams("pageno", pageNo);
+        params.addParams("subject", subjectStr);
+        params.addParams("period", period);
+        params.addParams("searchvalue", searchValue);
+        params.addParams("starttime", startDate);
+        PTHttpManager.getInstance().postHttpData(ContantValue.F_QueryWktList, params,
                 new ObjNetData<MicClassListBean>() {
 
                     @Override
@@ -272,9 +272,9 @@ public class MirClassFrag extends TitleFrag implements IAct, PullRefreshListView
                             // total_num from the server controls when loading more stops; each
                             // call to updateUI compares it with the list size.
                             mTotalNum = model.total_num;
-                            ArrayList<MicClassListBean.MicClassList> mList2 = model.wkt_list;
-                            if (mList2 != null && mList2.size() > 0) {
-                                mList.addAll(mList2);
+                            ArrayList<MicClassListBean.MicClassList> courses = model.wkt_list;
+                            if (courses != null && courses.size() > 0) {
+                                mList.addAll(courses);
                             }
                         }
                         updateUI();

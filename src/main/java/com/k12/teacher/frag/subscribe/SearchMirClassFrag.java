@@ -369,25 +369,25 @@ public class SearchMirClassFrag extends TitleFrag implements View.OnFocusChangeL
                             }else if(mType==3){//微课堂
                                 MicClassListBean bean = PTTools.getGson().fromJson(netResponse.getResult(),MicClassListBean.class);
                                 if (bean != null) {
-                                    List<MicClassListBean.MicClassList> mTempr = bean.wkt_list;
+                                    List<MicClassListBean.MicClassList> courses = bean.wkt_list;
                                     // A missing wkt_list counts as a failure and shows the retry
                                     // message, while an empty list shows the "no results" message.
-                                    if(mTempr==null){
+                                    if(courses==null){
                                         if(mCurrPage==FIRST_PAGE)
                                             showErrorLayout("数据加载失败，点击重试","点击重试");
                                         return;
                                     }
 
-                                    int mSize = mTempr == null ? 0 : mTempr.size();
-                                    if (mCurrPage == FIRST_PAGE && mSize == 0) {
+                                    int size = courses == null ? 0 : courses.size();
+                                    if (mCurrPage == FIRST_PAGE && size == 0) {
                                         showErrorLayout("暂无相关课堂","");
                                         return;
                                     }
 
-                                    if (mTempr != null) {
+                                    if (courses != null) {
                                         if (mCurrPage == FIRST_PAGE)
                                             mMirList.clear();
-                                        mMirList.addAll(mTempr);
+                                        mMirList.addAll(courses);
                                     }
                                     mLv.setVisibility(View.VISIBLE);
                                     mErrorView.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class SearchMirClassFrag extends TitleFrag implements View.OnFocusChangeL
                                     mMirAdapter.setData(mMirList);
                                 }
                             } else {
-                                List<SchoolBean> mTempr = new ArrayList<>();
+                                List<SchoolBean> schools = new ArrayList<>();
                                 // The school result is parsed as a raw JSON array, and items that
                                 // fail to parse are logged and skipped, so one bad entry does not
                                 // drop the whole page.
@@ -405,33 +405,33 @@ public class SearchMirClassFrag extends TitleFrag implements View.OnFocusChangeL
                                 if (elem.isJsonArray()) {
                                     for (JsonElement jsonElement : elem.getAsJsonArray()) {
                                         try {
-                                            SchoolBean mBean = PTTools.getGson().fromJson(jsonElement,SchoolBean.class);
-                                            mTempr.add(mBean);
+                                            SchoolBean school = PTTools.getGson().fromJson(jsonElement,SchoolBean.class);
+                                            schools.add(school);
                                         } catch (Exception e) {
                                             PTTools.loge(e.getMessage());
                                         }
                                     }
                                 }
 
-                                if (mTempr != null && mTempr.size() > 0) {
-                                    ArrayList<SchoolBean> mList = null;
+                                if (schools != null && schools.size() > 0) {
+                                    ArrayList<SchoolBean> list = null;
                                     if (mType == 0)
-                                        mList = mTeaList;
+                                        list = mTeaList;
                                     else if (mType == 1)
-                                        mList = mStuList;
+                                        list = mStuList;
                                     // The first page replaces the list and later pages are appended.
-                                    // For types other than 0 and 1, mList stays null and the
+                                    // For types other than 0 and 1, list stays null and the
                                     // adapter gets null.
-                                    if (mList != null && mCurrPage == FIRST_PAGE)
-                                        mList.clear();
-                                    if (mList != null)
-                                        mList.addAll(mTempr);
+                                    if (list != null && mCurrPage == FIRST_PAGE)
+                                        list.clear();
+                                    if (list != null)
+                                        list.addAll(schools);
 
                                     mLv.setVisibility(View.VISIBLE);
                                     mErrorView.setVisibility(View.GONE);
-                                    mSchoolAdapter.updateData(mList, mType);
+                                    mSchoolAdapter.updateData(list, mType);
                                 } else {
-                                    if(mCurrPage==FIRST_PAGE&&mTempr.size()==0)
+                                    if(mCurrPage==FIRST_PAGE&&schools.size()==0)
                                         showErrorLayout("暂无相关课堂","");
                                 }
                             }

@@ -137,32 +137,32 @@ public class SubscribeFrag extends TitleFrag implements IAct, PullRefreshListVie
 		}
 		int hour = DateUtil.getHour();
 		int min = DateUtil.getMinute();
-		ArrayList<String> mTime = new ArrayList<String>();
+		ArrayList<String> todayTimes = new ArrayList<String>();
 		// Builds the half-hour slots still left today. For example at 14:10 this gives 14:30,
 		// 15:00, 15:30 … 22:30, 23:00; at 14:40 it starts at 15:00. Hour 23 only gets 23:00.
 		for (int i = hour; i < 24; i++) {
 			if (i == 23) {
-				mTime.add(i + ":00");
+				todayTimes.add(i + ":00");
 			} else if(i == hour){
 				if(min < 30){
-					mTime.add(i + ":" + 30);
+					todayTimes.add(i + ":" + 30);
 				}
 			} else {
-				mTime.add(i + ":00");
-				mTime.add(i + ":30");
+				todayTimes.add(i + ":00");
+				todayTimes.add(i + ":30");
 			}
 		}
 		// 取第一个时间当做load数据的时间
-		mAppointTime = mAppointTime + " " + mTime.get(0);
+		mAppointTime = mAppointTime + " " + todayTimes.get(0);
 		// The days after today offer every slot of the day, up to 23:00 as today does.
-		ArrayList<String> mDayTime = new ArrayList<String>();
+		ArrayList<String> dayTimes = new ArrayList<String>();
 		for (int i = 0; i < 23; i++) {
-			mDayTime.add(i + ":00");
-			mDayTime.add(i + ":30");
+			dayTimes.add(i + ":00");
+			dayTimes.add(i + ":30");
 		}
-		mDayTime.add("23:00");
+		dayTimes.add("23:00");
 		for (int j = 0; j < mOptDateList.size(); j++) {
-			mOptTimeList.add(j == 0 ? mTime : mDayTime);
+			mOptTimeList.add(j == 0 ? todayTimes : dayTimes);
 		}
         // Turns "MM月dd日 HH:mm" into "yyyy-MM-dd HH:mm", for example "03月05日 14:30" becomes
         // "2024-03-05 14:30" with the current year.
