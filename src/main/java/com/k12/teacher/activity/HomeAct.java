@@ -83,7 +83,7 @@ public class HomeAct extends BaseActivity implements IAct{
                 break;
             case 1001:
             case 1100:
-                onActMsg(1001, null, 0, null);
+                onActMsg(SplashFrag.IA_Next, null, 0, null);
                 break;
             case 12000:
                 pushFragment(new LoginNewFrag(), 0);
@@ -109,7 +109,7 @@ public class HomeAct extends BaseActivity implements IAct{
     @Override
     public int onActMsg(int cmd, Object oj, int type, Object oj2) {
         switch (cmd) {
-        case 1001:
+        case SplashFrag.IA_Next:
         	// With no stored token the guide is shown; with a token, auto login decides between
         	// the home screen and the guide.
         	if (TextUtils.isEmpty(IUser.Dao.getToken())) {
