@@ -94,7 +94,7 @@ public class TabAccountFrag extends BaseFm implements IAct, ICommon {
         registerLocal(4301);
         registerLocal(WalletRechargeFrag.IA_Recharge_Success);
         // IA_MyInfo is FID + 2, so with FID = 6100 it is 6102.
-        registerLocal(TabAccountFrag.IA_MyInfo);
+        registerLocal(IA_MyInfo);
         mUserBean = IUser.Dao.getUser();
         mOptions = ImageLoderUtil.setImageRoundLogder(R.mipmap.ic_my_photo, 300);
         mPop = PopView.initPop(this);
@@ -227,8 +227,8 @@ public class TabAccountFrag extends BaseFm implements IAct, ICommon {
     }
 
     @Override
-    public void handleAction(int iaKey, int eventPost, Object object) {
-        switch (iaKey) {
+    public void handleAction(int action, int arg, Object data) {
+        switch (action) {
             case 5201:
                 _log("更新用户UI信息 >>>");
                 updateUI();
@@ -242,11 +242,11 @@ public class TabAccountFrag extends BaseFm implements IAct, ICommon {
             case WalletRechargeFrag.IA_Recharge_Success:
                 httpMyInfo(false);
                 break;
-            case TabAccountFrag.IA_MyInfo:
+            case IA_MyInfo:
                 httpMyInfo(false);
                 break;
             default:
-                super.handleAction(iaKey, eventPost, object);
+                super.handleAction(action, arg, data);
                 break;
         }
 
