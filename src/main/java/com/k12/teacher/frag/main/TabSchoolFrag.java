@@ -138,13 +138,8 @@ public class TabSchoolFrag extends BaseFm{
 				// A play fee of zero starts playback at once. Any other fee opens the payment
 				// screen with the course title, id and fee.
 				if (xt_info.play_fee==0){
-					SchoolBean.CourseInfo courseInfo=playBean.xt_info;
-					if(playBean==null||courseInfo==null){
-						return;
-					}
 					httpPlay(playBean);
 				}else{
-					String course_id=xt_info.course_id;
 					new BaseFragment.Builder(getContext(),SecondAct.class,8100)
 							.with(ConfirmPaymentFrag.kCourseTitle,xt_info.name)
 							.with(ConfirmPaymentFrag.kCourseType, ConfirmPaymentFrag.TYPE_XTCLASS)
@@ -222,7 +217,7 @@ public class TabSchoolFrag extends BaseFm{
 	}
 	
 	private void httpAll(final int pageNum) {
-		if (!NetUtil.checkNet((getActivity()))) {
+		if (!NetUtil.checkNet(getActivity())) {
 			showShortToast("请检查你的网络状况~");
 			return;
 		}
@@ -266,7 +261,7 @@ public class TabSchoolFrag extends BaseFm{
 			
 			@Override
 			public void onError(Call call, Exception e, int id) {
-				PTDialogProfig.dissMissDialog(getActivity());;
+				PTDialogProfig.dissMissDialog(getActivity());
 				bodyGridView.onRefreshComplete();
 				PTTools.toast(getActivity(), "网络错误");
 			}

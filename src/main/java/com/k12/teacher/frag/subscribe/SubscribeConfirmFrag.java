@@ -141,13 +141,13 @@ public class SubscribeConfirmFrag extends TitleFrag implements IAct {
 	}
 
 	@Override
-	public void handleAction(int what, int agr1, Object obj) {
+	public void handleAction(int what, int arg, Object obj) {
 		switch (what) {
 		case ConfirmPaymentFrag.IA_Pay_Success:
 			this.pop(true);
 			break;
 		default:
-			super.handleAction(what, agr1, obj);
+			super.handleAction(what, arg, obj);
 			break;
 		}
 	}
@@ -196,8 +196,7 @@ public class SubscribeConfirmFrag extends TitleFrag implements IAct {
 							.with(ConfirmPaymentFrag.kCourseId, courseID)
 							.with(ConfirmPaymentFrag.kCourseMoney,
 									SubscribeConfirmFrag.this.mCourseType == 2 ? SubscribeConfirmFrag.this.mTeaInfo.fee_scale
-											: SubscribeConfirmFrag.this.mTeaInfo.pk_fee_scale)
-							.with(ConfirmPaymentFrag.kCourseType, SubscribeConfirmFrag.this.mCourseType).show();
+											: SubscribeConfirmFrag.this.mTeaInfo.pk_fee_scale).show();
 				} else {
 					PTTools.toast(SubscribeConfirmFrag.this.getActivity(), load.getErrormessage());
 				}
