@@ -83,16 +83,16 @@ public class TabHomeFrag extends TitleFrag implements IAct, IKey, OnRecyclerView
     private PopupWindow mPop;
 
     public static final int FID = 4000;
-    public static final int IC_CheckVer = 4000 + 3;
-    public static final int IA_HttpBanner = 4000 + 5;
-    public static final int IA_HttpData = 4000 + 4;
-    public static final int IA_Layout = 4000 + 11;
-    public static final int IA_HttpCurCourse = 4000 + 6;
-    public static final int IA_HttpCancelCourse = 4000 + 7;
-    public static final int IA_HttpPush = 4000 + 8;
-    public static final int Http_Subscribe = 4000 + 9;
-    public static final int Http_MicClass = 4000 + 10;
-    public static final int IA_DIALOG = 4000 + 2;
+    public static final int IC_CheckVer = FID + 3;
+    public static final int IA_HttpBanner = FID + 5;
+    public static final int IA_HttpData = FID + 4;
+    public static final int IA_Layout = FID + 11;
+    public static final int IA_HttpCurCourse = FID + 6;
+    public static final int IA_HttpCancelCourse = FID + 7;
+    public static final int IA_HttpPush = FID + 8;
+    public static final int Http_Subscribe = FID + 9;
+    public static final int Http_MicClass = FID + 10;
+    public static final int IA_DIALOG = FID + 2;
 
     public static final int FID_PUT_ON_TOP = -1800;
 
