@@ -18,6 +18,7 @@ import com.k12.teacher.frag.login.GuideFrag;
 import com.k12.teacher.frag.login.LoginNewFrag;
 import com.k12.teacher.frag.main.HomeFrag;
 import com.k12.teacher.frag.main.SplashFrag;
+import com.k12.teacher.frag.main.TabHomeFrag;
 import com.k12.teacher.utils.PTTools.PTGetImgTool;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class HomeAct extends BaseActivity implements IAct{
             case 12000:
                 pushFragment(new LoginNewFrag(), 0);
                 break;
-            case -1800:
+            case TabHomeFrag.FID_PUT_ON_TOP:
                 gotoHomeFrag();
                 break;
             case 1900:

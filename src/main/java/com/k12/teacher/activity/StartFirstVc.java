@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.k12.teacher.R;
 import com.k12.teacher.bean.UserBean;
 import com.k12.teacher.db.dao.IUser;
+import com.k12.teacher.frag.main.TabHomeFrag;
 import com.k12.teacher.utils.PTTools.PhoneInfo;
 
 /**
@@ -42,11 +43,11 @@ public class StartFirstVc extends BaseActivity {
 				// does the same.
 				if (preferences.getInt("versionCodeKey", 0) == versionCode) {
 					UserBean user = IUser.Dao.getUser();
-					// A stored user with a token opens HomeAct with kFID -1800, otherwise with
+					// A stored user with a token opens HomeAct with kFID FID_PUT_ON_TOP, otherwise with
 					// 12000.
 					if (null != user && null != user.token) {
 						Intent intent = new Intent(self, HomeAct.class);
-						intent.putExtra("kFID", -1800);
+						intent.putExtra("kFID", TabHomeFrag.FID_PUT_ON_TOP);
 						startActivity(intent);
 						finishNoAnim();
 					} else {
