@@ -20,11 +20,11 @@ import z.frame.JsonTree;
 
 /**
  * 微信提现: the amount the wallet can pay out ("data", the CanCash as JSON); the button asks for
- * it (T/cashSubmit) and the wallet reloads (7103).
+ * it (T/cashSubmit) and the wallet reloads, on the same broadcast as after a recharge.
  */
 public class WalletWXCashFrag extends BaseFm {
     public static final int FID = 7000;
-    public static final int IA_WalletChanged = 7103;
+    public static final int IA_WalletChanged = WalletRechargeFrag.IA_Recharge_Success;
     private CanCash mCash;
 
     @Override
